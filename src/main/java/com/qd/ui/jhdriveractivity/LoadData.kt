@@ -1,0 +1,48 @@
+package com.qd.ui.jhdriveractivity
+
+import android.util.Log
+import co.metalab.asyncawait.AsyncController
+import com.qd.api.RestApi
+import com.qd.api.json.WaybillBean
+import com.qd.ui.data.ReportTime
+
+/**
+ * 加载数据loadData（） activity:JhDriverHomeActivity, map: Map<Any, Any>
+ */
+suspend fun AsyncController.loadData(activity:JhDriverHomeActivity, map: Map<Any, Any>) {
+    val result: RestApi.Result = await { activity.loadDataResult(map) }
+    // Cleared before the result is checked, so it resets on failure too.
+    activity.setLoadOrder(false)
+    if (result.code == 1) {
+        ReportTime.REPORTTIME = System.currentTimeMillis()
+        // mapOrder and gpsUploadList hold only this response, while listOrder keeps earlier
+        // entries.
+        activity.mapOrder.clear()
+        activity.gpsUploadList.clear()
+        val hashMap = result.data as ArrayList<WaybillBean>
+        if (hashMap.size != 0) {
+            for (bean in hashMap) {
+                activity.gpsUploadList.add(bean)
+                activity.mapOrder[bean.shipmentID] = false
+                // 只添加列表中还没有的运单
+                if (activity.listOrder.filter { it.shipmentID == bean.shipmentID }.isEmpty()) {
+                    activity.listOrder.add(bean)
+                }
+            }
+        }
+        for (bean in activity.gpsUploadList) {
+            activity.putLocation(bean)
+        }
+    } else if (result.message != null) {
+        // A "logout" message is not logged.
+        if (result.message != "logout") {
+            if (result.message == null || result.message!!.isEmpty()) {
+                Log.e(activity.TAG, "获取运单出错")
+            } else {
+                Log.e(activity.TAG, result.message.toString())
+            }
+        }
+    } else {
+        Log.e(activity.TAG, "获取运单出错")
+    }
+}

@@ -1,0 +1,107 @@
+package com.qd.ui.jhdriveractivity
+
+import android.text.TextUtils
+import android.util.Log
+import co.metalab.asyncawait.AsyncController
+import com.alibaba.fastjson.JSONObject
+import com.hdgq.locationlib.entity.ShippingNoteInfo
+import com.qd.api.json.WaybillBean
+
+/**
+ * Fetches waybills and turns every one of a recognized customer in status 40, 50 or 60 into a
+ * ShippingNoteInfo appended to activity.orderListDetail.
+ */
+internal suspend fun AsyncController.loadLoadingData(activity: JhDriverHomeActivity, map: Map<Any, Any?>) {
+    await { loadLoadingDataResult(activity, map) }.let {
+        when (it.code) {
+            1 -> {
+                (it.data as ArrayList<WaybillBean>).let { dataList ->
+                    Log.e("加载运单执行中上传到部data:", JSONObject.toJSONString(dataList))
+                    if (dataList.size > 0) {
+                        //1-第一个货主，2-第二个货主
+                        var Carrier2 = 0
+                        for (item in dataList) {
+
+                            if (item == null) {
+                                continue
+                            }
+                            //获取货主
+                            if (Carrier2 == 0) {
+                                if (!item.bsCustomer.isNullOrEmpty()) {
+                                    Carrier2 = if (item.bsCustomer == "天津卡满行供应链管理有限公司") {
+                                        1
+                                    } else if (item.bsCustomer == "安徽卡满行物流科技有限公司") {
+                                        2
+                                    } else {
+                                        0
+                                    }
+                                }
+                            }
+
+                            // Items before the first recognized customer are skipped. After that,
+                            // an item with either name passes the next check, so both customers
+                            // can be added under one Carrier2 value.
+                            if (Carrier2 == 0 || TextUtils.isEmpty(item.bsCustomer)) {
+                                continue
+                            }
+                            //验证运单开启有效
+                            if ((item.bsCustomer == "天津卡满行供应链管理有限公司" || item.bsCustomer == "安徽卡满行物流科技有限公司") && (item.shipmentStatus == "40" || item.shipmentStatus == "50" || item.shipmentStatus == "60")) {
+                                val SimpleShippingNoteInfo = ShippingNoteInfo()
+                                SimpleShippingNoteInfo.shippingNoteNumber = item.shipmentNo
+                                // serialNumber is always "0000" here.
+                                SimpleShippingNoteInfo.serialNumber = "0000"
+                                // District codes are assigned only when non-empty. Otherwise the
+                                // ShippingNoteInfo keeps its default value.
+                                if (!item.originDistrictCode.isNullOrEmpty()) {
+                                    SimpleShippingNoteInfo.startCountrySubdivisionCode = item.originDistrictCode.toString()
+                                }
+                                if (!item.destDistrictCode.isNullOrEmpty()) {
+                                    SimpleShippingNoteInfo.endCountrySubdivisionCode = item.destDistrictCode.toString()
+                                }
+                                SimpleShippingNoteInfo.vehicleNumber = item.vehicleNo
+                                SimpleShippingNoteInfo.driverName = item.driver1Name
+                                SimpleShippingNoteInfo.startLatitude = item.originlatitude.toDouble()
+                                SimpleShippingNoteInfo.startLongitude = item.originlongitude.toDouble()
+                                SimpleShippingNoteInfo.endLongitude = item.destlongitude.toDouble()
+                                SimpleShippingNoteInfo.endLatitude = item.destlatitude.toDouble()
+                                SimpleShippingNoteInfo.startLocationText = item.originName
+                                SimpleShippingNoteInfo.endLocationText = item.destName
+                                // This function only appends to orderListDetail and never clears
+                                // it.
+                                activity.orderListDetail.add(SimpleShippingNoteInfo)
+                                Log.w("shipmentNo", SimpleShippingNoteInfo.shippingNoteNumber)
+                                Log.w("serialNumber", SimpleShippingNoteInfo.serialNumber)
+                                Log.w("startCountryCode", SimpleShippingNoteInfo.startCountrySubdivisionCode)
+                                Log.w("destDistrictCode", SimpleShippingNoteInfo.endCountrySubdivisionCode)
+                            }
+                        }
+                        //有货主，初始化平台
+                        if (Carrier2 != 0) {
+                            activity.initPlatform(Carrier2)
+
+                        }
+                    }
+                }
+            }
+            else -> {
+                // A "logout" message returns without logging. A null or empty message logs a fixed
+                // text, and any other message is logged as is.
+                it.message?.let { msg ->
+                    if (msg == "logout") {
+                        return;
+                    } else {
+                        val tag = activity.TAG
+                        if (msg.isNullOrEmpty()) {
+                            Log.e(tag, "获取运单出错")
+                        } else {
+                            Log.e(tag, msg)
+                        }
+                    }
+                } ?: let {
+                    Log.e(activity.TAG, "获取运单出错")
+                }
+            }
+        }
+
+    }
+}

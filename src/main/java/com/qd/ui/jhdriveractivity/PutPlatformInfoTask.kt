@@ -1,0 +1,51 @@
+package com.qd.ui.jhdriveractivity
+
+import android.util.Log
+import co.metalab.asyncawait.AsyncController
+import com.qd.api.RestApi
+import kotlin.jvm.internal.Ref
+
+internal suspend fun AsyncController.putPlatformInfoTask(bak: JhDriverHomeActivityBak, map: Ref.ObjectRef<Map<String, Any>>) {
+
+  suspend fun bodyMsgEmptyData(result: RestApi.Result) {
+    Log.e(bak.TAG, "上传平台到后台失败")
+  }
+
+  suspend fun bodyMsgNotEmptyData(result: RestApi.Result) {
+    Log.e(bak.TAG, result.message)
+  }
+
+  suspend fun bodyMsgNotNull0(result: RestApi.Result) {
+    if (result.message.isEmpty()) {
+      bodyMsgEmptyData(result)
+    } else {
+      bodyMsgNotEmptyData(result)
+    }
+  }
+
+  suspend fun bodyMsgNotNull(result: RestApi.Result) {
+    // A "logout" message is not logged. Other messages are logged, and an empty one is replaced by
+    // a fixed text.
+    when (result.message) {
+      "logout" -> { }
+      else -> bodyMsgNotNull0(result)
+    }
+  }
+
+  suspend fun bodyMsgNull(result: RestApi.Result) {
+    Log.e(bak.TAG, "上传平台到后台失败")
+  }
+  val result = await(PutPlatformInfoCall(bak, map))
+  // Code 1 is success and logs nothing. Failures log either the message or a fixed text when it is
+  // null.
+  when (result.code) {
+    1 -> { }
+    else ->
+      if (result.message != null) {
+        bodyMsgNotNull(result)
+      } else {
+        bodyMsgNull(result)
+      }
+  }
+
+}

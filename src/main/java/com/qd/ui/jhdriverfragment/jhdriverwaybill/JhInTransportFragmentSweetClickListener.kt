@@ -1,0 +1,25 @@
+package com.qd.ui.jhdriverfragment.jhdriverwaybill
+
+import cn.pedant.SweetAlert.SweetAlertDialog
+
+/**
+ * 点击对话框确定后的事件
+ */
+class JhInTransportFragmentSweetClickListener(private val fragmentRef: JhInTransportFragment,
+    /**
+     * 被点击item的位置
+     */
+    private val currentTag: Int
+) : SweetAlertDialog.OnSweetClickListener {
+    /**
+     * currentTag indexes listViewAdapter1. The item and its shipmentID are set on the fragment
+     * before the location lookup starts. !! throws if the item is null.
+     */
+    override fun onClick(sweetAlertDialog: SweetAlertDialog) {
+        sweetAlertDialog.dismissWithAnimation()
+        fragmentRef.driverWaybillItem = fragmentRef.listViewAdapter1.getItem(currentTag)
+        fragmentRef.shipmentID = fragmentRef.driverWaybillItem!!.shipmentID
+        // 获取当前位置
+        fragmentRef.getCurrentLocationJiedan()
+    }
+}

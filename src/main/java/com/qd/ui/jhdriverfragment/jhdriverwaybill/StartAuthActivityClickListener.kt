@@ -1,0 +1,21 @@
+package com.qd.ui.jhdriverfragment.jhdriverwaybill
+
+import android.content.DialogInterface
+import android.content.Intent
+import com.qd.ui.jhactivity.JhFddAuthActivity
+
+class StartAuthActivityClickListener(private val fragmentRef: JhInTransportFragment) : DialogInterface.OnClickListener {
+    /**
+     * Opens JhFddAuthActivity from the fragment's activity, then closes the dialog that offered
+     * it.
+     */
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        fragmentRef.startActivity(
+                Intent(
+                        fragmentRef.activity,
+                        JhFddAuthActivity::class.java
+                )
+        )
+        dialog.dismiss()
+    }
+}
