@@ -1,0 +1,207 @@
+package com.qd.api;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/**
+ * Client of the app's backend and holder of the driver's session. Every call is a blocking POST of
+ * a JSON object to {@code <base>/<method>}; the answer is {code, message, data}. The base address
+ * comes from the system property {@code jhtms.api}, which points at this machine.
+ */
+public class RestApi {
+    public static final String BASE_URL_PROPERTY = "jhtms.api";
+    public static final String DEFAULT_BASE_URL = "http://127.0.0.1:18090/api/";
+    private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
+    private static RestApi instance;
+
+    public static class Result {
+        public int code;
+        public String message;
+        public Object data;
+        public boolean isOk;
+        public String url;
+    }
+
+    private final OkHttpClient client = new OkHttpClient.Builder()
+            .connectTimeout(10, TimeUnit.SECONDS).readTimeout(30, TimeUnit.SECONDS).build();
+
+    private String token;
+    private String userIdInJhServer;
+    private String userIdServer;
+    private String userType = "2";
+    private int userId = 2;
+    private String name;
+    private String userName;
+    private String headIcon;
+    private double longitude = Double.MIN_VALUE;
+    private double latitude = Double.MIN_VALUE;
+    private String address;
+
+    public static synchronized RestApi getInstance() {
+        if (instance == null) {
+            instance = new RestApi();
+        }
+        return instance;
+    }
+
+    public static String baseUrl() {
+        return System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+    }
+
+    /** Posts the map to the backend's method and reads its answer; a failed call gives code 0. */
+    public Result call(String method, Map<?, ?> map) {
+        Result result = new Result();
+        Map<Object, Object> body = new LinkedHashMap<>();
+        if (map != null) {
+            body.putAll(map);
+        }
+        if (token != null && !body.containsKey("token")) {
+            body.put("token", token);
+        }
+        Request request = new Request.Builder().url(baseUrl() + method)
+                .post(RequestBody.create(JSON_TYPE, JSON.toJSONString(body))).build();
+        try (Response response = client.newCall(request).execute()) {
+            JSONObject json = JSON.parseObject(response.body().string());
+            result.code = json.getIntValue("code");
+            result.message = json.getString("message");
+            result.data = json.get("data");
+            if ("logout".equals(result.message)) {
+                token = null;
+            }
+        } catch (IOException | RuntimeException e) {
+            result.code = 0;
+            result.message = "网络错误";
+        }
+        return result;
+    }
+
+    /** Turns a list payload into a real ArrayList of the bean type. */
+    public static <T> Result listOf(Result result, Class<T> type) {
+        if (result.code == 1 && result.data instanceof JSONArray) {
+            result.data = new ArrayList<>(((JSONArray) result.data).toJavaList(type));
+        }
+        return result;
+    }
+
+    private static Map<String, Object> map(Object... keyValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            map.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    public Result login(String account, String password) {
+        Result result = call("login", map("account", account, "password", password, "type", userType));
+        if (result.code == 1 && result.data instanceof JSONObject) {
+            setSession((JSONObject) result.data);
+        }
+        return result;
+    }
+
+    public Result register(String phone, String password, String code, String userType) {
+        Result result = call("register", map("mobile", phone, "password", password, "code", code, "type", userType));
+        if (result.code == 1 && result.data instanceof JSONObject) {
+            setSession((JSONObject) result.data);
+        }
+        return result;
+    }
+
+    private void setSession(JSONObject data) {
+        token = data.getString("token");
+        userIdInJhServer = data.getString("userID");
+        userIdServer = data.getString("partyID");
+        if (data.getString("type") != null) {
+            userType = data.getString("type");
+            userId = Integer.parseInt(userType);
+        }
+        name = data.getString("name");
+        userName = data.getString("userName");
+        headIcon = data.getString("headIcon");
+    }
+
+    public Result getVerifyCode(Map<String, String> map) {
+        return call("getVerifyCode", map);
+    }
+
+    public boolean isLogin() {
+        return token != null && !token.isEmpty();
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserIdInJhServer() {
+        return userIdInJhServer;
+    }
+
+    public String getUserIdServer() {
+        return userIdServer;
+    }
+
+    public String getUserType() {
+        return userType;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getHeadIcon() {
+        return headIcon;
+    }
+
+    public void setHeadIcon(String headIcon) {
+        this.headIcon = headIcon;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+}

@@ -1,0 +1,11 @@
+package com.qd.api.utils
+
+import android.content.Context
+
+/** Facts about the installed app. */
+object AppUtils {
+    /** The installed version name, which the server compares with its latest. */
+    @JvmStatic
+    fun packageName(context: Context): String =
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+}

@@ -1,0 +1,30 @@
+package com.qd.jhtmsdriver
+
+import android.content.Context
+
+/**
+ * The app's small settings, kept in the "Sp" preferences: the last platform send time, the driver
+ * type and the real-name state.
+ */
+object SpUtil {
+    private fun sp() = (Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context)
+            .getSharedPreferences("Sp", Context.MODE_PRIVATE)
+
+    @JvmStatic
+    fun setSendTime(time: Long) = sp().edit().putLong("sendTime", time).apply()
+
+    @JvmStatic
+    fun getSendTime(): Long = sp().getLong("sendTime", 0)
+
+    @JvmStatic
+    fun setDrivertype(type: String?) = sp().edit().putString("driverType", type).apply()
+
+    @JvmStatic
+    fun getDrivertype(): String? = sp().getString("driverType", "")
+
+    @JvmStatic
+    fun setFddStatus(status: Boolean) = sp().edit().putBoolean("fddStatus", status).apply()
+
+    @JvmStatic
+    fun getFddStatus(): Boolean = sp().getBoolean("fddStatus", false)
+}

@@ -1,0 +1,81 @@
+package com.qd.ui.jhdriveractivity
+
+import co.metalab.asyncawait.AsyncController
+import com.alibaba.fastjson.JSONArray
+import com.alibaba.fastjson.JSONObject
+import com.qd.api.RestApi
+import com.qd.api.json.AppInfoJson
+import com.qd.api.json.CityDataJson
+import com.qd.api.json.WaybillBean
+import com.qd.ui.biz.Utils
+import com.qd.ui.data.ConfigList
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlin.jvm.internal.Ref
+
+/*
+ * The driver home's background work: each task joins the home's call to the helper that does the
+ * work, or makes the server call that the backup home makes for it.
+ */
+
+private typealias Task = suspend AsyncController.() -> Unit
+
+private fun <T> ref(value: T) = Ref.ObjectRef<T>().apply { element = value }
+
+@Suppress("UNCHECKED_CAST")
+internal fun JhDriverHomeActivity.loadingDataTask(ref: MutableMap<String, Any>): Task =
+        { loadLoadingData(this@loadingDataTask, ref as Map<Any, Any?>) }
+
+@Suppress("UNCHECKED_CAST")
+internal fun JhDriverHomeActivity.pauseShipmentTask(ref: MutableMap<String, Any>): Task =
+        { loadPauseShipment(this@pauseShipmentTask, ref as Map<Any, Any?>) }
+
+internal fun JhDriverHomeActivity.pauseingRestartShipmentTask(ref: MutableMap<String, Any>): Task =
+        { loadPauseingRestartShipment(this@pauseingRestartShipmentTask, ref(ref)) }
+
+internal fun JhDriverHomeActivity.shipPausestatusTask(ref: LinkedHashMap<String, Any>): Task =
+        { UpdateShipPausestatusCoroutine(this@shipPausestatusTask, ref<Map<String, Any>?>(ref)).run(this) }
+
+internal fun JhDriverHomeActivity.platformInfoTask(ref: LinkedHashMap<String, Any>): Task =
+        { PutPlatformInfoCoroutine(this@platformInfoTask, ref<Map<String, Any>?>(ref)).run(this) }
+
+internal fun JhDriverHomeActivity.realNameRegistrationTask(ref: LinkedHashMap<String, Any>): Task =
+        { getIsRealNameRegistration(this@realNameRegistrationTask, ref) }
+
+internal fun JhDriverHomeActivity.regJgIdTask(ref: MutableMap<String, Any>): Task =
+        { await { restApi.updateRegJGID(ref) } }
+
+/** Keeps the origin provinces in ConfigList, without 台湾省. */
+internal fun JhDriverHomeActivity.cityDataTask(): Task = {
+    val result = await { restApi.getCityList("origin") }
+    if (result.code == 1 && result.data != null) {
+        ConfigList.proListData.clear()
+        (result.data as JSONArray).map { (it as JSONObject).toJavaObject(CityDataJson::class.java) }
+                .filter { it.province != "台湾省" }.forEach { ConfigList.proListData.add(it) }
+    }
+}
+
+internal fun AsyncController.appDataTask(ref: MutableMap<String, Any>): Deferred<AppInfoJson?> = async(Dispatchers.IO) {
+    val result = RestApi.getInstance().getAppInfo(ref)
+    if (result.code == 1 && result.data is JSONObject) (result.data as JSONObject).toJavaObject(AppInfoJson::class.java) else null
+}
+
+internal fun AsyncController.bindingIconTask(ref: MutableMap<String, Any>, path: String): Deferred<Boolean> = async(Dispatchers.IO) {
+    RestApi.getInstance().updateIcon(ref).code == 1
+}
+
+internal fun AsyncController.orderTruckTask(ref: LinkedHashMap<String, Any>, shipmentId: Int): Deferred<Int> = async(Dispatchers.IO) {
+    if (RestApi.getInstance().putOrderTruck(ref).code == 1) shipmentId else 0
+}
+
+internal fun JhDriverHomeActivity.loadDataTask(ref: MutableMap<String, Any>): Deferred<Unit> =
+        AsyncController().async { loadData(this@loadDataTask, ref as Map<Any, Any>) }
+
+internal fun JhDriverHomeActivity.locationTask(ref: LinkedHashMap<String, Any>, waybillBean: WaybillBean): Deferred<Int> =
+        AsyncController().async {
+            putLocation(this@locationTask, ref(ref), waybillBean)
+            waybillBean.shipmentID
+        }
+
+internal fun <T> AsyncController.task(block: () -> T): Deferred<T?> = async(Dispatchers.IO) { block() }
