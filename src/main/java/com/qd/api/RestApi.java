@@ -204,4 +204,124 @@ public class RestApi {
     public void setAddress(String address) {
         this.address = address;
     }
+    private int isRealNameRegistration;
+    private String fileUrl;
+    private String appStatus;
+    private Object appStatusInfo;
+
+    public void setIsRealNameRegistration(int value) {
+        isRealNameRegistration = value;
+    }
+
+    public int getIsRealNameRegistration() {
+        return isRealNameRegistration;
+    }
+
+    public void setFileUrl(String fileUrl) {
+        this.fileUrl = fileUrl;
+    }
+
+    public String getFileUrl() {
+        return fileUrl;
+    }
+
+    public String getAppStatus() {
+        return appStatus;
+    }
+
+    public void setAppStatus(String appStatus) {
+        this.appStatus = appStatus;
+    }
+
+    public void setAppStatusInfo(Object info) {
+        appStatusInfo = info;
+    }
+
+    // The driver home's background work.
+
+    public Result getShipment(Map<?, ?> map) {
+        return listOf(call("getShipment", map), com.qd.api.json.WaybillBean.class);
+    }
+
+    public Result getShipmentTransport(Map<?, ?> map) {
+        return listOf(call("getShipmentTransport", map), com.qd.api.json.WaybillBean.class);
+    }
+
+    public Result getShipmentOld(Map<?, ?> map) {
+        return listOf(call("getShipmentOld", map), com.qd.api.json.WaybillBean.class);
+    }
+
+    public Result getShipmentNewDriverPauseing(Map<?, ?> map) {
+        return listOf(call("getShipmentNewDriverPauseing", map), com.qd.api.json.WaybillBean.class);
+    }
+
+    public Result updateShipmentPuaseStatus(Map<?, ?> map) {
+        return call("updateShipmentPuaseStatus", map);
+    }
+
+    public Result putPlatInfo(Map<?, ?> map) {
+        return call("putPlatInfo", map);
+    }
+
+    public Result reportGpsPosition(Map<?, ?> map) {
+        return call("reportGpsPosition", map);
+    }
+
+    public Result putOrderTruck(Map<?, ?> map) {
+        return call("putOrderTruck", map);
+    }
+
+    public Result updateShipment(Map<?, ?> map) {
+        return call("updateShipment", map);
+    }
+
+    // The driver home's user-facing work.
+
+    public Result getAppInfo(Map<?, ?> map) {
+        return call("getAppInfo", map);
+    }
+
+    public Result updateIcon(Map<?, ?> map) {
+        return call("updateIcon", map);
+    }
+
+    public Result updateRegJGID(Map<?, ?> map) {
+        return call("updateRegJGID", map);
+    }
+
+    public Result getCityList(String type) {
+        return call("getCityList", map("type", type));
+    }
+
+    public Result realNameRegistration(Map<?, ?> map) {
+        return call("realNameRegistration", map);
+    }
+
+    public Result getPersonCertinfo(Map<?, ?> map) {
+        return call("getPersonCertinfo", map);
+    }
+
+    /** Uploads a file; data is the stored file's server path. */
+    public Result uploadImage(String path) {
+        Result result = new Result();
+        java.io.File file = new java.io.File(path);
+        if (!file.isFile()) {
+            result.message = "文件不存在";
+            return result;
+        }
+        okhttp3.MultipartBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("token", token == null ? "" : token)
+                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
+                .build();
+        Request request = new Request.Builder().url(baseUrl() + "uploadImage").post(body).build();
+        try (Response response = client.newCall(request).execute()) {
+            JSONObject json = JSON.parseObject(response.body().string());
+            result.code = json.getIntValue("code");
+            result.message = json.getString("message");
+            result.data = json.get("data");
+        } catch (IOException | RuntimeException e) {
+            result.message = "网络错误";
+        }
+        return result;
+    }
 }

@@ -24,7 +24,7 @@ suspend fun AsyncController.getIsRealNameRegistration(activity: JhDriverHomeActi
             SpUtil.setFddStatus(bean.fddStatus)
             // The reminder shows only when fddStatus and status are both false.
             if (!bean.fddStatus && !bean.status) {
-                val dialog = AlertDialog.Builder(activity.context)
+                val dialog = AlertDialog.Builder(activity.getContext())
                         .setTitle("实名认证提醒")
                         .setMessage("您还未实名认证，请前往实名认证!")
                         .setCancelable(true)

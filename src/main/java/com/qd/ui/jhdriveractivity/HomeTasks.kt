@@ -5,9 +5,9 @@ import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.qd.api.RestApi
 import com.qd.api.json.AppInfoJson
+import com.qd.api.json.CertInfo
 import com.qd.api.json.CityDataJson
 import com.qd.api.json.WaybillBean
-import com.qd.ui.biz.Utils
 import com.qd.ui.data.ConfigList
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -69,13 +69,25 @@ internal fun AsyncController.orderTruckTask(ref: LinkedHashMap<String, Any>, shi
     if (RestApi.getInstance().putOrderTruck(ref).code == 1) shipmentId else 0
 }
 
-internal fun JhDriverHomeActivity.loadDataTask(ref: MutableMap<String, Any>): Deferred<Unit> =
-        AsyncController().async { loadData(this@loadDataTask, ref as Map<Any, Any>) }
+/** The driver's waybills in transport, whose positions the home reports. */
+internal fun JhDriverHomeActivity.loadDataResult(map: Map<Any, Any>): RestApi.Result = restApi.getShipment(map)
 
+@Suppress("UNCHECKED_CAST")
+internal fun JhDriverHomeActivity.loadDataTask(ref: MutableMap<String, Any>): Deferred<Unit> =
+        AsyncController().run { async { this@run.loadData(this@loadDataTask, ref as Map<Any, Any>) } }
+
+/** Reports the position for the waybill and yields its shipment id. */
 internal fun JhDriverHomeActivity.locationTask(ref: LinkedHashMap<String, Any>, waybillBean: WaybillBean): Deferred<Int> =
-        AsyncController().async {
-            putLocation(this@locationTask, ref(ref), waybillBean)
-            waybillBean.shipmentID
+        AsyncController().run {
+            async {
+                this@run.putLocation(this@locationTask, ref(ref), waybillBean)
+                waybillBean.shipmentID
+            }
         }
+
+internal fun AsyncController.infoTask(ref: LinkedHashMap<String, Any>): Deferred<CertInfo?> = async(Dispatchers.IO) {
+    val result = RestApi.getInstance().getPersonCertinfo(ref)
+    if (result.code == 1 && result.data is JSONObject) (result.data as JSONObject).toJavaObject(CertInfo::class.java) else null
+}
 
 internal fun <T> AsyncController.task(block: () -> T): Deferred<T?> = async(Dispatchers.IO) { block() }

@@ -412,7 +412,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
      * appended to orderListDetail, so it is included in later sendPlatment batches.
      */
     var isInit = false
-    private fun initPlatform(type: Int) {
+    internal fun initPlatform(type: Int) {
         Log.e("type", type.toString() + "")
         PlatformInfo.setPlatform(type, this)
         //鉴权。只有鉴权接口的回调结果onSuccess才能继续下面的位置上报和上传操作
@@ -472,7 +472,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         async(pauseingRestartShipmentTask(ref = essay))
     }
 
-    private fun updateShipPausestatus(item: WaybillBean, pauseStatus: Int) {
+    internal fun updateShipPausestatus(item: WaybillBean, pauseStatus: Int) {
         var ref = LinkedHashMap<String, Any>()
         ref["userID"] = restApi.getUserIdInJhServer()
         ref["partyID"] = restApi.getUserIdServer()
@@ -482,7 +482,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         async(shipPausestatusTask(ref = ref))
     }
 
-    private fun putPlatformInfo(isSucceed: Boolean, isStop: Boolean, order: String) {
+    internal fun putPlatformInfo(isSucceed: Boolean, isStop: Boolean, order: String) {
         var ref = LinkedHashMap<String, Any>()
         // The server receives "1" or "-1" for the outcome, and "start" or "stop" for the action.
         ref["isSucceed"] = if (isSucceed) "1" else "-1"
@@ -1248,7 +1248,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
     var listOrder = ArrayList<WaybillBean>()
 
 
-    private fun putLocation(itmap: WaybillBean) {
+    internal fun putLocation(itmap: WaybillBean) {
         val longitude = restApi.getLongitude()
         val latitude = restApi.getLatitude()
         if (longitude == Double.MIN_VALUE || latitude == Double.MIN_VALUE || longitude < 0 || longitude > 180 || latitude < 0 || latitude > 90) {

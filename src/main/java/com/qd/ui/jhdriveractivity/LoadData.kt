@@ -12,7 +12,7 @@ import com.qd.ui.data.ReportTime
 suspend fun AsyncController.loadData(activity:JhDriverHomeActivity, map: Map<Any, Any>) {
     val result: RestApi.Result = await { activity.loadDataResult(map) }
     // Cleared before the result is checked, so it resets on failure too.
-    activity.setLoadOrder(false)
+    activity.loadOrder = false
     if (result.code == 1) {
         ReportTime.REPORTTIME = System.currentTimeMillis()
         // mapOrder and gpsUploadList hold only this response, while listOrder keeps earlier

@@ -12,7 +12,7 @@ import com.qd.api.json.WaybillBean
  * ShippingNoteInfo appended to activity.orderListDetail.
  */
 internal suspend fun AsyncController.loadLoadingData(activity: JhDriverHomeActivity, map: Map<Any, Any?>) {
-    await { loadLoadingDataResult(activity, map) }.let {
+    await { activity.loadLoadingDataResult(map) }.let {
         when (it.code) {
             1 -> {
                 (it.data as ArrayList<WaybillBean>).let { dataList ->

@@ -5,4 +5,4 @@ import com.qd.api.RestApi
 /**
  * Passes the map straight to getShipmentTransport and returns its result unchanged.
  */
-fun JhDriverHomeActivity.loadLoadingDataResult(map:Map<Any,Any>):RestApi.Result =restApi.getShipmentTransport(map)
+fun JhDriverHomeActivity.loadLoadingDataResult(map:Map<Any,Any?>):RestApi.Result =restApi.getShipmentTransport(map)

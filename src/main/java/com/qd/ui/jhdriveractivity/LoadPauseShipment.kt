@@ -81,6 +81,7 @@ internal suspend fun AsyncController.loadPauseShipment(activity: JhDriverHomeAct
                     }
                 }
             }
+            else -> {}
         }
 
     }

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * Fetches the waybills awaiting restart and re-registers each one with LocationOpenApi.
  */
 suspend fun AsyncController.loadPauseingRestartShipment(activity: JhDriverHomeActivity, map: Ref.ObjectRef<*>) {
-    val result = await(loadPauseingRestartResult(activity, map))as RestApi.Result
+    val result = await(PauseingRestartResult(activity, map.element as Map<Any, Any?>))as RestApi.Result
     Log.e("待重新开始的运单","2")
     if (result.code == 1) {
         Log.e("待重新开始的运单","3")
@@ -57,7 +57,7 @@ suspend fun AsyncController.loadPauseingRestartShipment(activity: JhDriverHomeAc
                                     itmap.element.driver1Name,
                                     "[03]换手机|换车|换人",
                                     list.toTypedArray(),
-                                    restartResultListener(it, activity, itmap))
+                                    PauseingRestartShipmentListener(it, activity, itmap))
 
                         }
                     }else {

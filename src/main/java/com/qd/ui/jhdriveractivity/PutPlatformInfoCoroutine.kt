@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 
 internal class PutPlatformInfoCoroutine(private val activity: JhDriverHomeActivity, private val map: Ref.ObjectRef<Map<String, Any>?>) {
     suspend fun run(controller: AsyncController) {
-        var result1 = controller.await(PutPlatformInfoResult(this));
+        var result1 = controller.await(PutPlatformInfoResult(activity, map));
         if(result1.code != 1){
             // Only a code other than 1 is handled: a "logout" message logs nothing, and an empty
             // or null message logs a fixed text.
