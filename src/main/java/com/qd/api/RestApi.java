@@ -14,7 +14,6 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Client of the app's backend and holder of the driver's session. Every call is a blocking POST of
@@ -33,6 +32,24 @@ public class RestApi {
         public Object data;
         public boolean isOk;
         public String url;
+    }
+
+    /** A typed answer: resultCode 200 for success, msg, and data as the given type. */
+    public static class Response<T> {
+        public int resultCode;
+        public String msg;
+        public T data;
+    }
+
+    private static <T> Response<T> typed(Result result, Class<T> type) {
+        Response<T> response = new Response<>();
+        response.resultCode = result.code == 1 ? 200 : result.code;
+        response.msg = result.message;
+        if (result.code == 1 && result.data != null) {
+            response.data = type.isInstance(result.data) ? type.cast(result.data)
+                    : JSON.parseObject(JSON.toJSONString(result.data), type);
+        }
+        return response;
     }
 
     private final OkHttpClient client = new OkHttpClient.Builder()
@@ -73,7 +90,7 @@ public class RestApi {
         }
         Request request = new Request.Builder().url(baseUrl() + method)
                 .post(RequestBody.create(JSON_TYPE, JSON.toJSONString(body))).build();
-        try (Response response = client.newCall(request).execute()) {
+        try (okhttp3.Response response = client.newCall(request).execute()) {
             JSONObject json = JSON.parseObject(response.body().string());
             result.code = json.getIntValue("code");
             result.message = json.getString("message");
@@ -314,7 +331,7 @@ public class RestApi {
                 .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
                 .build();
         Request request = new Request.Builder().url(baseUrl() + "uploadImage").post(body).build();
-        try (Response response = client.newCall(request).execute()) {
+        try (okhttp3.Response response = client.newCall(request).execute()) {
             JSONObject json = JSON.parseObject(response.body().string());
             result.code = json.getIntValue("code");
             result.message = json.getString("message");
@@ -322,6 +339,49 @@ public class RestApi {
         } catch (IOException | RuntimeException e) {
             result.message = "网络错误";
         }
+        return result;
+    }
+
+    // The my-information tab.
+
+    public Response<com.qd.api.json.CommentUserInfo> getRateInfoApi(android.content.Context context, Map<?, ?> map) {
+        return typed(call("getRateInfo", map), com.qd.api.json.CommentUserInfo.class);
+    }
+
+    public Response<com.qd.api.json.AppStatusInfo> getAppStatusApi(Map<?, ?> map) {
+        return typed(call("getAppStatus", map), com.qd.api.json.AppStatusInfo.class);
+    }
+
+    public Response<Integer> getCountAPI(Map<?, ?> map) {
+        return typed(call("getCount", map), Integer.class);
+    }
+
+    public Response<com.qd.api.json.RealNameInfo> isRealNameRegistrationApi(Map<?, ?> map) {
+        return typed(call("isRealNameRegistration", map), com.qd.api.json.RealNameInfo.class);
+    }
+
+    public Response<com.qd.api.json.RealNameInfo> getToRealAuthenticationApi(Map<?, ?> map) {
+        return typed(call("getToRealAuthentication", map), com.qd.api.json.RealNameInfo.class);
+    }
+
+    public Response<String> authApi(Map<?, ?> map) {
+        return typed(call("auth", map), String.class);
+    }
+
+    // Real-name e-sign authentication.
+
+    public Result getContract(Map<?, ?> map) {
+        Result result = call("getContract", map);
+        result.isOk = result.code == 1;
+        if (result.isOk && result.data instanceof JSONObject) {
+            result.url = ((JSONObject) result.data).getString("url");
+        }
+        return result;
+    }
+
+    public Result applyCert(Map<?, ?> map) {
+        Result result = call("applyCert", map);
+        result.isOk = result.code == 1;
         return result;
     }
 }

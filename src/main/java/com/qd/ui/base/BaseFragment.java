@@ -1,5 +1,9 @@
 package com.qd.ui.base;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
 import androidx.fragment.app.Fragment;
 
 import com.qd.api.MyApi;
@@ -22,6 +26,18 @@ public class BaseFragment extends Fragment {
         xLoadingDialog.setCanceled(false);
         xLoadingDialog.show();
         return xLoadingDialog;
+    }
+
+    /** Whether a typed answer succeeded. */
+    public boolean canEntry(RestApi.Response<?> response) {
+        return response.resultCode == 200;
+    }
+
+    /** Opens the page of a business step. */
+    public void toBusiness(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        }
     }
 
     public void hideLoadingView() {

@@ -25,8 +25,8 @@ object Utils {
             (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).isProviderEnabled(LocationManager.GPS_PROVIDER)
 
     @JvmStatic
-    fun getScreen(context: Context): Rect {
-        val metrics = context.resources.displayMetrics
+    fun getScreen(context: Context?): Rect {
+        val metrics = context!!.resources.displayMetrics
         return Rect(0, 0, metrics.widthPixels, metrics.heightPixels)
     }
 

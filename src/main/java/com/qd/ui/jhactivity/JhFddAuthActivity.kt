@@ -64,7 +64,7 @@ class JhFddAuthActivity : BaseActivity() {
         webview.webViewClient=object : WebViewClient() {}
         webview.webChromeClient = object :WebChromeClient(){
 
-            fun openFileChooser(uploadFile: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+            override fun openFileChooser(uploadFile: ValueCallback<Uri>, acceptType: String?, capture: String?) {
                 uploadFile.onReceiveValue(null)
                 uploadMessage=uploadFile
                 showBottomDialog()
