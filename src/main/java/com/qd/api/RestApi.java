@@ -384,4 +384,24 @@ public class RestApi {
         result.isOk = result.code == 1;
         return result;
     }
+
+    // Bank card maintenance.
+
+    public Result getBankInfo(Map<?, ?> map) {
+        return call("getBankInfo", map);
+    }
+
+    public Result modifyBankCard(Map<?, ?> map) {
+        return call("modifyBankCard", map);
+    }
+
+    /** Recognises an uploaded ID card's front: name, num, address. */
+    public Result phraseIdCard(Map<?, ?> map) {
+        return call("phraseIdCard", map);
+    }
+
+    /** Recognises an uploaded bank card: cardNumber, bankName. */
+    public Result phraseBankCard(Map<?, ?> map) {
+        return call("phraseBankCard", map);
+    }
 }
