@@ -23,6 +23,11 @@ import okhttp3.RequestBody;
 public class RestApi {
     public static final String BASE_URL_PROPERTY = "jhtms.api";
     public static final String DEFAULT_BASE_URL = "http://127.0.0.1:18090/api/";
+    /** The backend's address, and the paths that screens join to it. */
+    public static final String URLHEAD = baseUrl();
+    public static final String JHAPI_ESCORT_BASE_INFO = "getVehicleInfo";
+    public static final String JHAPPLICATIONCONFIG = "getConfig";
+    public static final String JHIMAGEPHRASE = "phraseImage";
     private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     private static RestApi instance;
 
@@ -403,5 +408,47 @@ public class RestApi {
     /** Recognises an uploaded bank card: cardNumber, bankName. */
     public Result phraseBankCard(Map<?, ?> map) {
         return call("phraseBankCard", map);
+    }
+
+    // Calls by address, answered as the server's raw JSON text.
+
+    private String text(Request request) throws IOException {
+        try (okhttp3.Response response = client.newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
+            return response.body().string();
+        }
+    }
+
+    private Map<Object, Object> withToken(Map<?, ?> params) {
+        Map<Object, Object> body = new LinkedHashMap<>(params);
+        if (token != null && !body.containsKey("token")) {
+            body.put("token", token);
+        }
+        return body;
+    }
+
+    public String GET(String url, Map<String, ?> params) throws IOException {
+        okhttp3.HttpUrl.Builder builder = okhttp3.HttpUrl.get(url).newBuilder();
+        for (Map.Entry<Object, Object> e : withToken(params).entrySet()) {
+            builder.addQueryParameter(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
+        }
+        return text(new Request.Builder().url(builder.build()).get().build());
+    }
+
+    public String POST(String url, Map<String, ?> params) throws IOException {
+        return text(new Request.Builder().url(url)
+                .post(RequestBody.create(JSON_TYPE, JSON.toJSONString(withToken(params)))).build());
+    }
+
+    /** Uploads a file and answers the server's JSON text; its data is the stored file's path. */
+    public String uploadImageFile(String path) throws IOException {
+        Result result = uploadImage(path);
+        JSONObject json = new JSONObject();
+        json.put("code", result.code);
+        json.put("message", result.message);
+        json.put("data", result.data);
+        return json.toJSONString();
     }
 }

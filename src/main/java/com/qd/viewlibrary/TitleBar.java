@@ -91,6 +91,11 @@ public class TitleBar extends LinearLayout {
         return title.getText().toString();
     }
 
+    /** Labels the back button as the previous step. */
+    public void showLastStep() {
+        cancel.setText("上一步");
+    }
+
     public void setHideApply() {
         apply.setVisibility(View.INVISIBLE);
     }

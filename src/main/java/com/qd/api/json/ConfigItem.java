@@ -4,4 +4,5 @@ package com.qd.api.json;
 public class ConfigItem {
     public Integer id;
     public String name;
+    public String value;
 }

@@ -82,6 +82,12 @@ public class BaseActivity extends FragmentActivity implements TitleBar.OnEventLi
         }
     }
 
+    /** Tells the user that a call failed. */
+    public void handlerFailure(String message) {
+        hideLoadingView();
+        toastMsg(message == null || message.isEmpty() ? "请求失败" : message);
+    }
+
     public void toastMsg(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }

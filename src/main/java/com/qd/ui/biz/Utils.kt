@@ -9,6 +9,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import java.net.URLDecoder
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * Checks and conversions shared by the screens.
@@ -46,4 +49,23 @@ object Utils {
 
     @JvmStatic
     fun toURLDecoder(url: String?): String = if (url == null) "" else URLDecoder.decode(url, "UTF-8")
+
+    @JvmStatic
+    fun getDate(time: Long): String = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date(time))
+
+    @JvmStatic
+    fun getYMDHMDate(time: Long): String = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(time))
+
+    /** Reads a date written as 2020-01-31 or 20200131; throws when it is neither. */
+    @JvmStatic
+    fun converToDate(text: String): Date {
+        val pattern = if (text.contains("-")) "yyyy-MM-dd" else "yyyyMMdd"
+        return SimpleDateFormat(pattern, Locale.CHINA).parse(text)!!
+    }
+
+    @JvmStatic
+    fun converToString(date: Date): String = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date)
+
+    @JvmStatic
+    fun isNumeric(text: String?): Boolean = text != null && Regex("^\\d+(\\.\\d+)?$").matches(text)
 }
