@@ -1,8 +1,14 @@
 package com.qd.api;
 
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.qd.api.utils.AppUtils;
+import com.qd.viewlibrary.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -101,7 +107,10 @@ public class RestApi {
             result.message = json.getString("message");
             result.data = json.get("data");
             if ("logout".equals(result.message)) {
+                // The server ended the session: the screens hear of it through "LOGOUT".
                 token = null;
+                new Handler(Looper.getMainLooper()).post(() -> LocalBroadcastManager
+                        .getInstance(AppUtils.application()).sendBroadcast(new Intent("LOGOUT")));
             }
         } catch (IOException | RuntimeException e) {
             result.code = 0;

@@ -1,14 +1,14 @@
 package com.qd.jhtmsdriver
 
 import android.content.Context
+import com.qd.api.utils.AppUtils
 
 /**
  * The app's small settings, kept in the "Sp" preferences: the last platform send time, the driver
  * type and the real-name state.
  */
 object SpUtil {
-    private fun sp() = (Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context)
-            .getSharedPreferences("Sp", Context.MODE_PRIVATE)
+    private fun sp() = AppUtils.application().getSharedPreferences("Sp", Context.MODE_PRIVATE)
 
     @JvmStatic
     fun setSendTime(time: Long) = sp().edit().putLong("sendTime", time).apply()
