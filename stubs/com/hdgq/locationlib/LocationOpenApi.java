@@ -1,7 +1,8 @@
 // Stand-in for the national freight platform SDK (a government server that can't be had): keeps
 // each shipping note's state in this process and answers from it. auth needs an app id, secret and
-// sender code; start, stop, send, pause and restart need auth; start needs a note not running,
-// stop and pause a running note, restart a paused one, send running notes. Answers come on the
+// sender code; start, stop, send, pause and restart need auth; start needs a note that is not
+// paused, stop a started or paused note, pause a running note, restart a paused one, send running
+// notes. Answers come on the
 // main thread, as the SDK's do.
 package com.hdgq.locationlib;
 
@@ -109,7 +110,7 @@ public class LocationOpenApi {
 
     public static void start(Context context, String vehicleNumber, String driverName, String remark,
                              ShippingNoteInfo[] notes, OnResultListener listener) {
-        change(notes, vehicleNumber, driverName, listener, s -> s == null || STOPPED.equals(s) ? STARTED : null);
+        change(notes, vehicleNumber, driverName, listener, s -> PAUSED.equals(s) ? null : STARTED);
     }
 
     public static void stop(Context context, String vehicleNumber, String driverName, String remark,

@@ -1,6 +1,7 @@
 // Stand-in for AMap's geofence client (the served 4.7.2 lacks the privacy calls the app makes):
 // it follows the GPS fixes of Android's LocationManager and, for each circular fence, broadcasts
 // entering, leaving and staying (a second fix inside) as far as the activated actions allow.
+// Creating a fence is answered on the main thread, as AMap does.
 package com.amap.api.fence;
 
 import android.annotation.SuppressLint;
@@ -11,6 +12,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.amap.api.location.DPoint;
@@ -77,9 +79,11 @@ public class GeoFenceClient {
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0f, systemListener, Looper.getMainLooper());
         } catch (SecurityException | IllegalArgumentException ignored) {
         }
-        if (listener != null) {
-            listener.onGeoFenceCreateFinished(Collections.singletonList(fence), 0, customId);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onGeoFenceCreateFinished(Collections.singletonList(fence), 0, customId);
+            }
+        });
     }
 
     public PendingIntent createPendingIntent(String action) {

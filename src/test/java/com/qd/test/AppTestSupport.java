@@ -8,17 +8,24 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.qd.api.MyApi;
 import com.qd.api.RestApi;
+import com.qd.jhtmsdriver.R;
+import com.qd.ui.jhactivity.JhLoginActivity;
+import com.qd.ui.jhdriveractivity.JhDriverHomeActivity;
 import com.qd.server.BackendServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -45,9 +52,36 @@ public abstract class AppTestSupport {
         ((Map<?, ?>) apis.get(MyApi.getInstance())).clear();
     }
 
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
     @After
     public void stopServer() {
+        // Closes the screens of this test, so that none of them hears the next test's events.
+        for (ActivityController<?> controller : STARTED) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        STARTED.clear();
         server.stop();
+    }
+
+    /** Logs in through the launcher screen and opens the driver home that it starts. */
+    protected JhDriverHomeActivity logInToHome(String phone) {
+        if (server.account(phone) == null) {
+            server.addAccount(phone, "secret1", "王五");
+        }
+        JhLoginActivity login = start(launchIntent());
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.bt_login).performClick();
+        return start(nextStarted(login));
+    }
+
+    /** Lets the app's background calls and posted work run for a while. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
@@ -77,7 +111,9 @@ public abstract class AppTestSupport {
     protected static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            STARTED.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

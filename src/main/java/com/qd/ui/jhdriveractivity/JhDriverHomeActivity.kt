@@ -102,6 +102,7 @@ import java.util.Timer
 import java.util.TimerTask
 
 import kotlin.jvm.JvmName
+import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -272,23 +273,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
                     first.vehicleNumber,
                     first.driverName,
                     "运输中上报点",
-                    orderListDetail.toTypedArray(), object : OnResultListener, OnSendResultListener {
-                override fun onSuccess(list: List<ShippingNoteInfo>?) {
-                    SpUtil.setSendTime(System.currentTimeMillis())
-                    Log.e(TAG, "sendPlatment-send上传部信息成功：" + first.shippingNoteNumber)
-                }
-
-                override fun onFailure(errorCode: String?, errorMsg: String?) {
-                    Log.e(TAG, "sendPlatment-send上传部信息出错：$errorCode | $errorMsg")
-                }
-
-                override fun onFailure(errorCode: String?, errorMsg: String?, list: List<ShippingNoteInfo>?) {
-                    Log.e(TAG, "sendPlatment-send上传部信息出错2：$errorCode | $errorMsg")
-                    if ("100026" == errorCode) {
-                        SpUtil.setSendTime(System.currentTimeMillis())
-                    }
-                }
-            })
+                    orderListDetail.toTypedArray(), SendPlatmentListener(this, Ref.ObjectRef<ShippingNoteInfo>().apply { element = first }))
         }
     }
 
@@ -362,7 +347,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         }, IntentFilter("LOGOUT"))
         registerMessageReceiver()
 
-        mCheckLocationRunnable = Runnable { }
+        mCheckLocationRunnable = NoOpRunnable
         mCheckPutLocationHandler.postDelayed(mCheckLocationRunnable!!, 100)
 
         // Request code 1000 is handled in onRequestPermissionsResult, which only shows a warning
@@ -1324,6 +1309,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
         filter.addAction(GEOFENCE_BROADCAST_ACTION)
         registerReceiver(mGeoFenceReceiver, filter)
+        registerReceiver(GeoFenceReceiver(this), filter)
     }
 
     val mGeoFenceReceiver: BroadcastReceiver = object : BroadcastReceiver() {

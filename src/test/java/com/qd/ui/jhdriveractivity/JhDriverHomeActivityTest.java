@@ -34,16 +34,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class JhDriverHomeActivityTest extends AppTestSupport {
 
-    /** Logs in through the launcher screen and opens the home that it starts. */
-    protected JhDriverHomeActivity logInToHome() {
-        server.addAccount("13700000001", "secret1", "王五");
-        JhLoginActivity login = start(launchIntent());
-        ((EditText) login.findViewById(R.id.et_phone)).setText("13700000001");
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
-        login.findViewById(R.id.bt_login).performClick();
-        return start(nextStarted(login));
-    }
-
     private static List<Class<?>> shownFragments(JhDriverHomeActivity home) {
         shadowOf(Looper.getMainLooper()).idle();
         List<Class<?>> shown = new ArrayList<>();
@@ -57,7 +47,7 @@ public class JhDriverHomeActivityTest extends AppTestSupport {
 
     @Test
     public void theFiveTabsShowTheirFragments() {
-        JhDriverHomeActivity home = logInToHome();
+        JhDriverHomeActivity home = logInToHome("13700000001");
         DriverTabBar bar = home.findViewById(R.id.tab_bar);
         assertEquals(List.of(JhDriverHomePageFragment.class), shownFragments(home));
         Class<?>[] expected = {JhDriverHomePageFragment.class, JhDriverCargoSupplyFragment.class,
@@ -70,7 +60,7 @@ public class JhDriverHomeActivityTest extends AppTestSupport {
 
     @Test
     public void anEndedSessionReturnsToTheLoginScreen() {
-        JhDriverHomeActivity home = logInToHome();
+        JhDriverHomeActivity home = logInToHome("13700000001");
         server.endSessions();
         new Thread(() -> home.restApi.getAppInfo(new HashMap<>())).start();
         Intent login = nextStarted(home);
