@@ -8,6 +8,7 @@ import com.qd.api.json.AppInfoJson
 import com.qd.api.json.CertInfo
 import com.qd.api.json.CityDataJson
 import com.qd.api.json.WaybillBean
+import com.qd.ui.biz.Utils
 import com.qd.ui.data.ConfigList
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -61,9 +62,18 @@ internal fun AsyncController.appDataTask(ref: MutableMap<String, Any>): Deferred
     if (result.code == 1 && result.data is JSONObject) (result.data as JSONObject).toJavaObject(AppInfoJson::class.java) else null
 }
 
-internal fun AsyncController.bindingIconTask(ref: MutableMap<String, Any>, path: String): Deferred<Boolean> = async(Dispatchers.IO) {
-    RestApi.getInstance().updateIcon(ref).code == 1
-}
+/** Binds the uploaded avatar to the driver; the my-info tab then shows it. */
+internal fun JhDriverHomeActivity.bindingIconTask(ref: MutableMap<String, Any>, path: String): Deferred<Boolean> =
+        AsyncController().run {
+            async {
+                val bound = await { restApi.updateIcon(ref) }.code == 1
+                if (bound) {
+                    restApi.headIcon = path
+                    myInformationFragment?.setIcon(Utils.getServerImage(path.substringAfterLast("=")))
+                }
+                bound
+            }
+        }
 
 internal fun AsyncController.orderTruckTask(ref: LinkedHashMap<String, Any>, shipmentId: Int): Deferred<Int> = async(Dispatchers.IO) {
     if (RestApi.getInstance().putOrderTruck(ref).code == 1) shipmentId else 0

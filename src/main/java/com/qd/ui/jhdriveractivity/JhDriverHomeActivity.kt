@@ -549,13 +549,8 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
                         // Ignoring a version persists it in "AppInfo" so setDetail returns early
                         // for it next time.
                         saveAppversion(appVersion)
-                    }.setConfirmClickListener(object : SweetAlertDialog.OnSweetClickListener {
-                override fun onClick(sweetAlertDialog: SweetAlertDialog?) {
-                    sweetAlertDialog!!.dismissWithAnimation()
-                    mAppUpdater = AppUpdater(this@JhDriverHomeActivity)
-                    mAppUpdater!!.start(this@JhDriverHomeActivity, appPath, "drivertms", appFileName)
-                }
-            }).show()
+                    }.setConfirmClickListener(SetDetailClickListener(this, Ref.ObjectRef<String>().apply { element = appPath },
+                    Ref.ObjectRef<String>().apply { element = appFileName }, detail)).show()
             val attributes = dialog.window!!.attributes
             attributes.width = Utils.getScreen(this).width()
             dialog.window!!.attributes = attributes
@@ -588,10 +583,11 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
             val task = bindingIconTask(ref = ref, path = path)
             withContext(Dispatchers.Main) {
                 val detail = task.await()
+                hideLoadingView()
                 if (detail) {
-                    showMessage("上传图片成功")
+                    XToast.success("上传图片成功")
                 } else {
-                    showMessage("上传图片失败")
+                    XToast.warning("上传图片失败")
                 }
             }
         }
@@ -1616,10 +1612,11 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         async {
             task {
                 RestApi.getInstance().uploadImage(path)
-            }.await()?.let {
-                showMessage("上传成功")
+            }.await()?.takeIf { it.code == 1 }?.let {
+                bindingIcon(it.data as String)
             } ?: let {
-                showMessage("上传失败")
+                hideLoadingView()
+                XToast.warning("上传失败")
             }
         }
 
