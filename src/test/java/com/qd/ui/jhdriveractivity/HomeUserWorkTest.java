@@ -3,12 +3,10 @@ package com.qd.ui.jhdriveractivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,9 +15,6 @@ import android.widget.PopupWindow;
 
 import androidx.fragment.app.Fragment;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.qd.jhtmsdriver.R;
 import com.qd.jhtmsdriver.SpUtil;
 import com.qd.test.AppTestSupport;
@@ -43,8 +38,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
@@ -132,12 +125,7 @@ public class HomeUserWorkTest extends AppTestSupport {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.tv_album).performClick();
-        Intent gallery = shadowOf(home).getNextStartedActivityForResult().intent;
-        assertNotNull(gallery);
-        LocalMedia media = new LocalMedia();
-        media.setPath(picture.getPath());
-        media.setAndroidQToPath(picture.getPath());
-        shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        pickPicture(home, picture);
         waitFor(() -> server.account(PHONE).headIcon != null);
         String stored = server.account(PHONE).headIcon;
         byte[] uploaded = server.file(stored.substring(stored.lastIndexOf('=') + 1));
