@@ -184,6 +184,7 @@ class JhDriverMyInformationFragment: BaseFragment() {
             view?.findViewById<TextView>(R.id.rz_tv)?.visibility=View.VISIBLE
         }
         setNameToView()
+        getIsRealNameRegistration()
     }
 
     /**
