@@ -106,7 +106,7 @@ public class RestApi {
             result.code = json.getIntValue("code");
             result.message = json.getString("message");
             result.data = json.get("data");
-            if ("logout".equals(result.message)) {
+            if ("logout".equals(result.message) && token != null) {
                 // The server ended the session: the screens hear of it through "LOGOUT".
                 token = null;
                 new Handler(Looper.getMainLooper()).post(() -> LocalBroadcastManager

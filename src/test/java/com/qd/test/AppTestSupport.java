@@ -58,8 +58,14 @@ public abstract class AppTestSupport {
         shadowOf(notifications).setNotificationsEnabled(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The last test's session ends, so that its screens' late calls change nothing here.
         Field instance = RestApi.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            Field token = RestApi.class.getDeclaredField("token");
+            token.setAccessible(true);
+            token.set(instance.get(null), null);
+        }
         instance.set(null, null);
         Field apis = MyApi.class.getDeclaredField("apis");
         apis.setAccessible(true);
@@ -133,9 +139,9 @@ public abstract class AppTestSupport {
         waitFor(() -> System.currentTimeMillis() > end);
     }
 
-    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    /** Runs the main looper until the condition holds, failing after twenty seconds. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

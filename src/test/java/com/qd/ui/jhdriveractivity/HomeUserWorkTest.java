@@ -152,9 +152,9 @@ public class HomeUserWorkTest extends AppTestSupport {
     public void aVerifiedDriverSeesNoReminder() {
         server.addAccount(PHONE, "secret1", "王五").fddStatus = true;
         logInToHome(PHONE);
-        settle(500);
+        waitFor(SpUtil::getFddStatus);
+        settle(300);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(SpUtil.getFddStatus());
     }
 
     @Test
