@@ -460,4 +460,20 @@ public class RestApi {
         json.put("data", result.data);
         return json.toJSONString();
     }
+
+    /** Uploads each file; data is the stored files' server paths, joined by ",". */
+    public Result uploadMultiImage(java.util.ArrayList<String> paths) {
+        StringBuilder joined = new StringBuilder();
+        for (String path : paths) {
+            Result one = uploadImage(path);
+            if (one.code != 1) {
+                return one;
+            }
+            joined.append(joined.length() == 0 ? "" : ",").append(one.data);
+        }
+        Result result = new Result();
+        result.code = 1;
+        result.data = joined.toString();
+        return result;
+    }
 }

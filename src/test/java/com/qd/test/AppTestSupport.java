@@ -35,7 +35,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import javax.imageio.ImageIO;
 import java.util.ArrayList;
@@ -76,14 +75,16 @@ public abstract class AppTestSupport {
 
     @After
     public void stopServer() {
-        // Closes the screens of this test, so that none of them hears the next test's events.
+        // Lets this test's answered calls finish here, then closes its screens, so that none of
+        // them acts in the next test.
+        server.stop();
+        settle(300);
         for (ActivityController<?> controller : STARTED) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
         }
         STARTED.clear();
-        server.stop();
     }
 
     /** Logs in through the launcher screen and opens the driver home that it starts. */
@@ -119,18 +120,20 @@ public abstract class AppTestSupport {
         }
     }
 
-    /** Answers the picture picker that the activity opened with the given file. */
-    public static void pickPicture(Activity activity, File picture) {
+    /** Answers the picture picker that the activity opened with the given files. */
+    public static void pickPicture(Activity activity, File... pictures) {
         ShadowActivity.IntentForResult started;
         do {
             started = shadowOf(activity).getNextStartedActivityForResult();
         } while (started.requestCode != PictureConfig.CHOOSE_REQUEST);
-        Intent picker = started.intent;
-        LocalMedia media = new LocalMedia();
-        media.setPath(picture.getPath());
-        media.setAndroidQToPath(picture.getPath());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        ArrayList<LocalMedia> picked = new ArrayList<>();
+        for (File picture : pictures) {
+            LocalMedia media = new LocalMedia();
+            media.setPath(picture.getPath());
+            media.setAndroidQToPath(picture.getPath());
+            picked.add(media);
+        }
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
     }
 
     /** Lets the app's background calls and posted work run for a while. */

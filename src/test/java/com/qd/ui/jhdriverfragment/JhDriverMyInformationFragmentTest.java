@@ -76,6 +76,14 @@ public class JhDriverMyInformationFragmentTest extends AppTestSupport {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
+    /** The server certifies the driver, and the tab shows it. */
+    private void certify(BackendServer.Account account, View page, String status) {
+        account.appStatus = status;
+        fragment().getInfo();
+        waitFor(() -> status.equals(text(page, R.id.rz_tv)) && status.equals(home.restApi.getAppStatus()));
+        settle(600);
+    }
+
     private String opened(View page, int row) {
         page.findViewById(row).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -131,9 +139,9 @@ public class JhDriverMyInformationFragmentTest extends AppTestSupport {
         Config.UPDATEACCOUNT = true;
         settle(600);
         assertEquals(JhPayeeList.class.getName(), opened(page, R.id.bank_rl));
-        home.restApi.setAppStatus("认证通过");
+        certify(account, page, "认证通过");
         assertEquals(CommonRouteActivity.class.getName(), opened(page, R.id.common_route_rl));
-        home.restApi.setAppStatus("");
+        certify(account, page, "未认证");
         assertEquals(null, opened(page, R.id.my_truck_rl));
         assertEquals("未认证，无法操作", ShadowToast.getTextOfLatestToast());
     }
@@ -150,8 +158,7 @@ public class JhDriverMyInformationFragmentTest extends AppTestSupport {
         dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals("认证中，无法操作", ShadowToast.getTextOfLatestToast());
 
-        home.restApi.setAppStatus("认证通过");
-        settle(600);
+        certify(account, page, "认证通过");
         page.findViewById(R.id.tvUpgradeDriver).performClick();
         ((SweetAlertDialog) ShadowDialog.getLatestDialog()).findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         Intent next = nextStarted(home);
@@ -170,7 +177,7 @@ public class JhDriverMyInformationFragmentTest extends AppTestSupport {
         assertFalse(SpUtil.getFddStatus());
         assertEquals(JhFddAuthActivity.class.getName(), opened(page, R.id.tvRealName));
 
-        account.realName = true;
+        account.fddStatus = true;
         fragment().getInfo();
         waitFor(() -> page.findViewById(R.id.cl_real_name).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.do_real_name_tv).getVisibility());
