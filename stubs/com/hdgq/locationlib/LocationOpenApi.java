@@ -108,6 +108,24 @@ public class LocationOpenApi {
         });
     }
 
+    /** Answers a send listener as a result listener, failures with the notes. */
+    private static OnResultListener asResultListener(OnSendResultListener listener) {
+        if (listener instanceof OnResultListener) {
+            return (OnResultListener) listener;
+        }
+        return new OnResultListener() {
+            @Override
+            public void onSuccess(List<ShippingNoteInfo> list) {
+                listener.onSuccess(list);
+            }
+
+            @Override
+            public void onFailure(String errorCode, String errorMsg) {
+                listener.onFailure(errorCode, errorMsg, null);
+            }
+        };
+    }
+
     public static void start(Context context, String vehicleNumber, String driverName, String remark,
                              ShippingNoteInfo[] notes, OnResultListener listener) {
         change(notes, vehicleNumber, driverName, listener, s -> PAUSED.equals(s) ? null : STARTED);
@@ -129,8 +147,8 @@ public class LocationOpenApi {
     }
 
     public static void send(Context context, String vehicleNumber, String driverName, String remark,
-                            ShippingNoteInfo[] notes, OnResultListener listener) {
-        change(notes, vehicleNumber, driverName, listener, s -> {
+                            ShippingNoteInfo[] notes, OnSendResultListener listener) {
+        change(notes, vehicleNumber, driverName, asResultListener(listener), s -> {
             if (STARTED.equals(s)) {
                 return STARTED;
             }

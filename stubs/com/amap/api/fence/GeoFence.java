@@ -9,6 +9,7 @@ public class GeoFence implements Parcelable {
     public static final String BUNDLE_KEY_FENCEID = "fenceid";
     public static final String BUNDLE_KEY_CUSTOMID = "customId";
     public static final String BUNDLE_KEY_FENCE = "fence";
+    public static final int ADDGEOFENCE_SUCCESS = 0;
     public static final int STATUS_UNKNOWN = 0;
     public static final int STATUS_IN = 1;
     public static final int STATUS_OUT = 2;

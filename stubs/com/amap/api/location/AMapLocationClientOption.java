@@ -28,6 +28,10 @@ public class AMapLocationClientOption {
         return this;
     }
 
+    public boolean isGpsFirst() {
+        return gpsFirst;
+    }
+
     public AMapLocationClientOption setInterval(long interval) {
         this.interval = Math.max(1000, interval);
         return this;

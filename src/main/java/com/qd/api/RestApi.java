@@ -270,8 +270,22 @@ public class RestApi {
 
     // The driver home's background work.
 
-    public Result getShipment(Map<?, ?> map) {
-        return listOf(call("getShipment", map), com.qd.api.json.WaybillBean.class);
+    public Result getShipment(Object map) {
+        return listOf(call("getShipment", (Map<?, ?>) map), com.qd.api.json.WaybillBean.class);
+    }
+
+    /** The driver's waybills in transport; a refusal throws with the server's message. */
+    @SuppressWarnings("unchecked")
+    public java.util.ArrayList<com.qd.api.json.WaybillBean> getWaybillList(Map<?, ?> map) {
+        Result result = getShipment(map);
+        if (result.code != 1) {
+            throw new IllegalStateException(result.message);
+        }
+        return (java.util.ArrayList<com.qd.api.json.WaybillBean>) result.data;
+    }
+
+    public Result putLocation(Map<?, ?> map) {
+        return call("reportGpsPosition", map);
     }
 
     public Result getShipmentTransport(Map<?, ?> map) {
@@ -308,12 +322,19 @@ public class RestApi {
 
     // The driver home's user-facing work.
 
-    public Result getAppInfo(Map<?, ?> map) {
-        return call("getAppInfo", map);
+    /** The latest app version that the server offers, or null when it offers none. */
+    public com.qd.api.json.AppInfoJson getAppInfo(Map<?, ?> map) {
+        Result result = call("getAppInfo", map);
+        return result.code == 1 && result.data instanceof JSONObject
+                ? ((JSONObject) result.data).toJavaObject(com.qd.api.json.AppInfoJson.class) : null;
     }
 
-    public Result updateIcon(Map<?, ?> map) {
-        return call("updateIcon", map);
+    public Result appVersionUpdate(Object map) {
+        return call("getAppInfo", (Map<?, ?>) map);
+    }
+
+    public Result updateIcon(Object map) {
+        return call("updateIcon", (Map<?, ?>) map);
     }
 
     public Result updateRegJGID(Map<?, ?> map) {

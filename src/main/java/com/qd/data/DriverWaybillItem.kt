@@ -7,6 +7,7 @@ class DriverWaybillItem : Serializable {
     var shipmentID: Int = 0
     var shipmentNo: String = ""
     var shipmentStatus: String = ""
+    var bsCustomer: String? = null
     var vehicleNo: String = ""
     var driverName: String = ""
     var originDistrictCode: String? = null

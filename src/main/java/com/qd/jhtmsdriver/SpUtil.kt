@@ -27,4 +27,11 @@ object SpUtil {
 
     @JvmStatic
     fun getFddStatus(): Boolean = sp().getBoolean("fddStatus", false)
+
+    /** The send interval that the national platform gave for a note. */
+    @JvmStatic
+    fun setBjcInterval(interval: Long) = sp().edit().putLong("bjcInterval", interval).apply()
+
+    @JvmStatic
+    fun getBjcInterval(): Long = sp().getLong("bjcInterval", 0)
 }

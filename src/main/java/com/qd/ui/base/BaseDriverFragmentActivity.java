@@ -124,6 +124,10 @@ public class BaseDriverFragmentActivity extends FragmentActivity implements Titl
     }
 
     public void setTabPos(int index) {
+        // Called from onCreate too, before onPostCreate has looked the bar up.
+        if (mTabBar == null) {
+            mTabBar = findViewById(R.id.tab_bar);
+        }
         if (mTabBar != null) {
             mTabBar.setIndex(index);
         }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 上传用户头像
  */
-suspend fun AsyncController<*>.bindingIcon(
+suspend fun AsyncController.bindingIcon(
         bak: JhDriverHomeActivityBak,
         map: Ref.ObjectRef<*>,
         path: String?) {

@@ -6,6 +6,7 @@ import android.os.PowerManager
 import android.util.Log
 import cn.pedant.SweetAlert.SweetAlertDialog
 import com.maning.mndialoglibrary.MProgressBarDialog
+import com.qd.api.json.AppInfoJson
 import com.qd.app.updater.callback.UpdateCallback
 import java.io.File
 
@@ -13,7 +14,7 @@ import java.io.File
  * Shows the update download in bak's shared progress dialog under a screen wake lock. Every end
  * path releases the lock, drops the dialog and calls setDetail with detailInfo.
  */
-internal class DownloadCallback(private val bak: JhDriverHomeActivityBak, private val detailInfo: Any, private val sweetAlertDialog: SweetAlertDialog?) : UpdateCallback {
+internal class DownloadCallback(private val bak: JhDriverHomeActivityBak, private val detailInfo: AppInfoJson, private val sweetAlertDialog: SweetAlertDialog?) : UpdateCallback {
   override fun onDownloading(isDownloading: Boolean) {
   }
 

@@ -57,10 +57,8 @@ internal fun JhDriverHomeActivity.cityDataTask(): Task = {
     }
 }
 
-internal fun AsyncController.appDataTask(ref: MutableMap<String, Any>): Deferred<AppInfoJson?> = async(Dispatchers.IO) {
-    val result = RestApi.getInstance().getAppInfo(ref)
-    if (result.code == 1 && result.data is JSONObject) (result.data as JSONObject).toJavaObject(AppInfoJson::class.java) else null
-}
+internal fun AsyncController.appDataTask(ref: MutableMap<String, Any>): Deferred<AppInfoJson?> =
+        async(Dispatchers.IO) { RestApi.getInstance().getAppInfo(ref) }
 
 /** Binds the uploaded avatar to the driver; the my-info tab then shows it. */
 internal fun JhDriverHomeActivity.bindingIconTask(ref: MutableMap<String, Any>, path: String): Deferred<Boolean> =

@@ -96,6 +96,8 @@ import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
+
+import kotlin.jvm.internal.Ref
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
@@ -116,7 +118,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
     private var homeFragment : JhDriverHomePageFragment? = null
     private var supplyOfGoodsFragment : JhDriverCargoSupplyFragment? = null
     private var orderTaskFragment : JhDriverWaybillFragment? = null
-    private var myInformationFragment : JhDriverMyInformationFragment? = null
+    internal var myInformationFragment : JhDriverMyInformationFragment? = null
     private var accountFragment : JhAccountFragment? = null
     private var alarmIntent: Intent? = null
     private var alarmPi: PendingIntent? =null
@@ -310,7 +312,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
     private fun loadCityData(){
         async {
             try {
-                await { restApi.loadCityData() }
+                loadCityData(this@JhDriverHomeActivityBak)
             } catch (e: Exception) {
                 Log.e(TAG, e.localizedMessage ?: "")
             }
@@ -487,7 +489,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         }
     }
 
-    private fun sendPlatment() {
+    internal fun sendPlatment() {
         // Same list object, not a copy, so entries added or removed while send is pending are seen
         // by it.
         val data = orderListDetail
@@ -503,13 +505,13 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
                 null,  // 司机电话
                 data.toTypedArray(),  // 运单号
                 object : OnSendResultListener { // 返回监听
-                    override fun onSuccess() {
+                    override fun onSuccess(list: List<ShippingNoteInfo>?) {
                         Log.i(
                             TAG,
                             "上传部定位信息给智慧平台成功${JSONObject.toJSONString(data1)}"
                         )
                     }
-                    override fun onFailure(s: String, s1: String) {
+                    override fun onFailure(s: String?, s1: String?, list: List<ShippingNoteInfo>?) {
                         Log.i(
                             TAG,
                             "上传部定位信息给智慧平台失败${s}:${JSONObject.toJSONString(data1)}"
@@ -591,7 +593,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
                 ""
             } else sp.getString("appVersion", "")!!
         }
-    private fun setDetail(detailInfo: AppInfoJson){
+    internal fun setDetail(detailInfo: AppInfoJson){
         try {
             // Nothing is shown when the server gives no version, or when it equals the ignored
             // version.
@@ -626,7 +628,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
                         XToast.info("正在升级，请稍后...")
                         sweetAlertDialog.dismissWithAnimation()
                         mAppUpdater = AppUpdater(this@JhDriverHomeActivityBak, url, downTitle)
-                        mAppUpdater!!.start()
+                        mAppUpdater!!.setUpdateCallback(DownloadCallback(this@JhDriverHomeActivityBak, detailInfo, sweetAlertDialog)).start()
                     }
                 }).show()
             // Width is set to the full screen after show(). Any failure is only logged.
@@ -706,7 +708,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         val postMap = getSearchMap()
         async {
             try {
-                await { restApi.loadLoadingData(postMap) }
+                await(LoadingShipmentRequest(this@JhDriverHomeActivityBak, Ref.ObjectRef<Any>().apply { element = postMap }))
             } catch (e: Exception) {
                 Log.e(TAG, e.localizedMessage ?: "")
             }
@@ -714,7 +716,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
     }
 
     // 上传部标平台信息
-    private fun putPlatformInfo( isSucceed:Boolean,isStop: Boolean, order :String ){
+    internal fun putPlatformInfo( isSucceed:Boolean,isStop: Boolean, order :String ){
         val postMap: MutableMap<String, Any> = LinkedHashMap()
         // "1" for success and "-1" for failure. startOrStop is "start" or "stop".
         postMap["isSucceed"] = if (isSucceed){ "1" } else {"-1"}
@@ -722,7 +724,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         postMap["shipmentNo"] = order;
         async {
             try {
-                await { restApi.putPlatformInfo(postMap) }
+                putPlatformInfoTask(this@JhDriverHomeActivityBak, Ref.ObjectRef<Map<String, Any>>().apply { element = postMap })
             } catch (e: Exception) {
                 Log.e(TAG, e.localizedMessage ?: "")
             }
@@ -786,7 +788,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         }
     }
     // 上传运单经纬度
-    private fun putLocation(itmap: WaybillBean){
+    internal fun putLocation(itmap: WaybillBean){
         val longitude = restApi.longitude
         val latitude = restApi.latitude
         if (longitude == Double.MIN_VALUE || latitude == Double.MIN_VALUE) {
@@ -880,7 +882,8 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
     }
 
     override fun onDestroy() {
-        if (wakeLock != null) {
+        // The download callback releases the lock when the update ends.
+        if (wakeLock != null && wakeLock!!.isHeld) {
             wakeLock!!.release()
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
@@ -1444,7 +1447,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         val postMap = getMap(path)
         async {
             try {
-                await { restApi.bindingIcon(postMap) }
+                bindingIcon(this@JhDriverHomeActivityBak, Ref.ObjectRef<Any>().apply { element = postMap }, path)
                 // path is updated only after binding succeeds. The profile is then reloaded.
                 this@JhDriverHomeActivityBak.path = path
                 myInformationFragment?.getInfo()
@@ -1456,7 +1459,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
     private fun uploadImage(f:String){
         async {
             try {
-                val url = await { restApi.uploadImage(f) }
+                val url = await { restApi.uploadImage(f).data as String }
                 // The URL returned by the upload is what gets bound.
                 bindingIcon(url)
             } catch (e: Exception) {

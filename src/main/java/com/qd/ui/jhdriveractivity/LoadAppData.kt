@@ -8,12 +8,12 @@ import kotlin.jvm.internal.Ref
 /**
  * 加载APP版本信息
  */
-suspend fun AsyncController<*>.loadAppData(bak: JhDriverHomeActivityBak, map: Ref.ObjectRef<*>) {
+suspend fun AsyncController.loadAppData(bak: JhDriverHomeActivityBak, map: Ref.ObjectRef<*>) {
     val result = await(AppVersionUpdateRequest(bak, map))
     if (result.code == 1) {
         // On failure both fields keep their earlier values; on success they share one parsed
         // object.
         bak.detailInfo = (result.data as JSONObject).toJavaObject(AppInfoJson::class.java)
-        bak.detail = bak.detailInfo
+        bak.setDetail(bak.detailInfo)
     }
 }

@@ -10,7 +10,7 @@ import com.qd.ui.data.ConfigList
 /**
  * 加载省份、市区列表
  */
-suspend fun AsyncController<*>.loadCityData(bak: JhDriverHomeActivityBak) {
+suspend fun AsyncController.loadCityData(bak: JhDriverHomeActivityBak) {
     val result = await(CityListRequest(bak))
     try {
         if(result.code == 1 && result.data != null) {

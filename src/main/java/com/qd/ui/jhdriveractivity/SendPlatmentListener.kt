@@ -46,3 +46,46 @@ internal class SendPlatmentListener(private val activity: JhDriverHomeActivity, 
         Log.e(activity.TAG, "send上传部信息成功" + System.currentTimeMillis())
     }
 }
+
+internal class SendPlatmentListenerBak(private val bak: JhDriverHomeActivityBak, private val item: Ref.ObjectRef<ShippingNoteInfo>) : OnResultListener, OnSendResultListener {
+  override fun onFailure(p0: String?, p1: String?) {
+    Log.e(bak.TAG, "结束上传部信息出错：" + p0 + " | " + p1)
+  }
+
+  override fun onFailure(p0: String?, p1: String?, p2: MutableList<ShippingNoteInfo>?) {
+    Log.e(bak.TAG, "结束上传部信息出错2：" + p0 + " | " + p1)
+    // Only this code restarts location reporting with the current order list. Every other failure
+    // is just logged.
+    if ("888884" == p0) {
+
+      LocationOpenApi.start(bak, item.element.vehicleNumber, item.element.driverName,
+        null, bak.orderListDetail.toTypedArray(),
+        object : OnResultListener {
+          override fun onSuccess(shippingNoteInfos: MutableList<ShippingNoteInfo>?) {
+            Log.d(bak.TAG, "开始上传部信息成功")
+            // last() throws if orderListDetail is empty when the callback arrives.
+            val shipmentID = bak.orderListDetail.last().shippingNoteNumber
+            bak.putPlatformInfo(true, false, shipmentID)
+            // Throws if the returned list is null. Each entry stores its interval and then calls
+            // sendPlatment once.
+            for (info in shippingNoteInfos!!) {
+              SpUtil.setBjcInterval(info.interval)
+              bak.sendPlatment()
+            }
+          }
+
+          override fun onFailure(p0: String?, p1: String?) {
+            Log.e(bak.TAG, "开始上传部信息出错：" + p0 + " | " + p1)
+            val shipmentID = bak.orderListDetail.last().shippingNoteNumber
+            // The failed restart is reported with false as the first flag.
+            bak.putPlatformInfo(false, false, shipmentID)
+          }
+        })
+    }
+  }
+
+  override fun onSuccess(p0: MutableList<ShippingNoteInfo>?) {
+    Log.e(bak.TAG, "结束上传部信息成功")
+  }
+
+}

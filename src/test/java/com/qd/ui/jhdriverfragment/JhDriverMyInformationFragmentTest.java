@@ -177,6 +177,7 @@ public class JhDriverMyInformationFragmentTest extends AppTestSupport {
         assertFalse(SpUtil.getFddStatus());
         assertEquals(JhFddAuthActivity.class.getName(), opened(page, R.id.tvRealName));
 
+        settle(1000); // the launch's own checks answer first
         account.fddStatus = true;
         fragment().getInfo();
         waitFor(() -> page.findViewById(R.id.cl_real_name).getVisibility() == View.VISIBLE);
