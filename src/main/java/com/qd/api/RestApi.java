@@ -497,4 +497,9 @@ public class RestApi {
         result.data = joined.toString();
         return result;
     }
+
+    /** The address of a position; data has formatted_address. */
+    public Result getCurrentLocation(Map<?, ?> map) {
+        return call("getCurrentLocation", map);
+    }
 }

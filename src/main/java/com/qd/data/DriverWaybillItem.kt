@@ -18,4 +18,22 @@ class DriverWaybillItem : Serializable {
     var destlongitude: Double = 0.0
     var originName: String = ""
     var destName: String = ""
+    var originProvince: String? = null
+    var originCity: String? = null
+    var originDistrict: String? = null
+    var destProvince: String? = null
+    var destCity: String? = null
+    var destDistrict: String? = null
+    var buyPriceMethod: String? = null
+    var buySettleMethod: String? = null
+    var shipVolume: String? = null
+    var shipQty: String? = null
+    var shipWeight: String? = null
+    var isCanAutoInput: Int? = null
+    var loadQty: String? = null
+    var loadWeight: String? = null
+    var loadVolume: String? = null
+    var unloadQty: String? = null
+    var unloadWeight: String? = null
+    var unloadVolume: String? = null
 }

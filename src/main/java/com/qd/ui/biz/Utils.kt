@@ -24,8 +24,8 @@ object Utils {
     fun isPasswordNO(password: String?): Boolean = password != null && Regex("^\\w{6,18}$").matches(password)
 
     @JvmStatic
-    fun isGpsEnabled(context: Context): Boolean =
-            (context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).isProviderEnabled(LocationManager.GPS_PROVIDER)
+    fun isGpsEnabled(context: Context?): Boolean =
+            (context!!.getSystemService(Context.LOCATION_SERVICE) as LocationManager).isProviderEnabled(LocationManager.GPS_PROVIDER)
 
     @JvmStatic
     fun getScreen(context: Context?): Rect {

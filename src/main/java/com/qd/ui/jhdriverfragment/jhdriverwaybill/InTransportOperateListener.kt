@@ -206,8 +206,8 @@ internal class InTransportOperateListener(private val fragment: JhInTransportFra
 					.setTitle("实名认证提醒")
 					.setMessage("您还未实名认证，实名认证后接单!")
 					.setCancelable(true)
-					.setPositiveButton("去认证", SignAuthClickListener(this))
-					.setNegativeButton("取消", SignDismissClickListener)
+					.setPositiveButton("去认证", StartAuthActivityClickListener(fragment))
+					.setNegativeButton("取消", DismissDialogClickListener)
 					.create()
 				// These calls run after create(), so they override the builder's
 				// setCancelable(true). Back and outside taps cannot dismiss the dialog, so the
@@ -226,7 +226,7 @@ internal class InTransportOperateListener(private val fragment: JhInTransportFra
 					.setContentText("单号:" + shipNo + "？")
 					.setConfirmText("确认")
 					.setCancelText("取消")
-					.setConfirmClickListener(ConfirmOrderClickListener(this, position)).show()
+					.setConfirmClickListener(JhInTransportFragmentSweetClickListener(fragment, position)).show()
 				// Runs after show(), so the shown window's attributes are widened to the full
 				// screen width. The transparent background removes the default window frame around
 				// the dialog.
@@ -251,8 +251,8 @@ internal class InTransportOperateListener(private val fragment: JhInTransportFra
 					.setTitle("实名认证提醒")
 					.setMessage("您还未实名认证，实名认证后接单!")
 					.setCancelable(true)
-					.setPositiveButton("去认证", RealNameAuthClickListener(this))
-					.setNegativeButton("取消", DismissClickListener)
+					.setPositiveButton("去认证", StartAuthActivityClickListener2(fragment))
+					.setNegativeButton("取消", DismissDialogClickListener2)
 					.create()
 				// Overrides the builder's setCancelable(true), as in the type 9 dialog.
 				dialog2.setCanceledOnTouchOutside(false)
@@ -280,7 +280,7 @@ internal class InTransportOperateListener(private val fragment: JhInTransportFra
 				.setContentText("确认车辆已到达？")
 				.setConfirmText("确认")
 				.setCancelText("取消")
-				.setConfirmClickListener(ArrivalConfirmClickListener(this, position)).show()
+				.setConfirmClickListener(ArrivalConfirmClickListener(fragment, position)).show()
 			var layoutParams: WindowManager.LayoutParams? = null
 			val window: Window? = sweetAlertDialog.window
 			if (window != null) {
