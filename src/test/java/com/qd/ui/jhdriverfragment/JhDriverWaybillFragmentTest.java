@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -191,5 +188,43 @@ public class JhDriverWaybillFragmentTest extends AppTestSupport {
         home.restApi.setAppStatus("审核中");
         operate(list, 0, "详情");
         assertEquals("审核中，无法操作", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static SweetAlertDialog confirmDialog(String title) {
+        SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(title, dialog.getTitleText());
+        return dialog;
+    }
+
+    @Test
+    public void acceptingAnOrderSendsThePositionAndStartsPlatformReporting() {
+        account.fddStatus = true;
+        JhInTransportFragment list = (JhInTransportFragment) list(openWaybills(), JhInTransportFragment.class, "YD801 YD804");
+        waitFor(home::isInit);
+        home.restApi.setLatitude(39.02);
+        home.restApi.setLongitude(117.71);
+
+        operate(list, 1, "接单");
+        confirmDialog("确认接单").findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitFor(() -> "未获取到当前位置".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("30", server.waybill(804).getString("shipmentStatus"));
+
+        server.addPlace("天津港集装箱码头", 39.0, 117.7);
+        settle(900);
+        operate(list, 1, "接单");
+        confirmDialog("确认接单").findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitFor(() -> "40".equals(server.waybill(804).getString("shipmentStatus")));
+        assertEquals("天津港集装箱码头", server.waybill(804).getString("acceptedAt"));
+        waitFor(() -> LocationOpenApi.STARTED.equals(LocationOpenApi.stateOf("YD804")));
+        waitFor(() -> "接单成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void arrivalMarksTheWaybillArrived() {
+        JhInTransportFragment list = (JhInTransportFragment) list(openWaybills(), JhInTransportFragment.class, "YD801 YD804");
+        operate(list, 0, "到达");
+        confirmDialog("到达").findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitFor(() -> "60".equals(server.waybill(801).getString("shipmentStatus")));
+        waitFor(() -> "已到达".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
