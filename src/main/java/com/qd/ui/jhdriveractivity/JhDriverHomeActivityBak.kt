@@ -504,20 +504,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
                 data1.driverName,  // 司机名称
                 null,  // 司机电话
                 data.toTypedArray(),  // 运单号
-                object : OnSendResultListener { // 返回监听
-                    override fun onSuccess(list: List<ShippingNoteInfo>?) {
-                        Log.i(
-                            TAG,
-                            "上传部定位信息给智慧平台成功${JSONObject.toJSONString(data1)}"
-                        )
-                    }
-                    override fun onFailure(s: String?, s1: String?, list: List<ShippingNoteInfo>?) {
-                        Log.i(
-                            TAG,
-                            "上传部定位信息给智慧平台失败${s}:${JSONObject.toJSONString(data1)}"
-                        )
-                    }
-                }
+                SendPlatmentListenerBak(this, Ref.ObjectRef<ShippingNoteInfo>().apply { element = data1 })
             )
         }
     }
@@ -684,7 +671,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
             postMap["userID"] = restApi.userIdInJhServer
             async {
                 try {
-                    await { restApi.putOrderTruck(postMap) }
+                    putOrderTruckTask(this@JhDriverHomeActivityBak, Ref.ObjectRef<Map<String, Any>>().apply { element = postMap }, shipmentID)
                 } catch (e: Exception) {
                     Log.e(TAG, "$shipmentID:" + (e.localizedMessage ?: ""))
                 }
