@@ -1270,9 +1270,10 @@ class JhRegisterVehicleActivity : BaseActivity() {
 
     fun loadConfig() {
         async {
-            await<String> {
+            val config = await<String> {
                 restApi.POST(RestApi.URLHEAD + RestApi.JHAPPLICATIONCONFIG, HashMap<String, Any>())
             }
+            showWeightClasses(config)
         }
     }
 

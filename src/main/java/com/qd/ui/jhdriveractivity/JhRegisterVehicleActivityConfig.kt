@@ -1,0 +1,30 @@
+package com.qd.ui.jhdriveractivity
+
+import android.widget.ArrayAdapter
+import com.alibaba.fastjson.JSON
+import com.qd.jhtmsdriver.R
+import com.qd.ui.views.QdBetterSpinner
+import com.xuexiang.xui.widget.statelayout.MultipleStatusView
+import com.youth.xframe.widget.XToast
+
+/**
+ * Puts the server's weight classes into the weight spinner and its label-to-code map, and shows
+ * the form; a refusal shows the error state.
+ */
+internal fun JhRegisterVehicleActivity.showWeightClasses(config: String) {
+    val answer = JSON.parseObject(config)
+    val frame = findViewById<MultipleStatusView>(R.id.frame_root)
+    val weights = answer.getJSONObject("data")?.getJSONArray("weights")
+    if (answer.getIntValue("code") != 1 || weights == null) {
+        frame.showError()
+        XToast.warning(answer.getString("message") ?: "获取配置出错")
+        return
+    }
+    map.clear()
+    for (i in 0 until weights.size) {
+        map[weights.getJSONObject(i).getString("name")] = weights.getJSONObject(i).getString("value")
+    }
+    findViewById<QdBetterSpinner>(R.id.vehicle_weight_spinner)
+            .setAdapter(ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, map.keys.toList()))
+    frame.showContent()
+}

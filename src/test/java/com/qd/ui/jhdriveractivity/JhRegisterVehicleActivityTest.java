@@ -1,0 +1,80 @@
+package com.qd.ui.jhdriveractivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.qd.jhtmsdriver.R;
+import com.qd.server.BackendServer;
+import com.qd.test.AppTestSupport;
+import com.qd.ui.jhdriverfragment.JhDriverMyInformationFragment;
+import com.qd.ui.views.QdBetterSpinner;
+import com.qd.viewlibrary.DriverTabBar;
+import com.xuexiang.xui.widget.statelayout.MultipleStatusView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class JhRegisterVehicleActivityTest extends AppTestSupport {
+    private static final String PHONE = "12800000001";
+
+    /** Opens 车辆注册 from the my-information tab as a certified driver of the type. */
+    private JhRegisterVehicleActivity openRegistration(String driverType) {
+        BackendServer.Account account = server.addAccount(PHONE, "secret1", "王五");
+        account.appStatus = "认证通过";
+        account.driverType = driverType;
+        server.addConfig("weights", "4.5吨以上", "1");
+        server.addConfig("weights", "4.5吨及以下", "2");
+        JhDriverHomeActivity home = logInToHome(PHONE);
+        waitFor(() -> "认证通过".equals(home.restApi.getAppStatus()) && driverType.equals(com.qd.jhtmsdriver.SpUtil.getDrivertype()));
+        ((DriverTabBar) home.findViewById(R.id.tab_bar)).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof JhDriverMyInformationFragment) {
+                fragment.getView().findViewById(R.id.registered_vehicles_rl).performClick();
+            }
+        }
+        JhRegisterVehicleActivity screen = start(nextStarted(home));
+        MultipleStatusView frame = screen.findViewById(R.id.frame_root);
+        waitFor(() -> frame.getViewStatus() == MultipleStatusView.STATUS_CONTENT);
+        return screen;
+    }
+
+    private static void chooseWeight(JhRegisterVehicleActivity screen, int position) {
+        QdBetterSpinner spinner = screen.findViewById(R.id.vehicle_weight_spinner);
+        ListAdapter adapter = spinner.getAdapter();
+        spinner.setText(String.valueOf(adapter.getItem(position)));
+        spinner.getOnItemClickListener().onItemClick(null, null, position, position);
+    }
+
+    @Test
+    public void theWeightClassesComeFromTheServerAndDecideTheRoadCertificate() {
+        JhRegisterVehicleActivity screen = openRegistration("1");
+        QdBetterSpinner spinner = screen.findViewById(R.id.vehicle_weight_spinner);
+        assertEquals(2, spinner.getAdapter().getCount());
+        assertEquals("1", screen.getMap().get("4.5吨以上"));
+
+        chooseWeight(screen, 0);
+        assertNotNull(((TextView) screen.findViewById(R.id.road_tips)).getCompoundDrawables()[2]);
+        screen.findViewById(R.id.driver_license_front_image).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
+        chooseWeight(screen, 1);
+        assertNull(((TextView) screen.findViewById(R.id.road_tips)).getCompoundDrawables()[2]);
+        settle(600);
+        screen.findViewById(R.id.driver_license_front_image).performClick();
+        assertEquals("不需要添加道路运证照片", ShadowToast.getTextOfLatestToast());
+    }
+}
