@@ -1667,12 +1667,13 @@ class JhRegisterVehicleActivity : BaseActivity() {
         ref["token"] = restApi.getToken()
         async {
             try {
-                await<String> {
+                val read = await<String> {
                     restApi.POST(
                         RestApi.URLHEAD + RestApi.JHIMAGEPHRASE + "/face",
                         ref
                     )
                 }
+                idFrontInfo = takeRecognised(read, DrivingLicenseFrontInfo::class.java)
             } catch (e: Exception) {
                 handlerFailure(e.message)
             }
@@ -1688,12 +1689,13 @@ class JhRegisterVehicleActivity : BaseActivity() {
         ref["token"] = restApi.getToken()
         async {
             try {
-                await<String> {
+                val read = await<String> {
                     restApi.POST(
                         RestApi.URLHEAD + RestApi.JHIMAGEPHRASE + "/back",
                         ref
                     )
                 }
+                idBackInfo = takeRecognised(read, DrivingLicenseBackInfo::class.java)
             } catch (e: Exception) {
                 handlerFailure(e.message)
             }
@@ -1741,6 +1743,7 @@ class JhRegisterVehicleActivity : BaseActivity() {
                 var path = await<String> {
                     restApi.uploadImageFile(f)
                 }
+                takeUploaded(f, path)
             } catch (e: Exception) {
                 handlerFailure(e.message)
             }

@@ -2,6 +2,7 @@ package com.qd.ui.jhdriveractivity
 
 import android.widget.ArrayAdapter
 import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
 import com.qd.jhtmsdriver.R
 import com.qd.ui.views.QdBetterSpinner
 import com.xuexiang.xui.widget.statelayout.MultipleStatusView
@@ -27,4 +28,28 @@ internal fun JhRegisterVehicleActivity.showWeightClasses(config: String) {
     findViewById<QdBetterSpinner>(R.id.vehicle_weight_spinner)
             .setAdapter(ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, map.keys.toList()))
     frame.showContent()
+}
+
+/** An uploaded photo: the slot keeps the local file and the server path goes on to recognition. */
+internal fun JhRegisterVehicleActivity.takeUploaded(localPath: String, answer: String) {
+    val json = JSON.parseObject(answer)
+    if (json.getIntValue("code") == 1) {
+        setImagePath(localPath)
+        phraseImage(json.getString("data"))
+    } else {
+        hideLoadView()
+        handlerFailure(json.getString("message"))
+    }
+}
+
+/** The fields read from a licence photo, shown with the photo; null when nothing was read. */
+internal fun <T> JhRegisterVehicleActivity.takeRecognised(answer: String, type: Class<T>): T? {
+    hideLoadView()
+    showImage()
+    val json = JSON.parseObject(answer)
+    if (json.getIntValue("code") != 1 || json["data"] !is JSONObject) {
+        XToast.warning(json.getString("message") ?: "识别失败")
+        return null
+    }
+    return json.getJSONObject("data").toJavaObject(type)
 }

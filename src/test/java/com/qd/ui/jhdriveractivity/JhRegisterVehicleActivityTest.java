@@ -77,4 +77,43 @@ public class JhRegisterVehicleActivityTest extends AppTestSupport {
         screen.findViewById(R.id.driver_license_front_image).performClick();
         assertEquals("不需要添加道路运证照片", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Picks a photo for the slot from the album. */
+    private static void photo(JhRegisterVehicleActivity screen, int slot, String name, String recognised) {
+        settle(1100); // the picture picker ignores a second opening within a second
+        screen.findViewById(slot).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_album).performClick();
+        pickPicture(screen, cardPhoto(name, recognised));
+    }
+
+    @Test
+    public void completePhotosAndAWeightOpenStepTwoWithTheRecognisedLicence() {
+        JhRegisterVehicleActivity screen = openRegistration("0");
+        screen.findViewById(R.id.submit_tv).performClick();
+        assertEquals("图片信息不完整，无法下一步", ShadowToast.getTextOfLatestToast());
+
+        photo(screen, R.id.id_front_image, "front.jpg", "{\"owner\":\"王五\",\"plate_num\":\"津A12345\",\"vin\":\"LVX123\",\"engine_num\":\"E99\"}");
+        waitFor(() -> screen.findViewById(R.id.id_front_select_image).getVisibility() == android.view.View.VISIBLE);
+        photo(screen, R.id.id_back_image, "back.jpg", "{\"isSuccess\":true,\"gross_mass\":\"18000kg\",\"approved_load\":\"10000kg\"}");
+        waitFor(() -> screen.findViewById(R.id.id_back_select_image).getVisibility() == android.view.View.VISIBLE);
+        photo(screen, R.id.id_back2_image, "validity.jpg", "{}");
+        waitFor(() -> screen.findViewById(R.id.id_back2_select_image).getVisibility() == android.view.View.VISIBLE);
+        photo(screen, R.id.qualification_certificate_front_image, "truck.jpg", "{}");
+        waitFor(() -> screen.findViewById(R.id.qualification_certificate_select_image).getVisibility() == android.view.View.VISIBLE);
+
+        settle(900);
+        screen.findViewById(R.id.submit_tv).performClick();
+        assertEquals("未选择车辆总质量", ShadowToast.getTextOfLatestToast());
+        chooseWeight(screen, 1);
+        settle(900);
+        screen.findViewById(R.id.submit_tv).performClick();
+        android.content.Intent step2 = nextStarted(screen);
+        assertEquals(JhRegisterVehicleInfoActivity.class.getName(), step2.getComponent().getClassName());
+        com.qd.ui.data.MyTruckImageInfo info = (com.qd.ui.data.MyTruckImageInfo) step2.getSerializableExtra("MyTruckInfo");
+        assertEquals("津A12345", info.vehicleNo);
+        assertEquals("王五", info.ownerName);
+        assertEquals("2", info.quality5);
+        assertTrue(info.driveCertificatePic1.contains("path="));
+    }
 }
