@@ -426,6 +426,7 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
             val userUploadRsp = await {
                 loadConfigRequest()
             }
+            showChoices(userUploadRsp)
         }
     }
 
@@ -833,6 +834,7 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
             val userUploadRsp = await {
                 updateMyInfoRequest(map)
             }
+            showSubmitOutcome(userUploadRsp)
         }
     }
 

@@ -116,4 +116,52 @@ public class JhRegisterVehicleActivityTest extends AppTestSupport {
         assertEquals("2", info.quality5);
         assertTrue(info.driveCertificatePic1.contains("path="));
     }
+
+    @Test
+    public void stepTwoIsPrefilledCheckedAndStoresTheVehicle() {
+        server.addConfig("plateColors", "黄色", "2");
+        server.addConfig("lengths", "9.6米", "96");
+        server.addConfig("truckTypes", "厢式货车", "3");
+        server.addConfig("emissions", "国六", "6");
+        openRegistration("0");
+        com.qd.ui.data.MyTruckImageInfo info = new com.qd.ui.data.MyTruckImageInfo();
+        info.vehicleNo = "津A12345";
+        info.ownerName = "王五";
+        info.gross_mass = "18000";
+        info.approved_load = "10000";
+        info.quality5 = "2";
+        info.idBack2PathInServer = "http://127.0.0.1/api/file?path=validity.jpg";
+        JhRegisterVehicleInfoActivity step2 = start(new android.content.Intent(RuntimeEnvironment.getApplication(),
+                JhRegisterVehicleInfoActivity.class).putExtra("MyTruckInfo", info));
+        MultipleStatusView frame = step2.findViewById(R.id.frame_root);
+        waitFor(() -> frame.getViewStatus() == MultipleStatusView.STATUS_CONTENT);
+        assertEquals("津A12345", ((TextView) step2.findViewById(R.id.name_et)).getText().toString());
+        assertEquals("18000", ((TextView) step2.findViewById(R.id.etQuality3)).getText().toString());
+        assertEquals(1, ((QdBetterSpinner) step2.findViewById(R.id.truck_type_spinner)).getAdapter().getCount());
+
+        step2.findViewById(R.id.submit_tv).performClick();
+        assertEquals("信息不完整，无法提交", ShadowToast.getTextOfLatestToast());
+
+        ((QdBetterSpinner) step2.findViewById(R.id.quasi_driving_type_spinner)).setText("黄色");
+        ((QdBetterSpinner) step2.findViewById(R.id.truck_length_spinner)).setText("9.6米");
+        ((QdBetterSpinner) step2.findViewById(R.id.truck_type_spinner)).setText("厢式货车");
+        ((QdBetterSpinner) step2.findViewById(R.id.truck_emission_spinner)).setText("国六");
+        step2.findViewById(R.id.id_lose_efficacy_time_et).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, 5, 30);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2030年06月30日", ((TextView) step2.findViewById(R.id.id_lose_efficacy_time_et)).getText().toString());
+
+        settle(900);
+        step2.findViewById(R.id.submit_tv).performClick();
+        waitFor(() -> server.vehicles().size() == 1);
+        com.alibaba.fastjson.JSONObject vehicle = server.vehicles().get(0);
+        assertEquals("津A12345", vehicle.getString("vehicleNo"));
+        assertEquals("2", vehicle.getString("truckNoColor"));
+        assertEquals(3, vehicle.getIntValue("truckTypeName"));
+        assertEquals("6", vehicle.getString("emission_standard"));
+        waitFor(step2::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
 }
