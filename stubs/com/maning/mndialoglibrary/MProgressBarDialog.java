@@ -112,11 +112,6 @@ public class MProgressBarDialog {
         dialog.show();
     }
 
-    /** The progress shown, in percent. */
-    public int getProgress() {
-        return bar.getProgress();
-    }
-
     public boolean isShowing() {
         return dialog.isShowing();
     }

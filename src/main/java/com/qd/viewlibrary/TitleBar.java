@@ -87,10 +87,6 @@ public class TitleBar extends LinearLayout {
         title.setText(name);
     }
 
-    public String getTitleName() {
-        return title.getText().toString();
-    }
-
     /** Labels the back button as the previous step. */
     public void showLastStep() {
         cancel.setText("上一步");

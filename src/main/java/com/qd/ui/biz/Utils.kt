@@ -45,9 +45,6 @@ object Utils {
     fun getServerImage(path: String): String = RestApi.baseUrl() + "file?path=" + path
 
     @JvmStatic
-    fun getImageOnServer(path: String): String = path.substringAfterLast("=")
-
-    @JvmStatic
     fun toURLDecoder(url: String?): String = if (url == null) "" else URLDecoder.decode(url, "UTF-8")
 
     @JvmStatic
