@@ -349,6 +349,16 @@ public class RestApi {
         return call("realNameRegistration", map);
     }
 
+    /** The driver's own information: name, driverType, fddStatus, app_status, canUpdateInfo. */
+    public Result getMyInfo(Map<?, ?> map) {
+        return call("getMyInfo", map);
+    }
+
+    /** Upgrades the driver's type; the request runs when it is awaited. */
+    public java.util.concurrent.Callable<Result> updateDriverType(Map<?, ?> map) {
+        return () -> call("updateDriverType", map);
+    }
+
     public Result getPersonCertinfo(Map<?, ?> map) {
         return call("getPersonCertinfo", map);
     }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import com.qd.api.MyApi;
 import com.qd.api.RestApi;
 import com.youth.xframe.widget.XLoadingDialog;
+import com.youth.xframe.widget.XToast;
 
 /**
  * Base of the app's fragments: restApi and one loading dialog.
@@ -45,5 +46,15 @@ public class BaseFragment extends Fragment {
             xLoadingDialog.dismiss();
             xLoadingDialog = null;
         }
+    }
+
+    public void showToast(String message) {
+        XToast.normal(message);
+    }
+
+    /** Takes this fragment off its screen and goes back a step. */
+    public void removeFragmentAndBack() {
+        getParentFragmentManager().beginTransaction().remove(this).commit();
+        getParentFragmentManager().popBackStack();
     }
 }

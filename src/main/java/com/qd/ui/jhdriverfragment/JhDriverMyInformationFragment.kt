@@ -17,6 +17,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog
 import co.metalab.asyncawait.async
 
 import com.cbman.roundimageview.RoundImageView
+import com.qd.api.RestApi
 import com.qd.api.json.CommentUserInfo
 import com.qd.jhtmsdriver.R
 import com.qd.jhtmsdriver.SpUtil
@@ -302,6 +303,9 @@ class JhDriverMyInformationFragment: BaseFragment() {
         map["partyID"] = restApi.getUserIdServer()
         return map
     }
+
+    /** The driver's own information, for the labels that it fills. */
+    fun getInfoResult(): RestApi.Result = restApi.getMyInfo(getMap())
 
     fun setNameToView(){
         val name = restApi.name

@@ -176,6 +176,10 @@ public class JhDriverMyInformationFragmentTest extends AppTestSupport {
         assertEquals("1", Config.CERTIFICATION_STATUS);
         assertFalse(SpUtil.getFddStatus());
         assertEquals(JhFddAuthActivity.class.getName(), opened(page, R.id.tvRealName));
+        fragment().toRealName();
+        Intent contract = nextStarted(home);
+        assertEquals(Intent.ACTION_VIEW, contract.getAction());
+        assertTrue(contract.getDataString().contains("/api/contract?id="));
 
         settle(1000); // the launch's own checks answer first
         account.fddStatus = true;
