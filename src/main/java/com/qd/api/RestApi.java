@@ -441,6 +441,11 @@ public class RestApi {
     }
 
     /** Recognises an uploaded ID card's front: name, num, address. */
+    /** Reads an ID-card photo; the map's configure gives the side. */
+    public Result getIdBackInfo(Map<?, ?> map) {
+        return call("phraseIdCard", map);
+    }
+
     public Result phraseIdCard(Map<?, ?> map) {
         return call("phraseIdCard", map);
     }

@@ -367,9 +367,10 @@ class JhRegisterVehicleActivity : BaseActivity() {
         val ref = getLoadVehicleMap()
         async {
             try {
-                await<String> {
+                val vehicle = await<String> {
                     restApi.GET(RestApi.URLHEAD + RestApi.JHAPI_ESCORT_BASE_INFO, ref)
                 }
+                showVehicle(vehicle)
             } catch (e: Exception) {
                 handlerFailure(e.message)
             }

@@ -3,6 +3,7 @@ package com.qd.ui.jhdriveractivity
 import android.widget.ArrayAdapter
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.qd.api.json.VehicleDetail
 import com.qd.jhtmsdriver.R
 import com.qd.ui.views.QdBetterSpinner
 import com.xuexiang.xui.widget.statelayout.MultipleStatusView
@@ -52,4 +53,19 @@ internal fun <T> JhRegisterVehicleActivity.takeRecognised(answer: String, type: 
         return null
     }
     return json.getJSONObject("data").toJavaObject(type)
+}
+
+/** Shows a stored vehicle's photos and data; a refusal shows the error state. */
+internal fun JhRegisterVehicleActivity.showVehicle(answer: String) {
+    val json = JSON.parseObject(answer)
+    val frame = findViewById<MultipleStatusView>(R.id.frame_root)
+    if (json.getIntValue("code") != 1 || json["data"] !is JSONObject) {
+        frame.showError()
+        XToast.warning(json.getString("message") ?: "获取车辆信息出错")
+        return
+    }
+    val data = json.getJSONObject("data").toJavaObject(VehicleDetail::class.java)
+    showImages(isAuth, data)
+    loadOnServerInfo(isAuth, data)
+    frame.showContent()
 }

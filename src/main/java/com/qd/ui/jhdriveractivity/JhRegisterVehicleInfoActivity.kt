@@ -146,6 +146,7 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
             val loadRsp = await {
                 loadVehicleInfoRequest(map)
             }
+            showVehicle(loadRsp)
 
         }
     }

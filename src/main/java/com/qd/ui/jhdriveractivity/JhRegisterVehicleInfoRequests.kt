@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.qd.api.RestApi
 import com.qd.api.json.ConfigItem
+import com.qd.api.json.VehicleDetail
 import com.qd.jhtmsdriver.R
 import com.qd.ui.views.QdBetterSpinner
 import com.xuexiang.xui.widget.statelayout.MultipleStatusView
@@ -61,4 +62,17 @@ internal fun JhRegisterVehicleInfoActivity.showSubmitOutcome(result: RestApi.Res
     } else if (result.message != "logout") {
         XToast.warning(if (result.message.isNullOrEmpty()) "提交失败" else result.message)
     }
+}
+
+/** Fills the form from a stored vehicle; a refusal shows the error state. */
+internal fun JhRegisterVehicleInfoActivity.showVehicle(result: RestApi.Result) {
+    val frame = findViewById<MultipleStatusView>(R.id.frame_root)
+    if (result.code != 1 || result.data !is JSONObject) {
+        frame.showError()
+        XToast.warning(if (result.message.isNullOrEmpty()) "获取车辆信息出错" else result.message)
+        return
+    }
+    data = (result.data as JSONObject).toJavaObject(VehicleDetail::class.java)
+    setInfoFromServerInfo()
+    frame.showContent()
 }

@@ -115,6 +115,44 @@ public class JhRegisterVehicleActivityTest extends AppTestSupport {
         assertEquals("王五", info.ownerName);
         assertEquals("2", info.quality5);
         assertTrue(info.driveCertificatePic1.contains("path="));
+
+        screen.findViewById(R.id.qualification_certificate_select_image).performClick();
+        assertEquals(com.previewlibrary.GPreviewActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        screen.findViewById(R.id.qualification_certificate_image_del_ll).performClick();
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.qualification_certificate_select_image).getVisibility());
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.qualification_certificate_front_image).getVisibility());
+    }
+
+    @Test
+    public void aStoredVehicleIsShownByBothStepsAndLockedInAuthMode() {
+        server.addConfig("plateColors", "黄色", "2");
+        openRegistration("0");
+        com.alibaba.fastjson.JSONObject stored = new com.alibaba.fastjson.JSONObject();
+        stored.put("vehicleNo", "津B54321");
+        stored.put("quality5", "1");
+        stored.put("truckNoColor", "2");
+        stored.put("quality3", "18000");
+        stored.put("driveCertificatePic1", "http://127.0.0.1/api/file?path=front.jpg");
+        int id = server.addVehicle(PHONE, stored);
+
+        JhRegisterVehicleActivity step1 = start(new android.content.Intent(RuntimeEnvironment.getApplication(),
+                JhRegisterVehicleActivity.class).putExtra("isPreview", true).putExtra("tuckId", id));
+        MultipleStatusView frame1 = step1.findViewById(R.id.frame_root);
+        waitFor(() -> frame1.getViewStatus() == MultipleStatusView.STATUS_CONTENT);
+        assertEquals("4.5吨以上", ((TextView) step1.findViewById(R.id.vehicle_weight_spinner)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, step1.findViewById(R.id.id_front_select_image).getVisibility());
+        assertEquals(android.view.View.VISIBLE, step1.findViewById(R.id.id_front_image_del_ll).getVisibility());
+
+        JhRegisterVehicleInfoActivity step2 = start(new android.content.Intent(RuntimeEnvironment.getApplication(),
+                JhRegisterVehicleInfoActivity.class).putExtra("MyTruckInfo", new com.qd.ui.data.MyTruckImageInfo())
+                .putExtra("isPreview", true).putExtra("isAuth", true).putExtra("tuckId", id));
+        MultipleStatusView frame2 = step2.findViewById(R.id.frame_root);
+        waitFor(() -> frame2.getViewStatus() == MultipleStatusView.STATUS_CONTENT);
+        assertEquals("津B54321", ((TextView) step2.findViewById(R.id.name_et)).getText().toString());
+        assertEquals("黄色", ((TextView) step2.findViewById(R.id.quasi_driving_color_et)).getText().toString());
+        assertEquals("18000", ((TextView) step2.findViewById(R.id.etQuality3)).getText().toString());
+        org.junit.Assert.assertFalse(step2.findViewById(R.id.name_et).isEnabled());
+        org.junit.Assert.assertFalse(step2.findViewById(R.id.submit_tv).isEnabled());
     }
 
     @Test
