@@ -19,6 +19,10 @@ public class XToast {
         Toast.makeText(context(), message, Toast.LENGTH_SHORT).show();
     }
 
+    public static void warningLong(String message) {
+        Toast.makeText(context(), message, Toast.LENGTH_LONG).show();
+    }
+
     public static void info(String message) {
         show(message);
     }

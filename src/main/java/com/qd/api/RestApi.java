@@ -513,6 +513,22 @@ public class RestApi {
         return result;
     }
 
+    // The cargo supply tab.
+
+    /** The driver's trucks: truck_id, name and status of each. */
+    public Result getTruckList(Map<?, ?> map) {
+        return call("getTruckList", map);
+    }
+
+    /** The numbers of the driver's shipments that hold shipmentNo. */
+    public Result searchShipment(Map<?, ?> map) {
+        return call("searchShipment", map);
+    }
+
+    public Result saveBulkShipment(com.qd.api.json.BulkShipment bulkShipment) {
+        return call("saveBulkShipment", (Map<?, ?>) JSON.toJSON(bulkShipment));
+    }
+
     /** The address of a position; data has formatted_address. */
     public Result getCurrentLocation(Map<?, ?> map) {
         return call("getCurrentLocation", map);

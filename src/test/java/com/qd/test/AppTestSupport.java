@@ -16,6 +16,7 @@ import com.qd.jhtmsdriver.R;
 import com.qd.ui.jhactivity.JhLoginActivity;
 import com.qd.ui.jhdriveractivity.JhDriverHomeActivity;
 import com.qd.server.BackendServer;
+import com.qd.server.TmsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,10 +49,13 @@ import java.util.function.BooleanSupplier;
  */
 public abstract class AppTestSupport {
     protected BackendServer server;
+    /** The TMS template service, where the jhtms.tms setting points the app. */
+    protected TmsServer tms;
 
     @Before
     public void startServer() throws Exception {
         server = new BackendServer(18090).start();
+        tms = new TmsServer(18091).start();
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(notifications).setNotificationsEnabled(true);
@@ -78,6 +82,7 @@ public abstract class AppTestSupport {
         // Lets this test's answered calls finish here, then closes its screens, so that none of
         // them acts in the next test.
         server.stop();
+        tms.stop();
         settle(300);
         for (ActivityController<?> controller : STARTED) {
             if (!controller.get().isDestroyed()) {

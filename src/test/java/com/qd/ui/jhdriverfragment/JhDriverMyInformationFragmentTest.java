@@ -112,6 +112,7 @@ public class JhDriverMyInformationFragmentTest extends AppTestSupport {
         View page = openMyInformation(account);
         TextView notice = page.findViewById(R.id.textviewNotice);
         waitFor(() -> "12".equals(notice.getText().toString()) && notice.getVisibility() == View.VISIBLE);
+        settle(600); // the tab's own count requests answer first
         account.unreadMessages = 10000;
         fragment().loadMessage();
         waitFor(() -> "一万".equals(notice.getText().toString()));

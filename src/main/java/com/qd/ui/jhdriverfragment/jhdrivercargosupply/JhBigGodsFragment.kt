@@ -31,6 +31,7 @@ import com.luck.picture.lib.permissions.PermissionChecker
 import com.luck.picture.lib.style.PictureCropParameterStyle
 import com.luck.picture.lib.style.PictureParameterStyle
 import com.luck.picture.lib.style.PictureWindowAnimationStyle
+import com.qd.api.RestApi
 import com.qd.api.json.ConfigItem
 import com.qd.api.json.TmsmubanItem
 import com.qd.api.json.TruckListItem
@@ -92,7 +93,7 @@ class JhBigGodsFragment : BaseFragment(){
      * The keys are the truck names shown in the spinner, mapped to the truck whose truck_id is
      * sent on submit.
      */
-    var mapConfig: Map<String,TruckListItem> = mutableMapOf<String,TruckListItem>()
+    var mapConfig: MutableMap<String,TruckListItem> = mutableMapOf<String,TruckListItem>()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // With a null parent, the root layout's own layout params are not applied.
@@ -308,30 +309,16 @@ class JhBigGodsFragment : BaseFragment(){
     }
 
     fun getTruckList( showItem:Boolean){
-        val ref = Ref.ObjectRef<Map<String, Any>>()
+        val ref = Ref.ObjectRef<Any?>()
         ref.element = getTruckMap()
         async {
-            // 整理车辆名称后回到主线程刷新下拉框
-            val strings = await {
-                val names = java.util.ArrayList<String>()
-                names.add("")
-                // The spinner lists a blank entry followed by mapConfig's keys. getMap later looks
-                // the chosen text up in mapConfig, so every entry except the blank one must be a
-                // key there.
-                names.addAll(mapConfig.keys)
-                names
-            }
-            // This runs on the main thread after the background block. It needs the fragment to
-            // still be attached, since activity!! throws otherwise.
-            val adapter = ArrayAdapter(activity!!,
-                    android.R.layout.simple_dropdown_item_1line, strings)
-            getView()?.findViewById<QdBetterSpinner>(R.id.vehicle_spinner)?.setAdapter(adapter)
-            getView()?.findViewById<MultipleStatusView>(R.id.frame_root)?.showContent()
-            if (showItem) {
-                getView()?.findViewById<QdBetterSpinner>(R.id.vehicle_spinner)?.showDropDown()
-            }
+            // 获取车辆列表后回到主线程刷新下拉框
+            loadTruckList(this@JhBigGodsFragment, ref, showItem)
         }
     }
+
+    /** The driver's trucks, as loadTruckList awaits them. */
+    fun fetchTruckList(fragment: JhBigGodsFragment): RestApi.Result = fragment.restApi.getTruckList(getTruckMap())
 
 
 
@@ -430,7 +417,7 @@ class JhBigGodsFragment : BaseFragment(){
                             //"无货物明细"
                             XToast.success("获取二维码运单信息接口失败")
                         }
-                    }, QrcodeErrorConsumer, QrcodeCompleteAction, QrcodeDisposeConsumer)
+                    }, QrcodeErrorConsumer, QrcodeCompleteAction, QrcodeStartConsumer)
         }
 
     }

@@ -53,7 +53,7 @@ class SubmitConfirmListener(val submit : SubmitClickListener) : SweetAlertDialog
                         .subscribeOn(Schedulers.io())
                         .unsubscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(SubmitSuccessConsumer(this),
+                        .subscribe(TmsRespondConsumer(submit.fragment, submit.view, this),
                                 Consumer<Throwable> { throwable ->
                                     submit.fragment. hideLoadingView()
                                     throwable.printStackTrace()
