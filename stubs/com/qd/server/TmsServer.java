@@ -74,6 +74,7 @@ public class TmsServer {
             return answer;
         }
         answer.put("type", "S");
+        answer.put("message", "成功");
         if (method.equals("getVehOrderTemplate")) {
             answer.getJSONArray("zres").add(template);
         } else {

@@ -125,6 +125,20 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** A JPEG photo of noise, larger than the 520 KB above which the app compresses. */
+    public static File bigJpeg(String name) throws IOException {
+        BufferedImage image = new BufferedImage(1000, 1000, BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(2);
+        for (int x = 0; x < 1000; x++) {
+            for (int y = 0; y < 1000; y++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
     /** Answers the picture picker that the activity opened with the given files. */
     public static void pickPicture(Activity activity, File... pictures) {
         ShadowActivity.IntentForResult started;

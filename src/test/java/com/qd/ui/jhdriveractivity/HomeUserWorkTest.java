@@ -35,12 +35,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeUserWorkTest extends AppTestSupport {
@@ -101,23 +99,9 @@ public class HomeUserWorkTest extends AppTestSupport {
         throw new AssertionError("no my-information tab");
     }
 
-    private static File bigJpeg() throws Exception {
-        BufferedImage image = new BufferedImage(1000, 1000, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(2);
-        for (int x = 0; x < 1000; x++) {
-            for (int y = 0; y < 1000; y++) {
-                image.setRGB(x, y, random.nextInt());
-            }
-        }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
-        ImageIO.write(image, "jpg", file);
-        assertTrue(file.length() > 520 * 1024);
-        return file;
-    }
-
     @Test
     public void aPickedAvatarIsCompressedUploadedBoundAndShown() throws Exception {
-        File picture = bigJpeg();
+        File picture = bigJpeg("avatar.jpg");
         JhDriverHomeActivity home = logInToHome(PHONE);
         ((DriverTabBar) home.findViewById(R.id.tab_bar)).getChildAt(4).performClick();
         View myInfo = myInformation(home).getView();

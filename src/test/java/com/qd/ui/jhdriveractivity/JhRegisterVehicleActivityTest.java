@@ -79,27 +79,28 @@ public class JhRegisterVehicleActivityTest extends AppTestSupport {
     }
 
     /** Picks a photo for the slot from the album. */
-    private static void photo(JhRegisterVehicleActivity screen, int slot, String name, String recognised) {
+    private static void photo(JhRegisterVehicleActivity screen, int slot, java.io.File picture) {
         settle(1100); // the picture picker ignores a second opening within a second
         screen.findViewById(slot).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.tv_album).performClick();
-        pickPicture(screen, cardPhoto(name, recognised));
+        pickPicture(screen, picture);
     }
 
     @Test
-    public void completePhotosAndAWeightOpenStepTwoWithTheRecognisedLicence() {
+    public void completePhotosAndAWeightOpenStepTwoWithTheRecognisedLicence() throws Exception {
         JhRegisterVehicleActivity screen = openRegistration("0");
         screen.findViewById(R.id.submit_tv).performClick();
         assertEquals("图片信息不完整，无法下一步", ShadowToast.getTextOfLatestToast());
 
-        photo(screen, R.id.id_front_image, "front.jpg", "{\"owner\":\"王五\",\"plate_num\":\"津A12345\",\"vin\":\"LVX123\",\"engine_num\":\"E99\"}");
+        photo(screen, R.id.id_front_image, cardPhoto("front.jpg", "{\"owner\":\"王五\",\"plate_num\":\"津A12345\",\"vin\":\"LVX123\",\"engine_num\":\"E99\"}"));
         waitFor(() -> screen.findViewById(R.id.id_front_select_image).getVisibility() == android.view.View.VISIBLE);
-        photo(screen, R.id.id_back_image, "back.jpg", "{\"isSuccess\":true,\"gross_mass\":\"18000kg\",\"approved_load\":\"10000kg\"}");
+        photo(screen, R.id.id_back_image, cardPhoto("back.jpg", "{\"isSuccess\":true,\"gross_mass\":\"18000kg\",\"approved_load\":\"10000kg\"}"));
         waitFor(() -> screen.findViewById(R.id.id_back_select_image).getVisibility() == android.view.View.VISIBLE);
-        photo(screen, R.id.id_back2_image, "validity.jpg", "{}");
+        photo(screen, R.id.id_back2_image, cardPhoto("validity.jpg", "{}"));
         waitFor(() -> screen.findViewById(R.id.id_back2_select_image).getVisibility() == android.view.View.VISIBLE);
-        photo(screen, R.id.qualification_certificate_front_image, "truck.jpg", "{}");
+        java.io.File truck = bigJpeg("truck.jpg");
+        photo(screen, R.id.qualification_certificate_front_image, truck);
         waitFor(() -> screen.findViewById(R.id.qualification_certificate_select_image).getVisibility() == android.view.View.VISIBLE);
 
         settle(900);
@@ -115,6 +116,8 @@ public class JhRegisterVehicleActivityTest extends AppTestSupport {
         assertEquals("王五", info.ownerName);
         assertEquals("2", info.quality5);
         assertTrue(info.driveCertificatePic1.contains("path="));
+        int stored = server.file(info.truck_pic.substring(info.truck_pic.lastIndexOf('=') + 1)).length;
+        assertTrue(truck.length() > 520 * 1024 && stored < truck.length());
 
         screen.findViewById(R.id.qualification_certificate_select_image).performClick();
         assertEquals(com.previewlibrary.GPreviewActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
