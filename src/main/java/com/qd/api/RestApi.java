@@ -440,12 +440,12 @@ public class RestApi {
         return call("modifyBankCard", map);
     }
 
-    /** Recognises an uploaded ID card's front: name, num, address. */
     /** Reads an ID-card photo; the map's configure gives the side. */
     public Result getIdBackInfo(Map<?, ?> map) {
         return call("phraseIdCard", map);
     }
 
+    /** Recognises an uploaded ID card's front: name, num, address. */
     public Result phraseIdCard(Map<?, ?> map) {
         return call("phraseIdCard", map);
     }
