@@ -34,24 +34,7 @@ public class GeoFenceClient {
     private GeoFenceListener listener;
     private String action;
 
-    private final LocationListener systemListener = new LocationListener() {
-        @Override
-        public void onLocationChanged(Location location) {
-            check(location);
-        }
-
-        @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) {
-        }
-
-        @Override
-        public void onProviderEnabled(String provider) {
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) {
-        }
-    };
+    private final LocationListener systemListener = this::check;
 
     public GeoFenceClient(Context context) {
         this.context = context.getApplicationContext();
