@@ -22,7 +22,3 @@ fun Any.async(c: suspend AsyncController.() -> Unit): AsyncController {
 }
 
 fun Any.async(receiver: Any, c: suspend AsyncController.() -> Unit): AsyncController = receiver.async(c)
-
-/** The controller's await, for callers that import it by name. */
-@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
-suspend fun <V> AsyncController.await(f: () -> V): V = this.await(f)

@@ -21,7 +21,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import co.metalab.asyncawait.async
-import co.metalab.asyncawait.await
 
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
