@@ -107,10 +107,14 @@ public class RestApi {
             result.message = json.getString("message");
             result.data = json.get("data");
             if ("logout".equals(result.message) && token != null) {
-                // The server ended the session: the screens hear of it through "LOGOUT".
-                token = null;
-                new Handler(Looper.getMainLooper()).post(() -> LocalBroadcastManager
-                        .getInstance(AppUtils.application()).sendBroadcast(new Intent("LOGOUT")));
+                // The server ended the session: on the main thread, the token clears and the
+                // screens hear of it through "LOGOUT", in one step.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (token != null) {
+                        token = null;
+                        LocalBroadcastManager.getInstance(AppUtils.application()).sendBroadcast(new Intent("LOGOUT"));
+                    }
+                });
             }
         } catch (IOException | RuntimeException e) {
             result.code = 0;

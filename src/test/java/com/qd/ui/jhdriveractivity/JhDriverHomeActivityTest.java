@@ -59,10 +59,14 @@ public class JhDriverHomeActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void anEndedSessionReturnsToTheLoginScreen() {
+    public void anEndedSessionReturnsToTheLoginScreen() throws InterruptedException {
         JhDriverHomeActivity home = logInToHome("13700000001");
         server.endSessions();
-        new Thread(() -> home.restApi.getAppInfo(new HashMap<>())).start();
+        Thread call = new Thread(() -> home.restApi.getAppInfo(new HashMap<>()));
+        call.start();
+        call.join();
+        // The session ends on the main thread: a tap on 我的 before then still refreshes the tab.
+        ((DriverTabBar) home.findViewById(R.id.tab_bar)).getChildAt(4).performClick();
         Intent login = nextStarted(home);
         assertEquals(JhLoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
