@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -80,7 +81,10 @@ public class DriverWaybillListViewAdapter extends BaseAdapter {
                 button.setOnClickListener(v -> operateListener.onOperateClick(type, position));
                 buttons.addView(button);
             }
-            row.addView(buttons);
+            // The row of operations scrolls sideways, so that each one can be reached.
+            HorizontalScrollView scroll = new HorizontalScrollView(context);
+            scroll.addView(buttons);
+            row.addView(scroll);
         }
         return row;
     }

@@ -123,13 +123,17 @@ public class JhDriverWaybillFragmentTest extends AppTestSupport {
         list(waybills, JhDriverToPerformFragment.class, "YD804");
     }
 
-    /** Taps the row's operation button with the label. */
+    /** Taps the row's operation button with the label, which a row as wide as the list shows. */
     private static void operate(JhInTransportFragment list, int row, String label) {
         ListView view = (ListView) list.getView();
         View item = list.listViewAdapter1.getView(row, null, view);
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) item).getChildAt(1);
+        item.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        item.layout(0, 0, item.getMeasuredWidth(), item.getMeasuredHeight());
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) item).getChildAt(1)).getChildAt(0);
         for (int i = 0; i < buttons.getChildCount(); i++) {
             if (label.contentEquals(((Button) buttons.getChildAt(i)).getText())) {
+                assertTrue(label + " is too narrow to tap", buttons.getChildAt(i).getWidth() > 40);
                 buttons.getChildAt(i).performClick();
                 return;
             }
