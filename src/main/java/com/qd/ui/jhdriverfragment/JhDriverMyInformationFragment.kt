@@ -48,6 +48,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+import kotlin.jvm.internal.Ref
+
 /**
  * This is the driver's "my information" page. It shows the name, phone, avatar, certification
  * status and message count, and routes menu taps to other screens, some gated on the stored
@@ -186,6 +188,7 @@ class JhDriverMyInformationFragment: BaseFragment() {
         }
         setNameToView()
         getIsRealNameRegistration()
+        async { getInfo(this, Ref.ObjectRef()) }
     }
 
     /**

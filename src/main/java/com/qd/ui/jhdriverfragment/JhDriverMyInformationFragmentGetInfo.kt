@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Fills the name, upgrade, real-name and status labels from getInfoResult(); a code other than 1
  * changes nothing.
  */
-private suspend fun JhDriverMyInformationFragment.getInfo(controller: AsyncController, map: Ref.ObjectRef<Map<String, String>>) {
+internal suspend fun JhDriverMyInformationFragment.getInfo(controller: AsyncController, map: Ref.ObjectRef<Map<String, String>>) {
     val result = controller.await { getInfoResult() }
     if (result.code == 1) {
         if (result.data == null) {

@@ -152,7 +152,7 @@ public class JhDriverMyInformationFragmentTest extends AppTestSupport {
         BackendServer.Account account = server.addAccount(PHONE, "secret1", "王五");
         account.appStatus = "认证中";
         View page = openMyInformation(account);
-        waitFor(() -> "0".equals(SpUtil.getDrivertype()));
+        waitFor(() -> "0".equals(SpUtil.getDrivertype()) && "去升级>>".equals(text(page, R.id.tvUpgradeDriver)));
         page.findViewById(R.id.tvUpgradeDriver).performClick();
         SweetAlertDialog dialog = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("升级提醒", dialog.getTitleText());
