@@ -65,7 +65,6 @@ class JhFddAuthActivity : BaseActivity() {
         webview.webChromeClient = object :WebChromeClient(){
 
             override fun openFileChooser(uploadFile: ValueCallback<Uri>, acceptType: String?, capture: String?) {
-                uploadFile.onReceiveValue(null)
                 uploadMessage=uploadFile
                 showBottomDialog()
             }
@@ -123,10 +122,11 @@ class JhFddAuthActivity : BaseActivity() {
                 Log.e("BaseActivity", "加载url为空")
 
             } else {
-                // The URL is decoded before matching so that the return address and the status
-                // parameter are found even when they arrive percent-encoded.
+                // The URL is decoded so that the status parameter is found even when it arrives
+                // percent-encoded. Only a page at the return address matches, not a page that
+                // carries that address in its query.
                 val furl=Utils.toURLDecoder(url)
-                if (furl.contains("https://www.authreturn.example")) {
+                if (furl.startsWith("https://www.authreturn.example")) {
                     isSign=true
                     //访问URLDecode
                     if (CRequest.URLRequest(furl).get("status") != null) {
@@ -436,13 +436,14 @@ class JhFddAuthActivity : BaseActivity() {
         }
 
 
-        // A Uri returned in data wins. Otherwise the file written by the camera is used.
+        // A Uri returned in data wins. Otherwise a photo is read from the file written by the
+        // camera; a video without a Uri gives nothing.
         if (requestCode == 1 || requestCode == 3) { //获取相机拍 摄的照片和录像地址,进行作为结果回传
             var result: Uri? = null
             if (data != null && data.data != null) {
                 result = data.data
             }
-            if (result == null) {
+            if (result == null && requestCode == 1) {
                 val camerafile = File(cameraFilePath)
                 result = FileProvider.getUriForFile(
                     this, "com.qd.jhtmsdriver.fileprovider",

@@ -13,8 +13,8 @@ import com.qd.ui.jhdriveractivity.JhDriverHomeActivity
 import com.youth.xframe.widget.XToast
 
 /**
- * The launcher screen: logs in with phone and password and opens the driver home. The account
- * and password are prefilled from the "User" preferences while rememberPwd is set.
+ * The launcher screen: logs in with phone and password and opens the driver home. The account is
+ * prefilled from the "User" preferences while rememberPwd is set; no password is kept there.
  */
 class JhLoginActivity : BaseActivity() {
     val ACCOUNT_PREF = "account"
@@ -29,7 +29,6 @@ class JhLoginActivity : BaseActivity() {
         val preferences = getSharedPreferences("User", Context.MODE_PRIVATE)
         if (preferences.getBoolean(REMEMBER_PWD_PREF, false)) {
             phone.setText(preferences.getString(ACCOUNT_PREF, ""))
-            password.setText(preferences.getString(PASSWORD_PREF, ""))
         }
         findViewById<Button>(R.id.bt_login).setOnClickListener {
             val account = phone.text.toString()
@@ -38,7 +37,7 @@ class JhLoginActivity : BaseActivity() {
                 val result = await { restApi.login(account, pwd) }
                 if (result.code == 1) {
                     preferences.edit().putBoolean(REMEMBER_PWD_PREF, true)
-                            .putString(ACCOUNT_PREF, account).putString(PASSWORD_PREF, pwd).apply()
+                            .putString(ACCOUNT_PREF, account).remove(PASSWORD_PREF).apply()
                     startActivity(Intent(this@JhLoginActivity, JhDriverHomeActivity::class.java))
                     finish()
                 } else if (result.message.isNullOrEmpty()) {

@@ -59,7 +59,7 @@ class JhRegisterActivity : BaseActivity() {
         StatusBarUtil.setStatusBarBalckTextColor(this)
         setContentView(R.layout.activity_jh_register)
         isBindingPhone = intent.getBooleanExtra("isBinding", false)
-        login_tv.text = Html.fromHtml("<font color='#030405'>已有账号，</font><<font color='#46abff'>去登录</font>")
+        login_tv.text = Html.fromHtml("<font color='#030405'>已有账号，</font><font color='#46abff'>去登录</font>")
 
         login_tv.setOnClickListener(object : OnMultiClickListener() {
             override fun onMultiClick(v: View) {
@@ -111,11 +111,15 @@ class JhRegisterActivity : BaseActivity() {
 
                 var map = getMap()
 
+                // No second request while this one is under way; a refusal lets the user ask again
+                tv_get_pw.isEnabled = false
                 async {
                     val result = await { restApi.getVerifyCode(map) }
                     // Start the resend countdown once the code has been sent
                     if (result.code == 1) {
                         sendVerifyCode()
+                    } else {
+                        tv_get_pw.isEnabled = true
                     }
                 }
             }
@@ -154,7 +158,8 @@ class JhRegisterActivity : BaseActivity() {
                                 editor.putString(ACCOUNT_PREF, input_phone.text.toString())
                                 editor.putString("openID", "")
                                 editor.putString("type", "")
-                                editor.putString(PASSWORD_PREF, et_pw1.text.toString())
+                                // Only the account is remembered; the password is never stored
+                                editor.remove(PASSWORD_PREF)
                                 editor.apply()
                                 startActivity(intent)
                             }

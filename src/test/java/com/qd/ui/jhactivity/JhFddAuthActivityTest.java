@@ -2,6 +2,7 @@ package com.qd.ui.jhactivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +48,7 @@ public class JhFddAuthActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void signingLoadsTheContractAndTheReturnPageAppliesForTheCertificate() {
+    public void signingLoadsTheContractAndTheReturnPageAppliesForTheCertificate() throws Exception {
         server.addAccount(PHONE, "secret1", "");
         JhDriverHomeActivity home = logInToHome(PHONE);
         JhFddAuthActivity screen = openSigning(home);
@@ -58,6 +61,8 @@ public class JhFddAuthActivityTest extends AppTestSupport {
         String contract = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(contract.contains("/api/contract?id="));
 
+        // A page on the way that carries the return address in its query is not the return page.
+        reach(screen, "https://sign.example/next?returnUrl=" + URLEncoder.encode(BackendServer.AUTH_RETURN + "?status=2", "UTF-8"));
         reach(screen, BackendServer.AUTH_RETURN + "?status=2");
         waitFor(() -> server.account(PHONE).certificates == 1);
 
@@ -93,6 +98,29 @@ public class JhFddAuthActivityTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(answered[0]);
         assertNull(answer[0]);
+
+        // A video that comes back without a Uri gives the page nothing.
+        answered[0] = false;
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, callback, new Params());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_take_video).performClick();
+        Intent video = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
+        shadowOf(screen).receiveResult(video, Activity.RESULT_OK, new Intent());
+        assertTrue(answered[0]);
+        assertNull(answer[0]);
+
+        // The older chooser is answered once, with the picked file.
+        Uri[] older = new Uri[1];
+        boolean[] olderAnswered = new boolean[1];
+        shadowOf(web).getWebChromeClient().openFileChooser(value -> {
+            older[0] = value;
+            olderAnswered[0] = true;
+        }, "image/*", "");
+        assertFalse(olderAnswered[0]);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_pic).performClick();
+        Intent again = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(again, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, older[0]);
     }
 
     @Test

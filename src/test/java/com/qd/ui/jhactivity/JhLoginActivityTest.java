@@ -37,6 +37,9 @@ public class JhLoginActivityTest extends AppTestSupport {
         assertTrue(login.isFinishing());
         assertTrue(login.restApi.isLogin());
         assertEquals("张三", login.restApi.getName());
+        android.content.SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE);
+        assertEquals("13800000001", user.getString("account", ""));
+        assertTrue(!user.contains("password"));
     }
 
     @Test
@@ -53,7 +56,7 @@ public class JhLoginActivityTest extends AppTestSupport {
                 .putBoolean("rememberPwd", true).putString("account", "13800000003").putString("password", "pw1234").apply();
         JhLoginActivity login = start(launchIntent());
         assertEquals("13800000003", ((EditText) login.findViewById(R.id.et_phone)).getText().toString());
-        assertEquals("pw1234", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
+        assertEquals("", ((EditText) login.findViewById(R.id.et_password)).getText().toString());
         login.findViewById(R.id.tv_register).performClick();
         assertEquals(JhRegisterActivity.class.getName(), nextStarted(login).getComponent().getClassName());
     }

@@ -70,7 +70,7 @@ public class JhRegisterActivityTest extends AppTestSupport {
         SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE);
         assertTrue(user.getBoolean("rememberPwd", false));
         assertEquals(PHONE, user.getString("account", ""));
-        assertEquals("abc123", user.getString("password", ""));
+        assertFalse(user.contains("password"));
         assertTrue(register.restApi.isLogin());
     }
 
