@@ -196,6 +196,15 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Closes an activity that start() opened, as the system does when it is done with it. */
+    protected static void destroy(Activity activity) {
+        for (ActivityController<?> controller : STARTED) {
+            if (controller.get() == activity) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
     /** The next activity that the given one started, waiting for it. */
     protected static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];

@@ -103,6 +103,7 @@ class JhBankActivity : BaseActivity() {
         StatusBarUtil.setStatusBarColor(this, resources.getColor(R.color.default_blue))
         StatusBarUtil.setStatusBarTextColor(this)
         setContentView(R.layout.activity_jh_bank)
+        getDefaultStyle()
         SlideBack.with(this).haveScroll(true)
             .callBack(object : SlideBackCallBack {
                 override fun onSlideBack() {
@@ -673,6 +674,7 @@ class JhBankActivity : BaseActivity() {
                 override fun accept(t: Throwable) {
                     t.printStackTrace()
                     Log.d(TAG, "Flowable error : ${t.localizedMessage}")
+                    hideLoadingView()
                     XToast.error("压缩图片失败${t.localizedMessage}")
                 }
             })

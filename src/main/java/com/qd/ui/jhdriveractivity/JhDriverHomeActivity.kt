@@ -144,6 +144,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
 
     var mCheckPutLocationHandler: Handler = Handler()
     var mCheckLocationRunnable: Runnable? = null
+    private var logoutReceiver: BroadcastReceiver? = null
 
     var detailInfo = AppInfoJson()
 
@@ -300,10 +301,12 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         loadLoadingData()
         loadPauseShipment()
         // This fires once, 10000 ms after creation, on the Timer's own thread rather than the main
-        // thread.
-        Timer().schedule(object : TimerTask() {
+        // thread, and then ends that thread.
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 loadPauseingRestartShipment()
+                timer.cancel()
             }
         }, 10000)
         setSoundAndVibrate(true, true)
@@ -337,14 +340,14 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         loadAppData()
         LocalBroadcastManager.getInstance(applicationContext).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                // The receiver unregisters itself on the first LOGOUT broadcast. It logs out only
-                // if restApi no longer reports a login.
+                // The receiver unregisters itself on the first LOGOUT broadcast, or at onDestroy. It
+                // logs out only if restApi no longer reports a login.
                 LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(this)
                 if (!restApi.isLogin) {
                     logout()
                 }
             }
-        }, IntentFilter("LOGOUT"))
+        }.also { logoutReceiver = it }, IntentFilter("LOGOUT"))
         registerMessageReceiver()
 
         mCheckLocationRunnable = NoOpRunnable
@@ -968,6 +971,13 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         }
         //全局结束监听服务
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
+        logoutReceiver?.let { LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(it) }
+        handler.removeCallbacks(runnable)
+        alarm?.cancel(alarmPi)
+        if (geoFenceReceiverRegistered) {
+            unregisterReceiver(mGeoFenceReceiver)
+            unregisterReceiver(geoFenceReceiver)
+        }
         if (mProgressBarDialog != null && mProgressBarDialog!!.isShowing) {
             mProgressBarDialog!!.dismiss()
         }
@@ -1059,8 +1069,8 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         alarm?.let {
             // This is an ELAPSED_REALTIME_WAKEUP alarm, so it fires and wakes the device even when
             // the screen is off. The first broadcast comes 2000 ms from now, then every 300 * 1000
-            // = 300000 ms, which is 5 minutes. Each broadcast reaches alarmReceiver, which asks
-            // locationClient for another fix.
+            // = 300000 ms, which is 5 minutes, until onDestroy cancels it. Each broadcast reaches
+            // alarmReceiver, which asks locationClient for another fix.
             it.setRepeating(
                     AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime() + 2000, 300 * 1000.toLong(), alarmPi
@@ -1132,9 +1142,9 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
             if (JPushInterface.isPushStopped(applicationContext)) {
                 JPushInterface.resumePush(applicationContext)
             }
-            // This re-posts itself every 2000 ms from the postDelayed in onCreate onward. It keeps
-            // checking for GPS until it is found enabled, and resumes JPush whenever push has been
-            // stopped.
+            // This re-posts itself every 2000 ms from the postDelayed in onCreate until onDestroy.
+            // It keeps checking for GPS until it is found enabled, and resumes JPush whenever push
+            // has been stopped.
             handler.postDelayed(this, 2000)
         }
     }
@@ -1196,19 +1206,22 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
     }
 
     private fun loadData() {
-        // loadOrder is set before the token check and cleared only after the task is awaited.
+        // loadOrder is set after the token check and cleared once the task ends, failed or not.
         // While it is true, mHandler skips uploadLocation.
-        loadOrder = true
         val token = restApi.getToken()
         if (token.isNullOrEmpty()) {
             return
         }
+        loadOrder = true
         val essay = getSearchMap()
         async {
             val task = loadDataTask(ref = essay)
             withContext(Dispatchers.Main) {
-                task.await()
-                loadOrder = false
+                try {
+                    task.await()
+                } finally {
+                    loadOrder = false
+                }
             }
 
         }
@@ -1270,8 +1283,10 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         //设置所需围栏的中心点
         point.setLatitude(lat.toDouble())
         point.setLongitude(lng.toDouble())
-        // Each call builds its own GeoFenceClient and does not add it to geoFenceClientList.
+        // Each call builds its own GeoFenceClient and adds it to geoFenceClientList, whose fences
+        // onDestroy removes.
         val geoFenceClient = GeoFenceClient(applicationContext)
+        geoFenceClientList.add(geoFenceClient)
         // 设置希望侦测的围栏触发行为（进入、离开、停留）
         geoFenceClient.setActivateAction(geoFenceState)
         /**
@@ -1294,18 +1309,25 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         } else {
             Log.d("test", "添加围栏失败!!")
         }
-        // The receiver is registered from every listener callback, whether the fence was added or
-        // not.
+        // The receivers are registered from the first listener callback, whether the fence was
+        // added or not, and unregistered at onDestroy.
         initGeoFenceReceiver()
     }
 
+    private var geoFenceReceiverRegistered = false
+    private val geoFenceReceiver = GeoFenceReceiver(this)
+
     fun initGeoFenceReceiver() {
+        if (geoFenceReceiverRegistered) {
+            return
+        }
+        geoFenceReceiverRegistered = true
         // The filter also matches CONNECTIVITY_ACTION, but onReceive acts only on
         // GEOFENCE_BROADCAST_ACTION.
         val filter = IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
         filter.addAction(GEOFENCE_BROADCAST_ACTION)
         registerReceiver(mGeoFenceReceiver, filter)
-        registerReceiver(GeoFenceReceiver(this), filter)
+        registerReceiver(geoFenceReceiver, filter)
     }
 
     val mGeoFenceReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -1636,6 +1658,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
                 }) { throwable ->
                     throwable.printStackTrace()
                     Log.d(TAG, "Flowable error : " + throwable.localizedMessage)
+                    hideLoadingView()
                     XToast.error("压缩图片失败" + throwable.localizedMessage)
                 }
 

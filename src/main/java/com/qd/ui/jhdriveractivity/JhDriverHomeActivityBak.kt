@@ -159,10 +159,11 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
     val GEOFENCE_BROADCAST_ACTION = "com.location.apis.geofencedemo.broadcast"
 
     var handler: Handler = Handler()
+    private var logoutReceiver: BroadcastReceiver? = null
     // 开启GPS
     internal var runnable: Runnable = object : Runnable {
-        // Runs once from onCreate, then posts itself again every 2000 ms for as long as the
-        // handler runs it. Each run retries locationStart until the GPS flag is set, and resumes
+        // Runs once from onCreate, then posts itself again every 2000 ms until onDestroy removes
+        // it. Each run retries locationStart until the GPS flag is set, and resumes
         // JPush if it has stopped.
         override fun run() {
             if (!isOpenGPS) {
@@ -244,8 +245,8 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         setContentView(R.layout.activity_jh_driver_home)
         getDefaultStyle()
         loadAppData()
-        // Unregisters itself on the first LOGOUT broadcast, so it acts at most once. It logs out
-        // only if the session is no longer logged in.
+        // Unregisters itself on the first LOGOUT broadcast, or at onDestroy, so it acts at most
+        // once. It logs out only if the session is no longer logged in.
         LocalBroadcastManager.getInstance(applicationContext).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(this)
@@ -253,7 +254,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
                     logout()
                 }
             }
-        }, IntentFilter("LOGOUT"))
+        }.also { logoutReceiver = it }, IntentFilter("LOGOUT"))
         registerMessageReceiver() // used for receive msg
         mCheckLocationRunnable = Runnable { }
         mCheckPutLocationHandler.postDelayed(mCheckLocationRunnable!!, 100L)
@@ -810,6 +811,8 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         point.latitude = lat.toDouble()
         point.longitude = lng.toDouble()
         val mGeoFenceClient = GeoFenceClient(applicationContext)
+        // Kept so that onDestroy removes its fences.
+        geoFenceClientList.add(mGeoFenceClient)
         mGeoFenceClient.setActivateAction(geoFenceState)
         mGeoFenceClient.addGeoFence(point,fence.toFloat(),customId)
         mGeoFenceClient.setGeoFenceListener(fenceListenter)
@@ -824,7 +827,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
             } else {
                 Log.d("test","添加围栏失败!!")
             }
-            // Runs after every add attempt, whether or not it succeeded.
+            // Runs after every add attempt, whether or not it succeeded; only the first registers.
             initGeoFenceReceiver()
         }
 
@@ -841,8 +844,14 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         }
     }
 
+    private var geoFenceReceiverRegistered = false
+
     // 初始化地理围栏广播
     fun initGeoFenceReceiver(){
+        if (geoFenceReceiverRegistered) {
+            return
+        }
+        geoFenceReceiverRegistered = true
         val filter = IntentFilter()
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         filter.addAction(GEOFENCE_BROADCAST_ACTION)
@@ -874,6 +883,12 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
             wakeLock!!.release()
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver)
+        logoutReceiver?.let { LocalBroadcastManager.getInstance(applicationContext).unregisterReceiver(it) }
+        handler.removeCallbacks(runnable)
+        alarm?.cancel(alarmPi)
+        if (geoFenceReceiverRegistered) {
+            unregisterReceiver(mGeoFenceReceiver)
+        }
         if (mProgressBarDialog != null && mProgressBarDialog!!.isShowing) {
             mProgressBarDialog!!.dismiss()
         }
@@ -952,7 +967,8 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         mHandler.sendEmptyMessage(0)
         if (alarm != null) {
             // ELAPSED_REALTIME_WAKEUP wakes the device. The first alarm fires 2000 ms from now,
-            // then every 2000 ms, and each one restarts location through alarmReceiver.
+            // then every 2000 ms until onDestroy cancels it, and each one restarts location
+            // through alarmReceiver.
             alarm!!.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 2000, 2000,
                     alarmPi
             ) // 每2s钟发一次广播
@@ -1480,6 +1496,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
                         Consumer<Throwable> {
                             it.printStackTrace()
                             Log.d(TAG, "Flowable error : " + it.localizedMessage)
+                            hideLoadingView()
                             XToast.error("压缩图片失败${it.localizedMessage}")
                         })
 

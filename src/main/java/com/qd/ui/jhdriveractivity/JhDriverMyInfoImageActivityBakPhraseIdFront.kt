@@ -10,7 +10,7 @@ import com.youth.xframe.widget.XToast
 fun JhDriverMyInfoImageActivityBak.phraseIdFront(map:Map<*,*>) {
     async {
         val result = await {
-            restApi.getIdBackInfo(map)
+            restApi.phraseIdCard(map)
         }
         // The loading view is hidden as soon as the call returns, on success and on failure alike.
         hideLoadView()

@@ -609,16 +609,16 @@ class JhRegisterVehicleActivity : BaseActivity() {
                     images.add(UserViewInfo(path))
                 }
                 val location = IntArray(2)
-                val layoutView = findViewById<ImageView>(R.id.qualification_certificate_select_image)
+                val layoutView = findViewById<ImageView>(R.id.id_back2_select_image)
                 layoutView.getLocationOnScreen(location)
                 val x = location[0]
                 val y = location[1]
                 val localRect = Rect()
                 localRect.bottom =
-                    y + findViewById<ImageView>(R.id.qualification_certificate_select_image).height
+                    y + findViewById<ImageView>(R.id.id_back2_select_image).height
                 localRect.left = x
                 localRect.right =
-                    x + findViewById<ImageView>(R.id.qualification_certificate_select_image).width
+                    x + findViewById<ImageView>(R.id.id_back2_select_image).width
                 localRect.top = y
                 if (images.size > 0) {
                     images[0].setBounds(localRect)
@@ -1614,6 +1614,7 @@ class JhRegisterVehicleActivity : BaseActivity() {
                     {
                         throwable.printStackTrace()
                         Log.d(TAG, "Flowable error : " + throwable.getLocalizedMessage())
+                        hideLoadView()
                         XToast.error("压缩图片失败" + throwable.getLocalizedMessage())
                     }
                 })

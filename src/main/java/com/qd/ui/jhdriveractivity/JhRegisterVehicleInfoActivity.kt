@@ -109,11 +109,14 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
                 loadConfig()
             }
         }
-        // Click listeners for submit and the date field are attached only in new-registration
-        // mode. The authenticated preview does not set up the date picker.
+        // Click listeners for submit and the date field are attached in new-registration mode and
+        // in the editable preview, which also loads the choices that submit translates. The
+        // authenticated preview does not set up the date picker.
         if (isPreview && isAuth) {
             loadVehicleInfo()
         } else if (isPreview && !isAuth) {
+            setOnClickLister()
+            loadConfig()
             initTimerPicker()
             loadVehicleInfo()
         } else {
@@ -315,8 +318,14 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
                     }
                 }
 
-                // The server's masses only fill fields that are still empty, so image values set
+                // The server's values only fill fields that are still empty, so image values set
                 // above are kept.
+                if (findViewById<EditText>(R.id.name_et).text.isEmpty())
+                    findViewById<EditText>(R.id.name_et).setText(data.vehicleNo)
+                if (findViewById<EditText>(R.id.id_number_et).text.isEmpty())
+                    findViewById<EditText>(R.id.id_number_et).setText(data.ownerName) //经营人
+                if (findViewById<EditText>(R.id.id_trailer_platenumber).text.isEmpty())
+                    findViewById<EditText>(R.id.id_trailer_platenumber).setText(data.trailerPlatenumber) //挂车车牌号码
                 if (!data?.quality3.isNullOrEmpty()) {
                     if (findViewById<EditText>(R.id.etQuality3)
                             .text.toString().isEmpty()
@@ -782,8 +791,8 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
             xLoadingDialog = XLoadingDialog(getActivityContext() as Context)
             xLoadingDialog?.setMessage("提交中")
             xLoadingDialog?.setCanceled(false)
-            xLoadingDialog?.show()
         }
+        xLoadingDialog?.show()
 
         val map: Map<String, Any> = getInfoMap()
 
@@ -809,9 +818,9 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
             XToast.warning("检验有效期页为空，请重新上传")
             return
         } else {
-            xLoadingDialog!!.cancel()
             var validity_pic = map["validity_pic"].toString()
             if (validity_pic.isEmpty()) {
+                xLoadingDialog!!.cancel()
                 XToast.warning("检验有效期页为空，请重新上传")
                 return
             }

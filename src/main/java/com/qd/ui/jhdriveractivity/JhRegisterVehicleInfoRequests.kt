@@ -55,6 +55,7 @@ internal fun JhRegisterVehicleInfoActivity.showChoices(result: RestApi.Result) {
 
 /** Reports the submit's outcome; a stored vehicle closes the registration screens. */
 internal fun JhRegisterVehicleInfoActivity.showSubmitOutcome(result: RestApi.Result) {
+    xLoadingDialog?.cancel()
     if (result.code == 1) {
         XToast.success("提交成功")
         XActivityStack.getInstance().finishAllActivity()

@@ -39,13 +39,13 @@ internal suspend fun AsyncController.loadLoadingData(activity: JhDriverHomeActiv
                             }
 
                             // Items before the first recognized customer are skipped. After that,
-                            // an item with either name passes the next check, so both customers
-                            // can be added under one Carrier2 value.
+                            // only items of that customer pass the next check, since the platform
+                            // is initialised for it alone.
                             if (Carrier2 == 0 || TextUtils.isEmpty(item.bsCustomer)) {
                                 continue
                             }
                             //验证运单开启有效
-                            if ((item.bsCustomer == "天津卡满行供应链管理有限公司" || item.bsCustomer == "安徽卡满行物流科技有限公司") && (item.shipmentStatus == "40" || item.shipmentStatus == "50" || item.shipmentStatus == "60")) {
+                            if (((Carrier2 == 1 && item.bsCustomer == "天津卡满行供应链管理有限公司") || (Carrier2 == 2 && item.bsCustomer == "安徽卡满行物流科技有限公司")) && (item.shipmentStatus == "40" || item.shipmentStatus == "50" || item.shipmentStatus == "60")) {
                                 val SimpleShippingNoteInfo = ShippingNoteInfo()
                                 SimpleShippingNoteInfo.shippingNoteNumber = item.shipmentNo
                                 // serialNumber is always "0000" here.

@@ -14,7 +14,7 @@ import com.qd.api.json.WaybillBean
 internal suspend fun AsyncController.loadPauseShipment(activity: JhDriverHomeActivity, map: Map<Any, Any?>) {
     await { activity.restApi.getShipmentOld(map) }.let {
         Log.e("待暂停的运单", "2")
-        // Any code other than 1 falls through without logging anything.
+        // Any code other than 1 is logged, unless its message is "logout".
         when (it.code) {
             1 -> {
                 Log.e("待暂停的运单", "3")
@@ -61,27 +61,26 @@ internal suspend fun AsyncController.loadPauseShipment(activity: JhDriverHomeAct
                             })
                         }
 
-                    } else {
-                        // This runs only when code is 1 and the list is empty. Here "logout"
-                        // returns silently and other messages are logged.
-                        it.message?.let { msg ->
-                            if (msg == "logout") {
-                                return;
-                            } else {
-                                val tag = activity.TAG
-                                if (msg.isNullOrEmpty()) {
-                                    Log.e(tag, "pause获取运单出错")
-                                } else {
-                                    Log.e(tag, msg)
-                                }
-                            }
-                        } ?: let {
-                            Log.e(activity.TAG, "pause获取运单出错")
-                        }
                     }
                 }
             }
-            else -> {}
+            else -> {
+                // A failed request: "logout" returns silently and other messages are logged.
+                it.message?.let { msg ->
+                    if (msg == "logout") {
+                        return;
+                    } else {
+                        val tag = activity.TAG
+                        if (msg.isNullOrEmpty()) {
+                            Log.e(tag, "pause获取运单出错")
+                        } else {
+                            Log.e(tag, msg)
+                        }
+                    }
+                } ?: let {
+                    Log.e(activity.TAG, "pause获取运单出错")
+                }
+            }
         }
 
     }

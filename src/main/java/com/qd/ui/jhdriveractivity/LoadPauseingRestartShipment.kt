@@ -60,21 +60,21 @@ suspend fun AsyncController.loadPauseingRestartShipment(activity: JhDriverHomeAc
                                     PauseingRestartShipmentListener(it, activity, itmap))
 
                         }
-                    }else {
-            if (result.message != null) {
-                // A "logout" message is not logged.
-                if (result.message != "logout") {
-                    // Inside this branch the message is non-null, so only the empty case reaches
-                    // this log.
-                    if (result.message == null || result.message.isEmpty()) {
-                        Log.e(activity.TAG,  "restart获取运单出错")
-                    } else {
-                        Log.e(activity.TAG,  result.message)
-                    }
+        }
+    } else {
+        if (result.message != null) {
+            // A "logout" message is not logged.
+            if (result.message != "logout") {
+                // Inside this branch the message is non-null, so only the empty case reaches
+                // this log.
+                if (result.message == null || result.message.isEmpty()) {
+                    Log.e(activity.TAG,  "restart获取运单出错")
+                } else {
+                    Log.e(activity.TAG,  result.message)
                 }
-            } else {
-                Log.e(activity.TAG,  "restart获取运单出错")
             }
+        } else {
+            Log.e(activity.TAG,  "restart获取运单出错")
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.qd.ui.jhdriveractivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +78,7 @@ public class HomeBackgroundWorkTest extends AppTestSupport {
     }
 
     @Test
-    public void aFixIsReportedForEachWaybillInTransportAndTheAlarmAsksAgain() {
+    public void aFixIsReportedForEachWaybillInTransportAndTheAlarmAsksAgain() throws Exception {
         server.addAccount(PHONE, "secret1", "王五");
         server.addWaybill(PHONE, waybill(101, "50", TJ));
         server.addWaybill(PHONE, waybill(102, "70", TJ));
@@ -108,6 +109,12 @@ public class HomeBackgroundWorkTest extends AppTestSupport {
             throw new AssertionError(e);
         }
         waitFor(() -> home.restApi.getLongitude() == 117.25);
+
+        // Closing the screen ends its 2 s check.
+        java.lang.reflect.Field check = JhDriverHomeActivity.class.getDeclaredField("runnable");
+        check.setAccessible(true);
+        destroy(home);
+        assertFalse(home.getHandler().hasCallbacks((Runnable) check.get(home)));
     }
 
     private static DriverWaybillItem item(String shipmentNo) {

@@ -2,6 +2,7 @@ package com.qd.ui.jhdriveractivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,7 +146,7 @@ public class JhDriverHomeActivityBakTest extends AppTestSupport {
         server.addWaybill(PHONE, waybill);
         JhDriverHomeActivityBak home = openBak(false);
         ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+                shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         assertEquals(2000L, alarm.interval);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(118.8);
@@ -156,6 +157,13 @@ public class JhDriverHomeActivityBakTest extends AppTestSupport {
         alarm.operation.send();
         waitFor(() -> !server.positionsOf(601).isEmpty());
         assertEquals(118.8, server.positionsOf(601).get(0).getDoubleValue("longitude"), 1e-9);
+
+        // Closing the screen ends its alarm and its 2 s check.
+        java.lang.reflect.Field check = JhDriverHomeActivityBak.class.getDeclaredField("runnable");
+        check.setAccessible(true);
+        destroy(home);
+        assertNull(shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+        assertFalse(home.getHandler().hasCallbacks((Runnable) check.get(home)));
     }
 
     @Test

@@ -100,6 +100,14 @@ public class JhRegisterVehicleActivityTest extends AppTestSupport {
         photo(screen, R.id.id_back2_image, cardPhoto("validity.jpg", "{}"));
         waitFor(() -> screen.findViewById(R.id.id_back2_select_image).getVisibility() == android.view.View.VISIBLE);
         java.io.File truck = bigJpeg("truck.jpg");
+        // A compression that can't write its result fails, and the screen is free again.
+        java.io.File thumbnails = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "thumbnails");
+        thumbnails.delete();
+        java.nio.file.Files.write(thumbnails.toPath(), new byte[0]);
+        photo(screen, R.id.qualification_certificate_front_image, truck);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("压缩图片失败"));
+        org.junit.Assert.assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        thumbnails.delete();
         photo(screen, R.id.qualification_certificate_front_image, truck);
         waitFor(() -> screen.findViewById(R.id.qualification_certificate_select_image).getVisibility() == android.view.View.VISIBLE);
 
@@ -129,12 +137,19 @@ public class JhRegisterVehicleActivityTest extends AppTestSupport {
     @Test
     public void aStoredVehicleIsShownByBothStepsAndLockedInAuthMode() {
         server.addConfig("plateColors", "黄色", "2");
+        server.addConfig("lengths", "9.6米", "96");
+        server.addConfig("truckTypes", "厢式货车", "3");
         openRegistration("0");
         com.alibaba.fastjson.JSONObject stored = new com.alibaba.fastjson.JSONObject();
         stored.put("vehicleNo", "津B54321");
         stored.put("quality5", "1");
         stored.put("truckNoColor", "2");
         stored.put("quality3", "18000");
+        stored.put("quality2", "10000");
+        stored.put("ownerName", "王五");
+        stored.put("trailerPlatenumber", "津C0001挂");
+        stored.put("reg_length", "96");
+        stored.put("truckTypeName", "3");
         stored.put("driveCertificatePic1", "http://127.0.0.1/api/file?path=front.jpg");
         int id = server.addVehicle(PHONE, stored);
 
@@ -156,6 +171,26 @@ public class JhRegisterVehicleActivityTest extends AppTestSupport {
         assertEquals("18000", ((TextView) step2.findViewById(R.id.etQuality3)).getText().toString());
         org.junit.Assert.assertFalse(step2.findViewById(R.id.name_et).isEnabled());
         org.junit.Assert.assertFalse(step2.findViewById(R.id.submit_tv).isEnabled());
+
+        // Outside auth mode the stored vehicle fills the fields that the photos left empty, and
+        // can be changed and stored again.
+        com.qd.ui.data.MyTruckImageInfo info = new com.qd.ui.data.MyTruckImageInfo();
+        info.quality5 = "1";
+        info.idBack2PathInServer = "http://127.0.0.1/api/file?path=validity.jpg";
+        JhRegisterVehicleInfoActivity editable = start(new android.content.Intent(RuntimeEnvironment.getApplication(),
+                JhRegisterVehicleInfoActivity.class).putExtra("MyTruckInfo", info)
+                .putExtra("isPreview", true).putExtra("tuckId", id));
+        waitFor(() -> ((QdBetterSpinner) editable.findViewById(R.id.truck_type_spinner)).getAdapter() != null
+                && "津B54321".equals(((TextView) editable.findViewById(R.id.name_et)).getText().toString()));
+        assertEquals("王五", ((TextView) editable.findViewById(R.id.id_number_et)).getText().toString());
+        assertEquals("津C0001挂", ((TextView) editable.findViewById(R.id.id_trailer_platenumber)).getText().toString());
+        editable.findViewById(R.id.id_lose_efficacy_time_et).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        editable.findViewById(R.id.submit_tv).performClick();
+        waitFor(() -> server.vehicles().size() == 2);
+        assertEquals("津B54321", server.vehicles().get(1).getString("vehicleNo"));
+        assertEquals(3, server.vehicles().get(1).getIntValue("truckTypeName"));
     }
 
     @Test
