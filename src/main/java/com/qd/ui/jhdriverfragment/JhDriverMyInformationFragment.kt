@@ -86,9 +86,10 @@ class JhDriverMyInformationFragment: BaseFragment() {
         }else{
             (view.findViewById(R.id.phone_tv) as TextView).text=restApi.userName
         }
-        // Registered here and unregistered in onDestroy, so events are delivered for as long as
-        // the fragment exists. Handlers null-check the view because it may already be gone.
-        EventBus.getDefault().register(this)
+        // Registered with the first view and unregistered in onDestroy, so events are delivered for
+        // as long as the fragment exists. Handlers null-check the view because it may already be
+        // gone.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         val name = restApi.name
         if(name==null || name.isEmpty()){
             (view.findViewById(R.id.user_ame_tv) as TextView).text = ""
@@ -162,10 +163,12 @@ class JhDriverMyInformationFragment: BaseFragment() {
                     restApi.setAppStatus("认证通过")
                     restApi.setAppStatusInfo(userBriefInfo)
                     view?.findViewById<TextView>(R.id.rz_tv)?.text="认证通过"
+                    view?.findViewById<TextView>(R.id.rz_tv)?.visibility=View.VISIBLE
                 } else if (userBriefInfo.appAuthenticationStatus != null && !userBriefInfo.appAuthenticationStatus!!.isEmpty()) {
                     restApi.setAppStatus(userBriefInfo.appAuthenticationStatus!!)
                     restApi.setAppStatusInfo(userBriefInfo)
                     view?.findViewById<TextView>(R.id.rz_tv)?.text=userBriefInfo.appAuthenticationStatus
+                    view?.findViewById<TextView>(R.id.rz_tv)?.visibility=View.VISIBLE
                 }else{
                     // With neither field set, the status is shown as-is and nothing is stored, so
                     // restApi keeps whatever status it had before.
@@ -176,8 +179,7 @@ class JhDriverMyInformationFragment: BaseFragment() {
                         }
         }
         // This block runs before the request above returns, so the cached restApi.appStatus is
-        // shown first. The callback later replaces only the text, so the visibility set here stays
-        // until the next call.
+        // shown first. A status from the callback later replaces the text and shows the label.
         loadRateData()
         if(restApi.appStatus==null || restApi.appStatus!!.isEmpty()){
             view?.findViewById<TextView>(R.id.rz_tv)?.text=""

@@ -48,6 +48,8 @@ class JhDriverWaybillFragment : BaseFragment() {
         mTabLayout_6 = view.findViewById(R.id.tl_6)
 
         val length = mTitles.size
+        // A recreated view starts the tabs anew.
+        mTabEntities.clear()
         for (i in 0 until length) {
             mTabEntities.add(TabEntity(mTitles[i], 0, 0))
         }

@@ -205,5 +205,12 @@ public class JhDriverMyInformationFragmentTest extends AppTestSupport {
         assertEquals("已实名", text(page, R.id.tvRealName));
         EventBus.getDefault().post(new ChangNameEvent(2, "ignored"));
         assertEquals(PHONE, text(page, R.id.phone_tv));
+
+        // A view made anew, as when the tab is detached and attached again, still hears them.
+        JhDriverMyInformationFragment tab = fragment();
+        home.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        EventBus.getDefault().post(new ChangNameEvent(1, "王五"));
+        assertEquals("王五", text(tab.getView(), R.id.user_ame_tv));
     }
 }

@@ -121,6 +121,11 @@ public class JhDriverWaybillFragmentTest extends AppTestSupport {
         list(waybills, JhCancelBillFragment.class, "YD803");
         waybills.turnOrder();
         list(waybills, JhDriverToPerformFragment.class, "YD804");
+
+        // A view made anew keeps the three tabs.
+        home.getSupportFragmentManager().beginTransaction().detach(waybills).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(waybills).commitNow();
+        assertEquals(3, ((com.flyco.tablayout.CommonTabLayout) waybills.getView().findViewById(R.id.tl_6)).getTabCount());
     }
 
     /** Taps the row's operation button with the label, which a row as wide as the list shows. */

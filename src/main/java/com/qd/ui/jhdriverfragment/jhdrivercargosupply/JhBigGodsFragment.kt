@@ -342,7 +342,7 @@ class JhBigGodsFragment : BaseFragment(){
                 }
                 Log.e("path:",androidQToPath)
                 var result = XQRCode.analyzeQRCode(androidQToPath)
-                Log.e("qrcode:",result)
+                Log.e("qrcode:", "" + result)
                 if (TextUtils.isEmpty(result)) {
                     XToast.warning("无法读取二维码")
                 } else {
@@ -390,11 +390,13 @@ class JhBigGodsFragment : BaseFragment(){
                     .subscribe(Consumer<TmsRespond<List<TmsmubanItem>>> { listTmsRespond ->
 
                         if (null == listTmsRespond) {
-                            XToast.success("获取二维码运单信息为空")
+                            XToast.warning("获取二维码运单信息为空")
+                            return@Consumer
                         }
                         // A type of "S" marks a successful response.
-                        if ("S" != listTmsRespond!!.type) {
-                            XToast.success("获取二维码运单信息接口失败")
+                        if ("S" != listTmsRespond.type) {
+                            XToast.warning("获取二维码运单信息接口失败")
+                            return@Consumer
                         }
 
                         val tmsmubanItems = listTmsRespond.zres
@@ -414,7 +416,7 @@ class JhBigGodsFragment : BaseFragment(){
                             Log.d("大宗模板数据 buildingsiteid", tmsmubanItem!!.buildingsiteid)
                         } else {
                             //"无货物明细"
-                            XToast.success("获取二维码运单信息接口失败")
+                            XToast.warning("获取二维码运单信息接口失败")
                         }
                     }, QrcodeErrorConsumer, QrcodeCompleteAction, QrcodeStartConsumer)
         }

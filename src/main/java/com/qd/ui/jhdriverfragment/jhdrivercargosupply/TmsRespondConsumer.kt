@@ -35,12 +35,12 @@ internal class TmsRespondConsumer(private val fragment: JhBigGodsFragment,
         var tmsNo = ""
 
         if (tmsRespond == null) {
-            XToast.success("生成TMS快捷运输单失败!")
+            XToast.warning("生成TMS快捷运输单失败!")
             return
         } else {
             // Only type "S" counts as success.
             if ("S" != tmsRespond.type) {
-                XToast.success("生成TMS快捷运输单失败!!")
+                XToast.warning("生成TMS快捷运输单失败!!")
                 return
             } else {
                 val list = tmsRespond.zres
@@ -49,19 +49,19 @@ internal class TmsRespondConsumer(private val fragment: JhBigGodsFragment,
                     tmsNo = list[0].no
                 } else {
                     // There is no return here; the empty tmsNo stops at the check below.
-                    XToast.success("生成TMS快捷运输单失败!!!")
+                    XToast.warning("生成TMS快捷运输单失败!!!")
                 }
             }
         }
 
 
-        Log.i("tmsRespond1", tmsRespond?.message)
-        Log.i("tmsRespond2", tmsRespond?.type)
+        Log.i("tmsRespond1", "" + tmsRespond?.message)
+        Log.i("tmsRespond2", "" + tmsRespond?.type)
 
 
         // This also catches a first item whose no is empty.
         if (TextUtils.isEmpty(tmsNo)) {
-            XToast.success("生成TMS快捷运输单失败!!")
+            XToast.warning("生成TMS快捷运输单失败!!")
             return
         }
 

@@ -18,6 +18,8 @@ suspend fun AsyncController.loadCurrentLocation(fragment: JhInTransportFragment,
             await { fragment.getRestApi().getCurrentLocation(map.element as Map<*, *>) } as RestApi.Result
     if (result.code == 1) {
         if (result.data == null) {
+            fragment.hideLoadingView()
+            XToast.warning("未获取到当前位置")
             return
         } else {
             val locationDetail: LocationDetail = JSON.toJavaObject(
