@@ -54,7 +54,7 @@ public class BaseDriverFragmentActivity extends FragmentActivity implements Titl
     protected void attachBaseContext(Context newBase) {
         // From API 26 the locale is applied by wrapping the base context here. Below 26,
         // initLanguage does it in onCreate, so each device path applies "zh" once.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             super.attachBaseContext(newBase);
         else {
             final String lang = "zh";
@@ -63,7 +63,7 @@ public class BaseDriverFragmentActivity extends FragmentActivity implements Titl
     }
 
     private void initLanguage() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             final String lang = "zh";
             LanguageUtil.initAppLanguage(getApplicationContext(), lang);
         }

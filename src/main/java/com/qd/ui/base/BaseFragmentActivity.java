@@ -53,7 +53,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TitleBar.O
     protected void attachBaseContext(Context newBase) {
         // From API 26 the locale is applied by wrapping the base context. Below 26, initLanguage
         // applies it in onCreate instead, so "zh" is set once per path.
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             super.attachBaseContext(newBase);
         else {
             final String lang = "zh";
@@ -79,7 +79,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TitleBar.O
     }
 
     private void initLanguage() {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             final String lang = "zh";
             LanguageUtil.initAppLanguage(getApplicationContext(), lang);
         }

@@ -76,7 +76,7 @@ class JhFddAuthActivity : BaseActivity() {
 
             override fun onPermissionRequest(request: PermissionRequest) {
                 // 检查api版本
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     // 赋予权限,这里涉及到js与android本地交互
                     if (isLoadedOrigin(request.origin)) {
                         request.grant(request.resources)
@@ -132,19 +132,13 @@ class JhFddAuthActivity : BaseActivity() {
                     if (CRequest.URLRequest(furl).get("status") != null) {
                         // Status "2" requests the certificate, and "0" and "4" only show a
                         // warning. Any other value does nothing.
-                        if ((CRequest.URLRequest(furl).get("status") as
-                                String?).equals("2")
-                        ) {
+                        if (CRequest.URLRequest(furl).get("status").equals("2")) {
                             submitData()
 
 
-                        } else if ((CRequest.URLRequest(furl)
-                                .get("status") as String?).equals("0")
-                        ) {
+                        } else if (CRequest.URLRequest(furl).get("status").equals("0")) {
                             XToast.warning("未激活")
-                        } else if ((CRequest.URLRequest(furl)
-                                .get("status") as String?).equals("4")
-                        ) {
+                        } else if (CRequest.URLRequest(furl).get("status").equals("4")) {
                             XToast.warning("审核不通过")
                         }
                     }
@@ -193,8 +187,8 @@ class JhFddAuthActivity : BaseActivity() {
         var map = getSubmitMap()
         var personCertMap = getPersonCertMap()
         async {
-            val result = await { restApi.applyCert(map) }
-            val result1 = await { restApi.getPersonCertinfo(personCertMap) }
+            await { restApi.applyCert(map) }
+            await { restApi.getPersonCertinfo(personCertMap) }
             finish()
         }
 
@@ -463,14 +457,14 @@ class JhFddAuthActivity : BaseActivity() {
                 }
             }
         } else if (requestCode == 2) { //根据返回的文件类型对相应的处理
-            var result2: Uri? = null
+            var result: Uri? = null
             if (data != null) {
-                result2 = data.data
+                result = data.data
             }
             if (uploadMessageAboveL != null) {
                 onActivityResultAboveL(data)
             } else if (uploadMessage != null) {
-                uploadMessage!!.onReceiveValue(result2)
+                uploadMessage!!.onReceiveValue(result)
                 uploadMessage = null
             }
         }

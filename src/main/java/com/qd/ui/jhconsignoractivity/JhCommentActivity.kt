@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
@@ -287,7 +288,7 @@ class JhCommentActivity : BaseActivity() {
                 if (which == 1) {
                     when (type) {
                         1 -> {
-                            if (Build.VERSION.SDK_INT > 28) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                 for (i in selectUploadingList.indices) {
                                     if (selectUploadingList[i].androidQToPath == path) {
                                         selectUploadingList.removeAt(i);
@@ -621,13 +622,13 @@ class JhCommentActivity : BaseActivity() {
         var photos = ArrayList<String>()
         for (item in selectUploadingList) {
             var photoFile: File?
-            photoFile = if (Build.VERSION.SDK_INT > 28)
+            photoFile = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
                 File(item.androidQToPath)
             else
                 File(item.path)
             val kb = (photoFile!!.length()) shr 10
             if (kb > 520) {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     photos.add(item.androidQToPath)
                 } else {
                     photos.add(item.path)
@@ -787,7 +788,7 @@ class JhCommentActivity : BaseActivity() {
     }
 
     private fun mergeImagePath(type: Int, item: LocalMedia) {
-        val resultPath: String = if (Build.VERSION.SDK_INT > 28) {
+        val resultPath: String = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             item.androidQToPath;
         } else {
             item.path;
@@ -804,7 +805,7 @@ class JhCommentActivity : BaseActivity() {
         }
         var resultPath: String;
         selectUploadingList?.forEach {
-            resultPath = if (Build.VERSION.SDK_INT > 28) {
+            resultPath = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 it.androidQToPath;
             } else {
                 it.path;
@@ -825,7 +826,7 @@ class JhCommentActivity : BaseActivity() {
         val mCancel = bottomView.findViewById<TextView>(R.id.tv_cancel);
         pop = PopupWindow(bottomView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable is set so touches outside the popup can dismiss it.
-        pop!!.setBackgroundDrawable(ColorDrawable(0x00000000))
+        pop!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         pop!!.setOutsideTouchable(true)
         pop!!.setFocusable(true)
         //设置屏幕透明度

@@ -3,14 +3,13 @@ package com.qd.ui.jhdriveractivity
 import co.metalab.asyncawait.AsyncController
 import com.qd.ui.biz.Utils
 import com.youth.xframe.widget.XToast
-import kotlin.jvm.internal.Ref
 
 /**
  * 上传用户头像
  */
 suspend fun AsyncController.bindingIcon(
         bak: JhDriverHomeActivityBak,
-        map: Ref.ObjectRef<*>,
+        map: Any?,
         path: String?) {
     val result = await(BindingIconRequest(bak, map))
 

@@ -28,11 +28,11 @@ internal class GeoFenceReceiver(private val activity: JhDriverHomeActivity) : Br
             // "1"; without a "|" the index 1 read throws.
             if (!TextUtils.isEmpty(customId)) {
                 val shipmentID = customId!!.split("|")[0]
-                val ty = customId.split("|")[1]
+                val type = customId.split("|")[1]
                 var shipmentStatus = ""
                 // Only type "1" with fence status 1 maps to a status; any other pair leaves it
                 // empty and no update is sent.
-                if ("1" == ty && knowStatus == 1) {
+                if ("1" == type && knowStatus == 1) {
                     shipmentStatus = "60"
                 }
 

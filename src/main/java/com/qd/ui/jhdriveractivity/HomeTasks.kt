@@ -13,7 +13,6 @@ import com.qd.ui.data.ConfigList
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import kotlin.jvm.internal.Ref
 
 /*
  * The driver home's background work: each task joins the home's call to the helper that does the
@@ -22,30 +21,29 @@ import kotlin.jvm.internal.Ref
 
 private typealias Task = suspend AsyncController.() -> Unit
 
-private fun <T> ref(value: T) = Ref.ObjectRef<T>().apply { element = value }
+@Suppress("UNCHECKED_CAST")
+internal fun JhDriverHomeActivity.loadingDataTask(map: MutableMap<String, Any>): Task =
+        { loadLoadingData(this@loadingDataTask, map as Map<Any, Any?>) }
 
 @Suppress("UNCHECKED_CAST")
-internal fun JhDriverHomeActivity.loadingDataTask(ref: MutableMap<String, Any>): Task =
-        { loadLoadingData(this@loadingDataTask, ref as Map<Any, Any?>) }
+internal fun JhDriverHomeActivity.pauseShipmentTask(map: MutableMap<String, Any>): Task =
+        { loadPauseShipment(this@pauseShipmentTask, map as Map<Any, Any?>) }
 
 @Suppress("UNCHECKED_CAST")
-internal fun JhDriverHomeActivity.pauseShipmentTask(ref: MutableMap<String, Any>): Task =
-        { loadPauseShipment(this@pauseShipmentTask, ref as Map<Any, Any?>) }
+internal fun JhDriverHomeActivity.pauseingRestartShipmentTask(map: MutableMap<String, Any>): Task =
+        { loadPauseingRestartShipment(this@pauseingRestartShipmentTask, map as Map<Any, Any?>) }
 
-internal fun JhDriverHomeActivity.pauseingRestartShipmentTask(ref: MutableMap<String, Any>): Task =
-        { loadPauseingRestartShipment(this@pauseingRestartShipmentTask, ref(ref)) }
+internal fun JhDriverHomeActivity.shipPausestatusTask(map: LinkedHashMap<String, Any>): Task =
+        { UpdateShipPausestatusCoroutine(this@shipPausestatusTask, map).run(this) }
 
-internal fun JhDriverHomeActivity.shipPausestatusTask(ref: LinkedHashMap<String, Any>): Task =
-        { UpdateShipPausestatusCoroutine(this@shipPausestatusTask, ref<Map<String, Any>?>(ref)).run(this) }
+internal fun JhDriverHomeActivity.platformInfoTask(map: LinkedHashMap<String, Any>): Task =
+        { PutPlatformInfoCoroutine(this@platformInfoTask, map).run(this) }
 
-internal fun JhDriverHomeActivity.platformInfoTask(ref: LinkedHashMap<String, Any>): Task =
-        { PutPlatformInfoCoroutine(this@platformInfoTask, ref<Map<String, Any>?>(ref)).run(this) }
+internal fun JhDriverHomeActivity.realNameRegistrationTask(map: LinkedHashMap<String, Any>): Task =
+        { getIsRealNameRegistration(this@realNameRegistrationTask, map) }
 
-internal fun JhDriverHomeActivity.realNameRegistrationTask(ref: LinkedHashMap<String, Any>): Task =
-        { getIsRealNameRegistration(this@realNameRegistrationTask, ref) }
-
-internal fun JhDriverHomeActivity.regJgIdTask(ref: MutableMap<String, Any>): Task =
-        { await { restApi.updateRegJGID(ref) } }
+internal fun JhDriverHomeActivity.regJgIdTask(map: MutableMap<String, Any>): Task =
+        { await { restApi.updateRegJGID(map) } }
 
 /** Keeps the origin provinces in ConfigList, without 台湾省. */
 internal fun JhDriverHomeActivity.cityDataTask(): Task = {
@@ -57,14 +55,14 @@ internal fun JhDriverHomeActivity.cityDataTask(): Task = {
     }
 }
 
-internal fun AsyncController.appDataTask(ref: MutableMap<String, Any>): Deferred<AppInfoJson?> =
-        async(Dispatchers.IO) { RestApi.getInstance().getAppInfo(ref) }
+internal fun AsyncController.appDataTask(map: MutableMap<String, Any>): Deferred<AppInfoJson?> =
+        async(Dispatchers.IO) { RestApi.getInstance().getAppInfo(map) }
 
 /** Binds the uploaded avatar to the driver; the my-info tab then shows it. */
-internal fun JhDriverHomeActivity.bindingIconTask(ref: MutableMap<String, Any>, path: String): Deferred<Boolean> =
+internal fun JhDriverHomeActivity.bindingIconTask(map: MutableMap<String, Any>, path: String): Deferred<Boolean> =
         AsyncController().run {
             async {
-                val bound = await { restApi.updateIcon(ref) }.code == 1
+                val bound = await { restApi.updateIcon(map) }.code == 1
                 if (bound) {
                     restApi.headIcon = path
                     myInformationFragment?.setIcon(Utils.getServerImage(path.substringAfterLast("=")))
@@ -73,28 +71,28 @@ internal fun JhDriverHomeActivity.bindingIconTask(ref: MutableMap<String, Any>, 
             }
         }
 
-internal fun AsyncController.orderTruckTask(ref: LinkedHashMap<String, Any>, shipmentId: Int): Deferred<Int> = async(Dispatchers.IO) {
-    if (RestApi.getInstance().putOrderTruck(ref).code == 1) shipmentId else 0
+internal fun AsyncController.orderTruckTask(map: LinkedHashMap<String, Any>, shipmentId: Int): Deferred<Int> = async(Dispatchers.IO) {
+    if (RestApi.getInstance().putOrderTruck(map).code == 1) shipmentId else 0
 }
 
 /** The driver's waybills in transport, whose positions the home reports. */
 internal fun JhDriverHomeActivity.loadDataResult(map: Map<Any, Any>): RestApi.Result = restApi.getShipment(map)
 
 @Suppress("UNCHECKED_CAST")
-internal fun JhDriverHomeActivity.loadDataTask(ref: MutableMap<String, Any>): Deferred<Unit> =
-        AsyncController().run { async { this@run.loadData(this@loadDataTask, ref as Map<Any, Any>) } }
+internal fun JhDriverHomeActivity.loadDataTask(map: MutableMap<String, Any>): Deferred<Unit> =
+        AsyncController().run { async { this@run.loadData(this@loadDataTask, map as Map<Any, Any>) } }
 
 /** Reports the position for the waybill and yields its shipment id. */
-internal fun JhDriverHomeActivity.locationTask(ref: LinkedHashMap<String, Any>, waybillBean: WaybillBean): Deferred<Int> =
+internal fun JhDriverHomeActivity.locationTask(map: LinkedHashMap<String, Any>, waybillBean: WaybillBean): Deferred<Int> =
         AsyncController().run {
             async {
-                this@run.putLocation(this@locationTask, ref(ref), waybillBean)
+                this@run.putLocation(this@locationTask, map, waybillBean)
                 waybillBean.shipmentID
             }
         }
 
-internal fun AsyncController.infoTask(ref: LinkedHashMap<String, Any>): Deferred<CertInfo?> = async(Dispatchers.IO) {
-    val result = RestApi.getInstance().getPersonCertinfo(ref)
+internal fun AsyncController.infoTask(map: LinkedHashMap<String, Any>): Deferred<CertInfo?> = async(Dispatchers.IO) {
+    val result = RestApi.getInstance().getPersonCertinfo(map)
     if (result.code == 1 && result.data is JSONObject) (result.data as JSONObject).toJavaObject(CertInfo::class.java) else null
 }
 

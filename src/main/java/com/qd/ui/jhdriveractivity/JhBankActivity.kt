@@ -190,13 +190,13 @@ class JhBankActivity : BaseActivity() {
      * userID and partyID.
      */
     private fun getMap(): MutableMap<String, Any?> {
-        val ref = mutableMapOf<String, Any?>()
-        ref["personType"] = restApi.userType
-        ref["type"] = "BankCard"
-        ref["token"] = restApi.token
-        ref["userID"] = restApi.userIdInJhServer
-        ref["partyID"] = restApi.userIdServer
-        return ref
+        val map = mutableMapOf<String, Any?>()
+        map["personType"] = restApi.userType
+        map["type"] = "BankCard"
+        map["token"] = restApi.token
+        map["userID"] = restApi.userIdInJhServer
+        map["partyID"] = restApi.userIdServer
+        return map
     }
 
     private fun showBottomSheetListDialog() {
@@ -207,9 +207,9 @@ class JhBankActivity : BaseActivity() {
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // A value of -1 means no bank is checked in the list.
-                    val po = selectTruckListViewAdapter?.getCheckedPosition()
-                    if (po != -1) {
-                        val item = selectTruckListViewAdapter?.getItem(po!!)
+                    val position = selectTruckListViewAdapter?.getCheckedPosition()
+                    if (position != -1) {
+                        val item = selectTruckListViewAdapter?.getItem(position!!)
                         findViewById<RightDrawEditText>(R.id.bank_name_rd_et).setText(item?.name)
                         dialog.dismiss()
                     } else {
@@ -310,9 +310,9 @@ class JhBankActivity : BaseActivity() {
 
 
     private fun loadData() {
-        val ref = getMap()
+        val map = getMap()
         async {
-           loadDataCoroutine(this@JhBankActivity,ref).await()
+           loadDataCoroutine(this@JhBankActivity,map).await()
         }
     }
 
@@ -379,39 +379,39 @@ class JhBankActivity : BaseActivity() {
     }
 
     private fun getSubmitMap(): MutableMap<String, Any?> {
-        val ref = mutableMapOf<String, Any?>()
+        val map = mutableMapOf<String, Any?>()
         // accountID is sent only under Config.UPDATEACCOUNT. In preview mode it carries the
         // existing bankId, and otherwise it is an empty string.
         if (Config.UPDATEACCOUNT) {
             if (isPreview) {
-                ref["accountID"] = previewBankInfo.bankId
+                map["accountID"] = previewBankInfo.bankId
             } else {
-                ref["accountID"] = ""
+                map["accountID"] = ""
             }
         }
-        ref["personType"] = restApi.userType
+        map["personType"] = restApi.userType
         // type differs from the "BankCard" used by getMap for loading.
-        ref["type"] = "modifyBankCard"
-        ref["accountNo"] = findViewById<EditText>(R.id.back_no_et).text.toString()
-        ref["accountName"] = findViewById<EditText>(R.id.name_et).text.toString()
+        map["type"] = "modifyBankCard"
+        map["accountNo"] = findViewById<EditText>(R.id.back_no_et).text.toString()
+        map["accountName"] = findViewById<EditText>(R.id.name_et).text.toString()
         try {
             // The bank name shown in the field is the key into mapBankMap. A name with no entry
             // makes !! throw, and the catch leaves bankID out of the map. submitData checks for
             // the entry before calling this.
-            ref["bankID"] = mapBankMap[findViewById<RightDrawEditText>(R.id.bank_name_rd_et).text.toString()]!!
+            map["bankID"] = mapBankMap[findViewById<RightDrawEditText>(R.id.bank_name_rd_et).text.toString()]!!
         } catch (e: Exception) {
             Log.e(TAG, e.localizedMessage)
         }
-        ref["bankIDcard"] = findViewById<EditText>(R.id.id_number_et).text.toString()
-        ref["bankName"] = findViewById<RightDrawEditText>(R.id.bank_name_rd_et).text.toString()
-        ref["invoicePhone"] = findViewById<EditText>(R.id.phone_et).text.toString()
-        ref["idAddress"] = findViewById<EditText>(R.id.id_address).text.toString()
-        ref["idPic1"] = idFrontPathInServer
-        ref["idPic2"] = idBackPathInServer
-        ref["token"] = restApi.token
-        ref["userID"] = restApi.userIdInJhServer
-        ref["partyID"] = restApi.userIdServer
-        return ref
+        map["bankIDcard"] = findViewById<EditText>(R.id.id_number_et).text.toString()
+        map["bankName"] = findViewById<RightDrawEditText>(R.id.bank_name_rd_et).text.toString()
+        map["invoicePhone"] = findViewById<EditText>(R.id.phone_et).text.toString()
+        map["idAddress"] = findViewById<EditText>(R.id.id_address).text.toString()
+        map["idPic1"] = idFrontPathInServer
+        map["idPic2"] = idBackPathInServer
+        map["token"] = restApi.token
+        map["userID"] = restApi.userIdInJhServer
+        map["partyID"] = restApi.userIdServer
+        return map
     }
 
     fun submitData() {
@@ -426,9 +426,9 @@ class JhBankActivity : BaseActivity() {
         }
         getxLoadingDialog()
         showMessage("提交中")
-        val ref = getSubmitMap()
+        val map = getSubmitMap()
         async {
-            submitDataCoroutine(this@JhBankActivity,ref).await()
+            submitDataCoroutine(this@JhBankActivity,map).await()
         }
     }
 
@@ -595,13 +595,13 @@ class JhBankActivity : BaseActivity() {
     }
 
     private fun phraseIdFront(path: String) {
-        val ref = mutableMapOf<String, Any?>()
+        val map = mutableMapOf<String, Any?>()
         // This configure value asks the ID recognition for the face side of the card.
-        ref["image"] = path
-        ref["configure"] = "{\"side\":\"face\"}"
-        ref["token"] = restApi.token
+        map["image"] = path
+        map["configure"] = "{\"side\":\"face\"}"
+        map["token"] = restApi.token
         async {
-            phraseIdFrontCoroutine(this@JhBankActivity,ref).await()
+            phraseIdFrontCoroutine(this@JhBankActivity,map).await()
         }
     }
 
@@ -609,21 +609,21 @@ class JhBankActivity : BaseActivity() {
      * The image value is the name after the last "=", not the full path.
      */
     private fun phraseBank(path: String) {
-        val ref = mutableMapOf<String, Any?>()
-        ref["userID"] = restApi.userIdInJhServer
-        ref["token"] = restApi.token
-        ref["partyID"] = restApi.userIdServer
-        ref["image"] = path
-        ref["token"] = restApi.token
+        val map = mutableMapOf<String, Any?>()
+        map["userID"] = restApi.userIdInJhServer
+        map["token"] = restApi.token
+        map["partyID"] = restApi.userIdServer
+        map["image"] = path
+        map["token"] = restApi.token
         async {
-            phraseBankCoroutine(this@JhBankActivity,ref).await()
+            phraseBankCoroutine(this@JhBankActivity,map).await()
         }
     }
 
     private fun uploadImage(f: String) {
-        val ref = f
+        val map = f
         async {
-            uploadImageCoroutine(this@JhBankActivity,ref).await()
+            uploadImageCoroutine(this@JhBankActivity,map).await()
         }
     }
 
@@ -739,7 +739,7 @@ class JhBankActivity : BaseActivity() {
                         if (it.isCut)
                             imageUriOrPath = it.cutPath
                         else {
-                            if (Build.VERSION.SDK_INT > 28)
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
                                 imageUriOrPath = it.androidQToPath
                             else
                                 imageUriOrPath = it.path
@@ -756,7 +756,7 @@ class JhBankActivity : BaseActivity() {
                         if (it.isCut)
                             imageUriOrPath = it.cutPath
                         else {
-                            if (Build.VERSION.SDK_INT > 28)
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
                                 imageUriOrPath = it.androidQToPath
                             else
                                 imageUriOrPath = it.path

@@ -34,8 +34,8 @@ private fun warn(result: RestApi.Result, fallback: String) {
 }
 
 /** The driver's profile and saved card, and the banks that the server supports. */
-fun loadDataCoroutine(activity: JhBankActivity, ref: MutableMap<String, Any?>): Deferred<Unit> = main {
-    val result = call { activity.restApi.getBankInfo(ref) }
+fun loadDataCoroutine(activity: JhBankActivity, map: MutableMap<String, Any?>): Deferred<Unit> = main {
+    val result = call { activity.restApi.getBankInfo(map) }
     val frame = activity.findViewById<MultipleStatusView>(R.id.frame_root)
     val data = result.data
     if (result.code != 1 || data !is JSONObject) {
@@ -59,13 +59,13 @@ fun loadDataCoroutine(activity: JhBankActivity, ref: MutableMap<String, Any?>): 
 }
 
 /** Sends the card; on success the saved card loads again. */
-fun submitDataCoroutine(activity: JhBankActivity, ref: MutableMap<String, Any?>): Deferred<Unit> = main {
-    val result = call { activity.restApi.modifyBankCard(ref) }
+fun submitDataCoroutine(activity: JhBankActivity, map: MutableMap<String, Any?>): Deferred<Unit> = main {
+    val result = call { activity.restApi.modifyBankCard(map) }
     activity.hideLoadingView()
     if (result.code == 1) {
         XToast.success("提交成功")
-        loadDataCoroutine(activity, mutableMapOf("personType" to ref["personType"], "type" to "BankCard",
-                "token" to ref["token"], "userID" to ref["userID"], "partyID" to ref["partyID"]))
+        loadDataCoroutine(activity, mutableMapOf("personType" to map["personType"], "type" to "BankCard",
+                "token" to map["token"], "userID" to map["userID"], "partyID" to map["partyID"]))
     } else {
         warn(result, "提交失败")
     }
@@ -86,8 +86,8 @@ fun uploadImageCoroutine(activity: JhBankActivity, filePath: String): Deferred<U
 }
 
 /** Fills the name, ID number and address from the ID card's front. */
-fun phraseIdFrontCoroutine(activity: JhBankActivity, ref: MutableMap<String, Any?>): Deferred<Unit> = main {
-    val result = call { activity.restApi.phraseIdCard(ref) }
+fun phraseIdFrontCoroutine(activity: JhBankActivity, map: MutableMap<String, Any?>): Deferred<Unit> = main {
+    val result = call { activity.restApi.phraseIdCard(map) }
     activity.hideLoadingView()
     val data = result.data
     if (result.code == 1 && data is JSONObject) {
@@ -100,8 +100,8 @@ fun phraseIdFrontCoroutine(activity: JhBankActivity, ref: MutableMap<String, Any
 }
 
 /** Fills the card number and bank from the card's photo. */
-fun phraseBankCoroutine(activity: JhBankActivity, ref: MutableMap<String, Any?>): Deferred<Unit> = main {
-    val result = call { activity.restApi.phraseBankCard(ref) }
+fun phraseBankCoroutine(activity: JhBankActivity, map: MutableMap<String, Any?>): Deferred<Unit> = main {
+    val result = call { activity.restApi.phraseBankCard(map) }
     activity.hideLoadingView()
     val data = result.data
     if (result.code == 1 && data is JSONObject) {

@@ -102,7 +102,6 @@ import java.util.Timer
 import java.util.TimerTask
 
 import kotlin.jvm.JvmName
-import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -210,8 +209,8 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
                     // only the first entry with a matching number is removed. If add ran twice for
                     // the same waybill, one copy stays in the list.
                     for (i in orderListDetail.indices) {
-                        val a = orderListDetail[i]
-                        if (a.shippingNoteNumber == driverWaybillItem.shipmentNo) {
+                        val info = orderListDetail[i]
+                        if (info.shippingNoteNumber == driverWaybillItem.shipmentNo) {
                             orderListDetail.removeAt(i)
                             break
                         }
@@ -222,8 +221,8 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
                     Log.e(TAG, "stop上传部信息成功")
                     putPlatformInfo(true, true, driverWaybillItem.shipmentNo)
                     for (i in orderListDetail.indices) {
-                        val a = orderListDetail[i]
-                        if (a.shippingNoteNumber == driverWaybillItem.shipmentNo) {
+                        val info = orderListDetail[i]
+                        if (info.shippingNoteNumber == driverWaybillItem.shipmentNo) {
                             orderListDetail.removeAt(i)
                             break
                         }
@@ -274,7 +273,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
                     first.vehicleNumber,
                     first.driverName,
                     "运输中上报点",
-                    orderListDetail.toTypedArray(), SendPlatmentListener(this, Ref.ObjectRef<ShippingNoteInfo>().apply { element = first }))
+                    orderListDetail.toTypedArray(), SendPlatmentListener(this, first))
         }
     }
 
@@ -436,8 +435,8 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         if (token.isNullOrEmpty()) {
             return
         }
-        val essay = getSearchMap()
-        async(loadingDataTask(ref = essay))
+        val map = getSearchMap()
+        async(loadingDataTask(map = map))
     }
 
     private fun loadPauseShipment() {
@@ -446,8 +445,8 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         if (token.isNullOrEmpty()) {
             return
         }
-        val essay = getSearchMap()
-        async(pauseShipmentTask(ref = essay))
+        val map = getSearchMap()
+        async(pauseShipmentTask(map = map))
     }
 
     private fun loadPauseingRestartShipment() {
@@ -456,50 +455,50 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         if (token.isNullOrEmpty()) {
             return
         }
-        val essay = getSearchMap()
-        async(pauseingRestartShipmentTask(ref = essay))
+        val map = getSearchMap()
+        async(pauseingRestartShipmentTask(map = map))
     }
 
     internal fun updateShipPausestatus(item: WaybillBean, pauseStatus: Int) {
-        var ref = LinkedHashMap<String, Any>()
-        ref["userID"] = restApi.getUserIdInJhServer()
-        ref["partyID"] = restApi.getUserIdServer()
-        ref["token"] = restApi.getToken()
-        ref["shipmentId"] = item.shipmentID
-        ref["pauseStatus"] = pauseStatus
-        async(shipPausestatusTask(ref = ref))
+        var map = LinkedHashMap<String, Any>()
+        map["userID"] = restApi.getUserIdInJhServer()
+        map["partyID"] = restApi.getUserIdServer()
+        map["token"] = restApi.getToken()
+        map["shipmentId"] = item.shipmentID
+        map["pauseStatus"] = pauseStatus
+        async(shipPausestatusTask(map = map))
     }
 
     internal fun putPlatformInfo(isSucceed: Boolean, isStop: Boolean, order: String) {
-        var ref = LinkedHashMap<String, Any>()
+        var map = LinkedHashMap<String, Any>()
         // The server receives "1" or "-1" for the outcome, and "start" or "stop" for the action.
-        ref["isSucceed"] = if (isSucceed) "1" else "-1"
-        ref["startOrStop"] = if (isStop) "stop" else "start"
-        ref["shipmentNo"] = order
-        async(platformInfoTask(ref = ref))
+        map["isSucceed"] = if (isSucceed) "1" else "-1"
+        map["startOrStop"] = if (isStop) "stop" else "start"
+        map["shipmentNo"] = order
+        async(platformInfoTask(map = map))
     }
 
     // 获取AppInfo json
     private fun getAppInfoMap(): MutableMap<String, Any> {
-        var ref = LinkedHashMap<String, Any>()
+        var map = LinkedHashMap<String, Any>()
         val type = restApi.getUserType()
-        ref["type"] = type
+        map["type"] = type
         var version = AppUtils.packageName(this)
-        ref["appVersion"] = version
+        map["appVersion"] = version
         var token = restApi.getToken()
-        ref["token"] = token
+        map["token"] = token
         var userID = restApi.getUserIdInJhServer()
-        ref["userID"] = userID
+        map["userID"] = userID
         var partyID = restApi.getUserIdServer()
-        ref["partyID"] = partyID
-        return ref
+        map["partyID"] = partyID
+        return map
     }
 
     // 获取应用信息
     private fun loadAppData() {
-        var ref = getAppInfoMap()
+        var map = getAppInfoMap()
         async {
-            val task = appDataTask(ref = ref)
+            val task = appDataTask(map = map)
             withContext(Dispatchers.Main) {
                 val detail = task.await()
                 if (detail != null) {
@@ -510,14 +509,14 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
     }
 
     private fun saveAppversion(appversion: String) {
-        val sp = getSharedPreferences("AppInfo", 0)
+        val sp = getSharedPreferences("AppInfo", Context.MODE_PRIVATE)
         val editor = sp.edit()
         editor.putString("appVersion", appversion)
         editor.apply()
     }
 
     private fun getAppversion(): String {
-        val sp = getSharedPreferences("AppInfo", 0)
+        val sp = getSharedPreferences("AppInfo", Context.MODE_PRIVATE)
         if (sp.getString("appVersion", "").isNullOrEmpty()) {
             return ""
         }
@@ -552,8 +551,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
                         // Ignoring a version persists it in "AppInfo" so setDetail returns early
                         // for it next time.
                         saveAppversion(appVersion)
-                    }.setConfirmClickListener(SetDetailClickListener(this, Ref.ObjectRef<String>().apply { element = appPath },
-                    Ref.ObjectRef<String>().apply { element = appFileName }, detail)).show()
+                    }.setConfirmClickListener(SetDetailClickListener(this, appPath, appFileName, detail)).show()
             val attributes = dialog.window!!.attributes
             attributes.width = Utils.getScreen(this).width()
             dialog.window!!.attributes = attributes
@@ -567,23 +565,23 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
 
     // 绑定司机信息
     private fun getMap(path: String): MutableMap<String, Any> {
-        var ref = LinkedHashMap<String, Any>()
+        var map = LinkedHashMap<String, Any>()
         var personType = restApi.getUserType()
-        ref["personType"] = personType
-        ref["picturePath"] = path
+        map["personType"] = personType
+        map["picturePath"] = path
         var token = restApi.getToken()
-        ref["token"] = token
+        map["token"] = token
         var userID = restApi.getUserIdInJhServer()
-        ref["userID"] = userID
+        map["userID"] = userID
         val partyID = restApi.getUserIdServer()
-        ref["partyID"] = partyID
-        return ref
+        map["partyID"] = partyID
+        return map
     }
 
     fun bindingIcon(path: String) {
-        var ref = getMap(path)
+        var map = getMap(path)
         async {
-            val task = bindingIconTask(ref = ref, path = path)
+            val task = bindingIconTask(map = map, path = path)
             withContext(Dispatchers.Main) {
                 val detail = task.await()
                 hideLoadingView()
@@ -597,11 +595,11 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
     }
 
     private fun updateRegJGID() {
-        var ref = getJgMap()
-        val registerID = ref["registerID"].toString()
+        var map = getJgMap()
+        val registerID = map["registerID"].toString()
         // getJgMap puts "" when JPush has no registration id yet, so nothing is sent in that case.
         if (registerID.isNotEmpty()) {
-            async(regJgIdTask(ref = ref))
+            async(regJgIdTask(map = map))
         }
     }
 
@@ -610,7 +608,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         if (isFinishing) {
             return
         }
-        if (Build.VERSION.SDK_INT >= 17 && this.isDestroyed) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && this.isDestroyed) {
             return
         }
         // The remember-password flag in "User" is cleared on every logout.
@@ -791,7 +789,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
                             .minimumCompressSize(1000)
                             .rotateEnabled(true)
                             .scaleEnabled(true)
-                            .forResult(909)
+                            .forResult(PictureConfig.REQUEST_CAMERA)
                 com.qd.jhtmsdriver.R.id.tv_album -> PictureSelector.create(activityContext as Activity)
                         .openGallery(PictureMimeType.ofImage())
                         .loadImageEngine(GlideEngine.createGlideEngine())
@@ -867,7 +865,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
 
                 // 909 is the request code given to the camera branch in showPop. The album branch
                 // uses PictureConfig.CHOOSE_REQUEST.
-                909 -> {
+                PictureConfig.REQUEST_CAMERA -> {
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     var pictrue = ""
                     for (media in selectList) {
@@ -1180,15 +1178,15 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         if (Utils.isZero(longitude) || Utils.isZero(latitude)) {
             return
         }
-        var ref = LinkedHashMap<String, Any>()
-        ref["longitude"] = longitude
-        ref["latitude"] = latitude
-        ref["shipmentID"] = shipmentID
-        ref["token"] = restApi.getToken()
+        var map = LinkedHashMap<String, Any>()
+        map["longitude"] = longitude
+        map["latitude"] = latitude
+        map["shipmentID"] = shipmentID
+        map["token"] = restApi.getToken()
         var userID = restApi.getUserIdInJhServer()
-        ref["userID"] = userID
+        map["userID"] = userID
         async {
-            val task = orderTruckTask(ref = ref, shipmentId = shipmentID)
+            val task = orderTruckTask(map = map, shipmentId = shipmentID)
             withContext(Dispatchers.Main) {
                 // The task yields the shipment id that was uploaded, with 0 meaning nothing to
                 // mark. Every gpsUploadList entry with that id is flagged isAuto.
@@ -1213,9 +1211,9 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
             return
         }
         loadOrder = true
-        val essay = getSearchMap()
+        val map = getSearchMap()
         async {
-            val task = loadDataTask(ref = essay)
+            val task = loadDataTask(map = map)
             withContext(Dispatchers.Main) {
                 try {
                     task.await()
@@ -1228,21 +1226,21 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
     }
 
     private fun getSearchMap(): MutableMap<String, Any> {
-        var essay = LinkedHashMap<String, Any>()
+        var map = LinkedHashMap<String, Any>()
         // "comfirShipment" is sent as written.
-        essay["type"] = "comfirShipment"
-        essay["userID"] = restApi.getUserIdInJhServer()
-        essay["personType"] = restApi.getUserType()
-        essay["partyID"] = restApi.getUserIdServer()
-        essay["token"] = restApi.getToken()
-        return essay
+        map["type"] = "comfirShipment"
+        map["userID"] = restApi.getUserIdInJhServer()
+        map["personType"] = restApi.getUserType()
+        map["partyID"] = restApi.getUserIdServer()
+        map["token"] = restApi.getToken()
+        return map
     }
 
     var mapOrder: MutableMap<Int, Boolean> = LinkedHashMap()
     var listOrder = ArrayList<WaybillBean>()
 
 
-    internal fun putLocation(itmap: WaybillBean) {
+    internal fun putLocation(waybill: WaybillBean) {
         val longitude = restApi.getLongitude()
         val latitude = restApi.getLatitude()
         if (longitude == Double.MIN_VALUE || latitude == Double.MIN_VALUE || longitude < 0 || longitude > 180 || latitude < 0 || latitude > 90) {
@@ -1252,15 +1250,15 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         if (Utils.isZero(longitude) || Utils.isZero(latitude)) {
             return
         }
-        var ref = LinkedHashMap<String, Any>()
-        ref["longitude"] = longitude
-        ref["latitude"] = latitude
-        ref["shipmentID"] = itmap.shipmentID
-        ref["token"] = restApi.getToken()
+        var map = LinkedHashMap<String, Any>()
+        map["longitude"] = longitude
+        map["latitude"] = latitude
+        map["shipmentID"] = waybill.shipmentID
+        map["token"] = restApi.getToken()
         var userID = restApi.getUserIdInJhServer()
-        ref["userID"] = userID
+        map["userID"] = userID
         async {
-            val task = locationTask(ref = ref, waybillBean = itmap)
+            val task = locationTask(map = map, waybillBean = waybill)
             withContext(Dispatchers.Main) {
                 val orderId = task.await()
                 if (orderId == 0) {
@@ -1603,13 +1601,13 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
     }
 
     private fun getInfo() {
-        var essay = LinkedHashMap<String, Any>()
-        essay["id"] = restApi.getUserIdInJhServer()
-        essay["token"] = restApi.getToken()
-        essay["userID"] = restApi.getUserIdInJhServer()
-        essay["partyID"] = restApi.getUserIdServer()
+        var map = LinkedHashMap<String, Any>()
+        map["id"] = restApi.getUserIdInJhServer()
+        map["token"] = restApi.getToken()
+        map["userID"] = restApi.getUserIdInJhServer()
+        map["partyID"] = restApi.getUserIdServer()
         async {
-            val task = infoTask(ref = essay)
+            val task = infoTask(map = map)
             withContext(Dispatchers.Main) {
                 val info = task.await()
                 // A null info stores 3 as the real-name registration state.
@@ -1675,32 +1673,32 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
     }
 
     private fun getJgMap(): MutableMap<String, Any> {
-        var ref = LinkedHashMap<String, Any>()
+        var map = LinkedHashMap<String, Any>()
         val registrationID = JPushInterface.getRegistrationID(applicationContext)
         if (!registrationID.isNullOrEmpty()) {
-            ref["registerID"] = registrationID
+            map["registerID"] = registrationID
         } else {
-            ref["registerID"] = ""
+            map["registerID"] = ""
         }
         var token = restApi.getToken()
-        ref["token"] = token
+        map["token"] = token
         val partyID = restApi.getUserIdServer()
-        ref["partyID"] = partyID
-        ref["osType"] = "android"
-        return ref
+        map["partyID"] = partyID
+        map["osType"] = "android"
+        return map
     }
 
     private fun getIsRealNameRegistration() {
-        var ref = LinkedHashMap<String, Any>()
+        var map = LinkedHashMap<String, Any>()
         var type = restApi.getUserType()
-        ref["type"] = type
+        map["type"] = type
         var token = restApi.getToken()
-        ref["token"] = token
+        map["token"] = token
         var userID = restApi.getUserIdInJhServer()
-        ref["userID"] = userID
+        map["userID"] = userID
         val partyID = restApi.getUserIdServer()
-        ref["partyID"] = partyID
-        async(realNameRegistrationTask(ref = ref))
+        map["partyID"] = partyID
+        async(realNameRegistrationTask(map = map))
     }
 
     private fun loadCityData() {

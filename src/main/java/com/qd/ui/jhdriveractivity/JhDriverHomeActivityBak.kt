@@ -97,7 +97,6 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 
-import kotlin.jvm.internal.Ref
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
@@ -230,14 +229,13 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         locationClient?.setLocationListener(this)
         alarmIntent = Intent()
         alarmIntent?.action = "LOCATION"
-        val filter = IntentFilter()
         // Broadcast fired by the repeating alarm set in startLocation. It is caught by
         // alarmReceiver through the "LOCATION" filter registered below.
         alarmPi = PendingIntent.getBroadcast(context, 0, alarmIntent, 0)
         alarm = getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        val filter2 = IntentFilter()
-        filter2.addAction("LOCATION")
-        registerReceiver(alarmReceiver, filter2)
+        val filter = IntentFilter()
+        filter.addAction("LOCATION")
+        registerReceiver(alarmReceiver, filter)
 
         // Starts the location client and the 2 s wake-up alarm before the layout is set.
         startLocation()
@@ -443,17 +441,17 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
             Log.e(TAG, "结束部运单：" + item.shipmentNo)
             // A stop request needs only the number, serial and district codes. It goes in a
             // one-element array.
-            val today1: ShippingNoteInfo = ShippingNoteInfo()
-            today1.shippingNoteNumber = item.shipmentNo
-            today1.serialNumber = "0000"
+            val note: ShippingNoteInfo = ShippingNoteInfo()
+            note.shippingNoteNumber = item.shipmentNo
+            note.serialNumber = "0000"
 
             if (!item.originDistrictCode.isNullOrEmpty()) {
-                today1.startCountrySubdivisionCode = item.originDistrictCode.toString()
+                note.startCountrySubdivisionCode = item.originDistrictCode.toString()
             }
             if (!item.destDistrictCode.isNullOrEmpty()) {
-                today1.endCountrySubdivisionCode = item.destDistrictCode.toString()
+                note.endCountrySubdivisionCode = item.destDistrictCode.toString()
             }
-            data.add(today1)
+            data.add(note)
             LocationOpenApi.stop(this,
                 item.vehicleNo,
                 item.driverName,
@@ -498,14 +496,14 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         if (data.isNotEmpty()) {
             Log.i("sendPlatmentdata:", JSONObject.toJSONString(orderListDetail))
             // Vehicle and driver come from the first entry. All entries are sent under them.
-            val data1 = data[0]
+            val first = data[0]
             LocationOpenApi.send(
                 this,  // 上下文
-                data1.vehicleNumber,  // 车牌号
-                data1.driverName,  // 司机名称
+                first.vehicleNumber,  // 车牌号
+                first.driverName,  // 司机名称
                 null,  // 司机电话
                 data.toTypedArray(),  // 运单号
-                SendPlatmentListenerBak(this, Ref.ObjectRef<ShippingNoteInfo>().apply { element = data1 })
+                SendPlatmentListenerBak(this, first)
             )
         }
     }
@@ -593,14 +591,14 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
                 return
             }
             val update_content = detailInfo.update_content
-            var update_content2 ="升级到版本V"+detailInfo.app_version+" \n"
-            update_content2 += update_content
+            var showContent ="升级到版本V"+detailInfo.app_version+" \n"
+            showContent += update_content
             // File name example: userType 2 and version 1.3.0 give "KMX_2_1.3.0.apk".
             val downTitle = "KMX_" + restApi.userType +"_"+ detailInfo.app_version+".apk"
             val url = detailInfo.appPath
             val dialog = SweetAlertDialog(this, 11)
             dialog.setTitleText("发现新版本")
-                    .setContentText(update_content2)
+                    .setContentText(showContent)
                 .setConfirmText("升级")
                 .setCancelText("忽略")
                 .setCancelClickListener(object :
@@ -672,7 +670,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
             postMap["userID"] = restApi.userIdInJhServer
             async {
                 try {
-                    putOrderTruckTask(this@JhDriverHomeActivityBak, Ref.ObjectRef<Map<String, Any>>().apply { element = postMap }, shipmentID)
+                    putOrderTruckTask(this@JhDriverHomeActivityBak, postMap, shipmentID)
                 } catch (e: Exception) {
                     Log.e(TAG, "$shipmentID:" + (e.localizedMessage ?: ""))
                 }
@@ -696,7 +694,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         val postMap = getSearchMap()
         async {
             try {
-                await(LoadingShipmentRequest(this@JhDriverHomeActivityBak, Ref.ObjectRef<Any>().apply { element = postMap }))
+                await(LoadingShipmentRequest(this@JhDriverHomeActivityBak, postMap))
             } catch (e: Exception) {
                 Log.e(TAG, e.localizedMessage ?: "")
             }
@@ -712,7 +710,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         postMap["shipmentNo"] = order;
         async {
             try {
-                putPlatformInfoTask(this@JhDriverHomeActivityBak, Ref.ObjectRef<Map<String, Any>>().apply { element = postMap })
+                putPlatformInfoTask(this@JhDriverHomeActivityBak, postMap)
             } catch (e: Exception) {
                 Log.e(TAG, e.localizedMessage ?: "")
             }
@@ -765,8 +763,8 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
                 // per waybill.
                 gpsUploadList.clear()
                 gpsUploadList.addAll(list)
-                for (itmap in gpsUploadList) {
-                    putLocation(itmap)
+                for (waybill in gpsUploadList) {
+                    putLocation(waybill)
                 }
             } catch (e: Exception) {
                 Log.e(TAG, e.localizedMessage ?: "")
@@ -776,7 +774,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         }
     }
     // 上传运单经纬度
-    internal fun putLocation(itmap: WaybillBean){
+    internal fun putLocation(waybill: WaybillBean){
         val longitude = restApi.longitude
         val latitude = restApi.latitude
         if (longitude == Double.MIN_VALUE || latitude == Double.MIN_VALUE) {
@@ -793,14 +791,14 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
             val postMap: MutableMap<String, Any> = LinkedHashMap()
             postMap["longitude"] = longitude;
             postMap["latitude"] = latitude;
-            postMap["shipmentID"] = itmap.shipmentID;
+            postMap["shipmentID"] = waybill.shipmentID;
             postMap["token"] = restApi.token
             postMap["userID"] = restApi.userIdInJhServer
             async {
                 try {
                     await { restApi.putLocation(postMap) }
                 } catch (e: Exception) {
-                    Log.e(TAG, "${itmap.shipmentID}:" + (e.localizedMessage ?: ""))
+                    Log.e(TAG, "${waybill.shipmentID}:" + (e.localizedMessage ?: ""))
                 }
             }
         }
@@ -1153,7 +1151,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         val mCancel = bottomView.findViewById<TextView>(R.id.tv_cancel)
         pop = PopupWindow(bottomView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         if (pop != null) {
-            pop!!.setBackgroundDrawable(ColorDrawable(0x00000000))
+            pop!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         if (pop != null) {
             pop!!.isOutsideTouchable = true
@@ -1230,7 +1228,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
                         .minimumCompressSize(1000)
                         .rotateEnabled(true)
                         .scaleEnabled(true)
-                        .forResult(188)
+                        .forResult(PictureConfig.CHOOSE_REQUEST)
                 // Request 909 is matched literally in onActivityResult.
                 R.id.tv_camera -> PictureSelector.create(activityContext)
                         .openCamera(PictureMimeType.ofImage())
@@ -1267,7 +1265,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
                         .minimumCompressSize(1000)
                         .rotateEnabled(true) // 裁剪是否可旋转图片
                         .scaleEnabled(true)
-                        .forResult(909)
+                        .forResult(PictureConfig.REQUEST_CAMERA)
             }
             // Any click, including cancel, closes the sheet.
             closePopupWindow()
@@ -1295,7 +1293,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
                            localPath = when {
                                 // Above API 28, the androidQToPath copy is used instead of path. A
                                 // cropped item always uses cutPath.
-                                Build.VERSION.SDK_INT > 28 -> {
+                                Build.VERSION.SDK_INT > Build.VERSION_CODES.P -> {
                                     media.androidQToPath
                                 }
                                 else -> {
@@ -1307,14 +1305,14 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
                     showMessage("上传图片中")
                     zipImage(localPath!!)
                 }
-                909 -> {
+                PictureConfig.REQUEST_CAMERA -> {
                     val selectList: List<LocalMedia> = PictureSelector.obtainMultipleResult(data)
                     for (media in selectList) {
                         if (media.isCut) {
                             localPath = media.cutPath
                         } else {
                             localPath = when {
-                                Build.VERSION.SDK_INT > 28 -> {
+                                Build.VERSION.SDK_INT > Build.VERSION_CODES.P -> {
                                     media.androidQToPath
                                 }
                                 else -> {
@@ -1392,7 +1390,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
     fun logout() {
         // Does nothing if the activity is finishing, or on API 17+ already destroyed.
         if (!isFinishing) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (isDestroyed) {
                     return
                 }
@@ -1450,7 +1448,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         val postMap = getMap(path)
         async {
             try {
-                bindingIcon(this@JhDriverHomeActivityBak, Ref.ObjectRef<Any>().apply { element = postMap }, path)
+                bindingIcon(this@JhDriverHomeActivityBak, postMap, path)
                 // path is updated only after binding succeeds. The profile is then reloaded.
                 this@JhDriverHomeActivityBak.path = path
                 myInformationFragment?.getInfo()

@@ -10,7 +10,6 @@ import com.qd.jhtmsdriver.R
 import com.qd.ui.base.BaseActivity
 import com.qd.ui.overwrite.OnMultiClickListener
 import com.xuexiang.xui.widget.statelayout.MultipleStatusView
-import kotlin.jvm.internal.Ref
 
 /**
  * The driver's ID-card information: getInfo loads it and decides whether the driver may still
@@ -24,9 +23,7 @@ class JhDriverMyInfoImageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_jh_driver_my_info_image)
         findViewById<MultipleStatusView>(R.id.frame_root).showLoading()
-        getInfo(Ref.ObjectRef<Map<String, Any?>>().apply {
-            element = mapOf("token" to restApi.token, "userID" to restApi.userIdInJhServer, "partyID" to restApi.userIdServer)
-        })
+        getInfo(mapOf("token" to restApi.token, "userID" to restApi.userIdInJhServer, "partyID" to restApi.userIdServer))
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -51,5 +48,5 @@ class JhDriverMyInfoImageActivity : BaseActivity() {
 }
 
 /** The driver's information that getInfo awaits. */
-internal fun getInfoResult1(activity: JhDriverMyInfoImageActivity, mapInfo: Ref.ObjectRef<*>): RestApi.Result =
-        activity.restApi.getMyInfo(mapInfo.element as Map<*, *>)
+internal fun getInfoResult(activity: JhDriverMyInfoImageActivity, mapInfo: Map<String, Any?>): RestApi.Result =
+        activity.restApi.getMyInfo(mapInfo)

@@ -16,17 +16,15 @@ import com.qd.ui.overwrite.OnMultiClickListener
 import com.xuexiang.xui.widget.statelayout.MultipleStatusView
 import com.youth.xframe.common.XActivityStack
 
-import kotlin.jvm.internal.Ref
-
-internal fun JhDriverMyInfoImageActivity.getInfo(mapInfo: Ref.ObjectRef<*>) {
+internal fun JhDriverMyInfoImageActivity.getInfo(mapInfo: Map<String, Any?>) {
     async {
-        val result1: RestApi.Result = await { getInfoResult1(this@getInfo, mapInfo) }
-        if (result1.code == 1){
+        val result: RestApi.Result = await { getInfoResult(this@getInfo, mapInfo) }
+        if (result.code == 1){
             findViewById<MultipleStatusView>(R.id.frame_root).showContent()
 
             // With code 1 but no data, content is shown and nothing is bound.
-            if (result1.data != null) {
-                myInfos = JSON.toJavaObject(result1.data as JSONObject?, JhMyInfo::class.java)
+            if (result.data != null) {
+                myInfos = JSON.toJavaObject(result.data as JSONObject?, JhMyInfo::class.java)
 
                 // This function only ever sets isCanUpdate to true, so an earlier true value is
                 // kept.

@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat
 import co.metalab.asyncawait.async
 
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.permissions.PermissionChecker
 import com.luck.picture.lib.style.PictureCropParameterStyle
@@ -364,11 +365,11 @@ class JhRegisterVehicleActivity : BaseActivity() {
     }
 
     private fun loadVehicleInfo() {
-        val ref = getLoadVehicleMap()
+        val params = getLoadVehicleMap()
         async {
             try {
                 val vehicle = await<String> {
-                    restApi.GET(RestApi.URLHEAD + RestApi.JHAPI_ESCORT_BASE_INFO, ref)
+                    restApi.GET(RestApi.URLHEAD + RestApi.JHAPI_ESCORT_BASE_INFO, params)
                 }
                 showVehicle(vehicle)
             } catch (e: Exception) {
@@ -1359,7 +1360,7 @@ class JhRegisterVehicleActivity : BaseActivity() {
                 when (requestCode) {
                     // 909 is the request code the camera picker sets in showPop, and 188 below is
                     // the gallery's.
-                    909 -> {
+                    PictureConfig.REQUEST_CAMERA -> {
                         // 拍照
                         val selectList = PictureSelector.obtainMultipleResult(data)
                         var path = ""
@@ -1386,7 +1387,7 @@ class JhRegisterVehicleActivity : BaseActivity() {
                         showLoadingView("上传并解析图片中")
                         zipImage(path)
                     }
-                    188 -> {
+                    PictureConfig.CHOOSE_REQUEST -> {
                         // 图片选择
                         val selectList = PictureSelector.obtainMultipleResult(data)
                         var path = ""
@@ -1661,18 +1662,18 @@ class JhRegisterVehicleActivity : BaseActivity() {
     }
 
     private fun phraseIdFront(pathInServer: String) {
-        val ref = mutableMapOf<String, String>()
-        ref["image"] = pathInServer
+        val params = mutableMapOf<String, String>()
+        params["image"] = pathInServer
         // The configure value is a JSON string telling the recognizer which side of the licence
         // this is. "face" is the front and goes to the /face endpoint.
-        ref["configure"] = "{\"side\":\"face\"}"
-        ref["token"] = restApi.getToken()
+        params["configure"] = "{\"side\":\"face\"}"
+        params["token"] = restApi.getToken()
         async {
             try {
                 val read = await<String> {
                     restApi.POST(
                         RestApi.URLHEAD + RestApi.JHIMAGEPHRASE + "/face",
-                        ref
+                        params
                     )
                 }
                 idFrontInfo = takeRecognised(read, DrivingLicenseFrontInfo::class.java)
@@ -1683,18 +1684,18 @@ class JhRegisterVehicleActivity : BaseActivity() {
     }
 
     private fun phraseIdBack(pathInServer: String) {
-        val ref = mutableMapOf<String, String>()
-        ref["image"] = pathInServer
+        val params = mutableMapOf<String, String>()
+        params["image"] = pathInServer
         // This is the same request as phraseIdFront, but it sends side "back" to the /back
         // endpoint.
-        ref["configure"] = "{\"side\":\"back\"}"
-        ref["token"] = restApi.getToken()
+        params["configure"] = "{\"side\":\"back\"}"
+        params["token"] = restApi.getToken()
         async {
             try {
                 val read = await<String> {
                     restApi.POST(
                         RestApi.URLHEAD + RestApi.JHIMAGEPHRASE + "/back",
-                        ref
+                        params
                     )
                 }
                 idBackInfo = takeRecognised(read, DrivingLicenseBackInfo::class.java)
@@ -1987,7 +1988,7 @@ class JhRegisterVehicleActivity : BaseActivity() {
                         .openClickSound(false)// 是否开启点击声音
                         .cutOutQuality(90)// 裁剪输出质量
                         .minimumCompressSize(100000)// 小于该值的图片不压缩
-                        .forResult(188)//结果回调onActivityResult code
+                        .forResult(PictureConfig.CHOOSE_REQUEST)//结果回调onActivityResult code
                 }
                 R.id.tv_camera -> {
                     // 进入相机
@@ -2022,7 +2023,7 @@ class JhRegisterVehicleActivity : BaseActivity() {
                         .isGif(false)// 是否显示gif图片
                         .openClickSound(false)// 是否开启点击声音
                         .previewEggs(true)// 预览图片时是否增强左右滑动体验
-                        .forResult(909)//结果回调onActivityResult code
+                        .forResult(PictureConfig.REQUEST_CAMERA)//结果回调onActivityResult code
                 }
                 R.id.tv_cancel -> {
                 }

@@ -3,12 +3,11 @@ package com.qd.ui.jhdriveractivity
 import co.metalab.asyncawait.AsyncController
 import com.alibaba.fastjson.JSONObject
 import com.qd.api.json.AppInfoJson
-import kotlin.jvm.internal.Ref
 
 /**
  * 加载APP版本信息
  */
-suspend fun AsyncController.loadAppData(bak: JhDriverHomeActivityBak, map: Ref.ObjectRef<*>) {
+suspend fun AsyncController.loadAppData(bak: JhDriverHomeActivityBak, map: Any?) {
     val result = await(AppVersionUpdateRequest(bak, map))
     if (result.code == 1) {
         // On failure both fields keep their earlier values; on success they share one parsed

@@ -5,7 +5,6 @@ import co.metalab.asyncawait.AsyncController
 import com.qd.api.RestApi
 import com.qd.api.json.WaybillBean
 import com.qd.ui.data.ReportTime
-import kotlin.jvm.internal.Ref
 
 /**
  * 加载数据loadData（） activity:JhDriverHomeActivity, map: Map<Any, Any>
@@ -51,7 +50,7 @@ suspend fun AsyncController.loadData(activity:JhDriverHomeActivity, map: Map<Any
 /**
  * 加载运单数据
  */
-suspend fun AsyncController.loadData(bak: JhDriverHomeActivityBak, map: Ref.ObjectRef<*>) {
+suspend fun AsyncController.loadData(bak: JhDriverHomeActivityBak, map: Any?) {
     val result = await(ShipmentRequest(bak, map))
     // Reset on every outcome, before the result code is checked.
     bak.loadOrder = false

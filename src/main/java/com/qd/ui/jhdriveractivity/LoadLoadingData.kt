@@ -19,16 +19,16 @@ internal suspend fun AsyncController.loadLoadingData(activity: JhDriverHomeActiv
                     Log.e("加载运单执行中上传到部data:", JSONObject.toJSONString(dataList))
                     if (dataList.size > 0) {
                         //1-第一个货主，2-第二个货主
-                        var Carrier2 = 0
+                        var carrier = 0
                         for (item in dataList) {
 
                             if (item == null) {
                                 continue
                             }
                             //获取货主
-                            if (Carrier2 == 0) {
+                            if (carrier == 0) {
                                 if (!item.bsCustomer.isNullOrEmpty()) {
-                                    Carrier2 = if (item.bsCustomer == "天津卡满行供应链管理有限公司") {
+                                    carrier = if (item.bsCustomer == "天津卡满行供应链管理有限公司") {
                                         1
                                     } else if (item.bsCustomer == "安徽卡满行物流科技有限公司") {
                                         2
@@ -41,11 +41,11 @@ internal suspend fun AsyncController.loadLoadingData(activity: JhDriverHomeActiv
                             // Items before the first recognized customer are skipped. After that,
                             // only items of that customer pass the next check, since the platform
                             // is initialised for it alone.
-                            if (Carrier2 == 0 || TextUtils.isEmpty(item.bsCustomer)) {
+                            if (carrier == 0 || TextUtils.isEmpty(item.bsCustomer)) {
                                 continue
                             }
                             //验证运单开启有效
-                            if (((Carrier2 == 1 && item.bsCustomer == "天津卡满行供应链管理有限公司") || (Carrier2 == 2 && item.bsCustomer == "安徽卡满行物流科技有限公司")) && (item.shipmentStatus == "40" || item.shipmentStatus == "50" || item.shipmentStatus == "60")) {
+                            if (((carrier == 1 && item.bsCustomer == "天津卡满行供应链管理有限公司") || (carrier == 2 && item.bsCustomer == "安徽卡满行物流科技有限公司")) && (item.shipmentStatus == "40" || item.shipmentStatus == "50" || item.shipmentStatus == "60")) {
                                 val SimpleShippingNoteInfo = ShippingNoteInfo()
                                 SimpleShippingNoteInfo.shippingNoteNumber = item.shipmentNo
                                 // serialNumber is always "0000" here.
@@ -76,8 +76,8 @@ internal suspend fun AsyncController.loadLoadingData(activity: JhDriverHomeActiv
                             }
                         }
                         //有货主，初始化平台
-                        if (Carrier2 != 0) {
-                            activity.initPlatform(Carrier2)
+                        if (carrier != 0) {
+                            activity.initPlatform(carrier)
 
                         }
                     }

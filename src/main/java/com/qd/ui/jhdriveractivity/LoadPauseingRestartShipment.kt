@@ -7,13 +7,12 @@ import com.hdgq.locationlib.LocationOpenApi
 import com.hdgq.locationlib.entity.ShippingNoteInfo
 import com.qd.api.RestApi
 import com.qd.api.json.WaybillBean
-import kotlin.jvm.internal.Ref
 
 /**
  * Fetches the waybills awaiting restart and re-registers each one with LocationOpenApi.
  */
-suspend fun AsyncController.loadPauseingRestartShipment(activity: JhDriverHomeActivity, map: Ref.ObjectRef<*>) {
-    val result = await(PauseingRestartResult(activity, map.element as Map<Any, Any?>))as RestApi.Result
+suspend fun AsyncController.loadPauseingRestartShipment(activity: JhDriverHomeActivity, map: Map<Any, Any?>) {
+    val result = await(PauseingRestartResult(activity, map))as RestApi.Result
     Log.e("待重新开始的运单","2")
     if (result.code == 1) {
         Log.e("待重新开始的运单","3")
@@ -24,8 +23,7 @@ suspend fun AsyncController.loadPauseingRestartShipment(activity: JhDriverHomeAc
         Log.e("待重新开始的运单",jSONObject)
         if (shippingNoteInfoList.size > 0) {
             // The first waybill's vehicle and driver are passed to every restart call below.
-            val itmap = Ref.ObjectRef<WaybillBean>()
-            itmap.element = shippingNoteInfoList[0]
+            val firstWaybill = shippingNoteInfoList[0]
                         for (it in shippingNoteInfoList) {
                             // Each waybill gets its own restart call with a one-note list, so each
                             // listener receives its own waybill.
@@ -53,11 +51,11 @@ suspend fun AsyncController.loadPauseingRestartShipment(activity: JhDriverHomeAc
                             shippingNoteInfo.startLocationText = it.originName
                             shippingNoteInfo.endLocationText = it.destName
                             list.add(shippingNoteInfo)
-                            LocationOpenApi.restart(activity, itmap.element.vehicleNo,
-                                    itmap.element.driver1Name,
+                            LocationOpenApi.restart(activity, firstWaybill.vehicleNo,
+                                    firstWaybill.driver1Name,
                                     "[03]换手机|换车|换人",
                                     list.toTypedArray(),
-                                    PauseingRestartShipmentListener(it, activity, itmap))
+                                    PauseingRestartShipmentListener(it, activity, firstWaybill))
 
                         }
         }

@@ -4,12 +4,11 @@ import android.util.Log
 import com.hdgq.locationlib.entity.ShippingNoteInfo
 import com.hdgq.locationlib.listener.OnResultListener
 import com.qd.api.json.WaybillBean
-import kotlin.jvm.internal.Ref
 
 /**
  * A successful restart report sets this bean's pause status to 0. A failure is only logged.
  */
-class PauseingRestartShipmentListener(val bean :  WaybillBean, val activity: JhDriverHomeActivity, item: Ref.ObjectRef<WaybillBean>) : OnResultListener {
+class PauseingRestartShipmentListener(val bean :  WaybillBean, val activity: JhDriverHomeActivity, item: WaybillBean) : OnResultListener {
     override fun onSuccess(p0: MutableList<out ShippingNoteInfo>?) {
         Log.e(activity.TAG, "restart上传部信息成功")
         activity.updateShipPausestatus(bean,0)

@@ -3,9 +3,8 @@ package com.qd.ui.jhdriveractivity
 import android.util.Log
 import co.metalab.asyncawait.AsyncController
 import com.qd.api.RestApi
-import kotlin.jvm.internal.Ref
 
-internal suspend fun AsyncController.putOrderTruckTask(bak: JhDriverHomeActivityBak, map: Ref.ObjectRef<Map<String, Any>>, shipmentID: Int) {
+internal suspend fun AsyncController.putOrderTruckTask(bak: JhDriverHomeActivityBak, map: Map<String, Any>, shipmentID: Int) {
 
   suspend fun bodyCode1() {
     Log.i("上传坐标成功，坐标位置", bak.restApi.getLongitude().toString() + "," + bak.restApi.getLatitude().toString())

@@ -3,9 +3,8 @@ package com.qd.ui.jhdriveractivity
 import android.util.Log
 import co.metalab.asyncawait.AsyncController
 import com.qd.api.RestApi
-import kotlin.jvm.internal.Ref
 
-internal suspend fun AsyncController.putPlatformInfoTask(bak: JhDriverHomeActivityBak, map: Ref.ObjectRef<Map<String, Any>>) {
+internal suspend fun AsyncController.putPlatformInfoTask(bak: JhDriverHomeActivityBak, map: Map<String, Any>) {
 
   suspend fun bodyMsgEmptyData(result: RestApi.Result) {
     Log.e(bak.TAG, "上传平台到后台失败")

@@ -6,13 +6,12 @@ import com.hdgq.locationlib.entity.ShippingNoteInfo
 import com.hdgq.locationlib.listener.OnResultListener
 import com.hdgq.locationlib.listener.OnSendResultListener
 import com.qd.jhtmsdriver.SpUtil
-import kotlin.jvm.internal.Ref
 
 /**
  * One object serves both listener interfaces, so the two-argument onFailure below answers both of
  * them.
  */
-internal class SendPlatmentListener(private val activity: JhDriverHomeActivity, private val item: Ref.ObjectRef<ShippingNoteInfo>): OnResultListener, OnSendResultListener {
+internal class SendPlatmentListener(private val activity: JhDriverHomeActivity, private val item: ShippingNoteInfo): OnResultListener, OnSendResultListener {
     override fun onFailure(code: String?, message: String?) {
         Log.e(activity.TAG, "send上传部信息出错：" + code + " | " + message)
     }
@@ -26,11 +25,11 @@ internal class SendPlatmentListener(private val activity: JhDriverHomeActivity, 
         // On "888884" reporting is restarted with the activity's order list. On success it reports
         // the last order and sends again, so orderListDetail must be non-null and non-empty.
         if ("888884" == code) {
-            LocationOpenApi.start(activity, item.element!!.vehicleNumber, item!!.element!!.driverName, "开始上报", activity!!.orderListDetail!!.toTypedArray(), object : OnResultListener {
+            LocationOpenApi.start(activity, item.vehicleNumber, item.driverName, "开始上报", activity.orderListDetail!!.toTypedArray(), object : OnResultListener {
                 override fun onSuccess(shippingNoteInfos: List<ShippingNoteInfo>?) {
                     Log.d(activity.TAG, "start2上传部信息成功")
-                    val item1 = activity.orderListDetail!!.last()
-                    activity.putPlatformInfo(true, false, item1.shippingNoteNumber)
+                    val last = activity.orderListDetail!!.last()
+                    activity.putPlatformInfo(true, false, last.shippingNoteNumber)
                     activity.sendPlatment()
                 }
 
@@ -47,7 +46,7 @@ internal class SendPlatmentListener(private val activity: JhDriverHomeActivity, 
     }
 }
 
-internal class SendPlatmentListenerBak(private val bak: JhDriverHomeActivityBak, private val item: Ref.ObjectRef<ShippingNoteInfo>) : OnResultListener, OnSendResultListener {
+internal class SendPlatmentListenerBak(private val bak: JhDriverHomeActivityBak, private val item: ShippingNoteInfo) : OnResultListener, OnSendResultListener {
   override fun onFailure(p0: String?, p1: String?) {
     Log.e(bak.TAG, "结束上传部信息出错：" + p0 + " | " + p1)
   }
@@ -58,7 +57,7 @@ internal class SendPlatmentListenerBak(private val bak: JhDriverHomeActivityBak,
     // is just logged.
     if ("888884" == p0) {
 
-      LocationOpenApi.start(bak, item.element.vehicleNumber, item.element.driverName,
+      LocationOpenApi.start(bak, item.vehicleNumber, item.driverName,
         null, bak.orderListDetail.toTypedArray(),
         object : OnResultListener {
           override fun onSuccess(shippingNoteInfos: MutableList<ShippingNoteInfo>?) {

@@ -48,7 +48,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import kotlin.jvm.internal.Ref
 
 /**
  * This is the driver's "my information" page. It shows the name, phone, avatar, certification
@@ -146,11 +145,11 @@ class JhDriverMyInformationFragment: BaseFragment() {
     fun getInfo(){
         val map = getMap()
         async {
-            val userBriefInfoV0 = Utils.runUiAsync { restApi.getAppStatusApi(map) }.await()
+            val response = Utils.runUiAsync { restApi.getAppStatusApi(map) }.await()
             // When canEntry rejects the response, the server message replaces the status text.
-            if (canEntry(userBriefInfoV0)){
+            if (canEntry(response)){
 
-                val userBriefInfo = userBriefInfoV0.data
+                val userBriefInfo = response.data
                 // Only a non-empty identification overwrites Config.IDEN, so a blank one leaves
                 // the previous value in place.
                 if(!userBriefInfo!!.identification.isNullOrEmpty()){
@@ -175,7 +174,7 @@ class JhDriverMyInformationFragment: BaseFragment() {
                     view?.findViewById<TextView>(R.id.rz_tv)?.text=userBriefInfo.appAuthenticationStatus
                 }
              }else{
-                            view?.findViewById<TextView>(R.id.rz_tv)?.text=userBriefInfoV0.msg
+                            view?.findViewById<TextView>(R.id.rz_tv)?.text=response.msg
                         }
         }
         // This block runs before the request above returns, so the cached restApi.appStatus is
@@ -190,7 +189,7 @@ class JhDriverMyInformationFragment: BaseFragment() {
         }
         setNameToView()
         getIsRealNameRegistration()
-        async { getInfo(this, Ref.ObjectRef()) }
+        async { getInfo(this) }
     }
 
     /**
@@ -220,10 +219,10 @@ class JhDriverMyInformationFragment: BaseFragment() {
     fun loadMessage() {
         val map = getMessageMap()
         async {
-            val userBriefInfoV0 = Utils.runUiAsync { restApi.getCountAPI(map) }.await()
-            val errorCode = userBriefInfoV0.resultCode
+            val response = Utils.runUiAsync { restApi.getCountAPI(map) }.await()
+            val errorCode = response.resultCode
             if (errorCode == 200) {
-                val user = userBriefInfoV0.data
+                val user = response.data
                 if (user == null) {
                     return@async
                 } else {
@@ -408,22 +407,21 @@ class JhDriverMyInformationFragment: BaseFragment() {
         map["id"] = userIdInJhServer
         val token = restApi.getToken()!!
         map["token"] = token
-        val userIdInJhServer1 = restApi.getUserIdInJhServer()!!
-        map["userID"] = userIdInJhServer1
+        map["userID"] = restApi.getUserIdInJhServer()!!
         map["partyID"] = restApi.getUserIdServer()
         async {
-            val requestInfoV0 = Utils.runUiAsync { restApi.getToRealAuthenticationApi(map) }.await()
-            if (requestInfoV0.resultCode == 200) {
-                val requestInfo = requestInfoV0.data
+            val response = Utils.runUiAsync { restApi.getToRealAuthenticationApi(map) }.await()
+            if (response.resultCode == 200) {
+                val requestInfo = response.data
                 val url = requestInfo!!.url
                 getIsRealNameRegistration()
                 toBusiness(url)
             } else {
                 run {
-                    if (TextUtils.isEmpty(requestInfoV0.msg)) {
+                    if (TextUtils.isEmpty(response.msg)) {
                         XToast.warning(getString(R.string.fail_to_check_authentication))
                     } else {
-                        XToast.warning(requestInfoV0.msg)
+                        XToast.warning(response.msg)
                     }
                 }
             }
@@ -564,13 +562,12 @@ class JhDriverMyInformationFragment: BaseFragment() {
         map["id"] = userIdInJhServer
         val token = restApi.getToken()!!
         map["token"] = token
-        val userIdInJhServer1 = restApi.getUserIdInJhServer()!!
-        map["userID"] = userIdInJhServer1
+        map["userID"] = restApi.getUserIdInJhServer()!!
         map["partyID"] = restApi.getUserIdServer()
         async {
-            val requestInfoV0 = Utils.runUiAsync { restApi.authApi(map) }.await()
-            if (canEntry(requestInfoV0)){
-                val requestInfo = requestInfoV0.data
+            val response = Utils.runUiAsync { restApi.authApi(map) }.await()
+            if (canEntry(response)){
+                val requestInfo = response.data
                 val url = requestInfo
                 toBusiness(url)
                 getIsRealNameRegistration()

@@ -2,11 +2,10 @@ package com.qd.ui.jhdriverfragment
 
 import co.metalab.asyncawait.AsyncController
 import com.youth.xframe.widget.XToast
-import kotlin.jvm.internal.Ref
 
-private suspend fun JhDriverMyInformationFragment.funRealname(controller: AsyncController, map: Ref.ObjectRef<Map<String, String>>) {
+private suspend fun JhDriverMyInformationFragment.funRealname(controller: AsyncController, map: Map<String, String>) {
 
-    val result = controller.await { restApi.getPersonCertinfo(map.element) }
+    val result = controller.await { restApi.getPersonCertinfo(map) }
     hideLoadingView()
     if (result.code == 1) {
         // Every message except "审核通过" leads to auth(); a code other than 1 only hides the loading

@@ -6,13 +6,12 @@ import co.metalab.asyncawait.AsyncController
 import com.alibaba.fastjson.JSONObject
 import com.qd.jhtmsdriver.R
 import com.qd.jhtmsdriver.SpUtil
-import kotlin.jvm.internal.Ref
 
 /**
  * Fills the name, upgrade, real-name and status labels from getInfoResult(); a code other than 1
  * changes nothing.
  */
-internal suspend fun JhDriverMyInformationFragment.getInfo(controller: AsyncController, map: Ref.ObjectRef<Map<String, String>>) {
+internal suspend fun JhDriverMyInformationFragment.getInfo(controller: AsyncController) {
     val result = controller.await { getInfoResult() }
     if (result.code == 1) {
         if (result.data == null) {

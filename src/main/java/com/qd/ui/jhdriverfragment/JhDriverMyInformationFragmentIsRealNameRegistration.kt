@@ -7,14 +7,13 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.qd.api.json.DriverBean
 import com.qd.jhtmsdriver.SpUtil
-import kotlin.jvm.internal.Ref
 
 /**
  * Caches driverType and fddStatus in SpUtil and asks for real-name verification when neither
  * fddStatus nor status is set.
  */
-private suspend fun JhDriverMyInformationFragment.getIsRealNameRegistration(controller: AsyncController, map: Ref.ObjectRef<Map<String, String>>) {
-    val result = controller.await { restApi.realNameRegistration(map.element) }
+private suspend fun JhDriverMyInformationFragment.getIsRealNameRegistration(controller: AsyncController, map: Map<String, String>) {
+    val result = controller.await { restApi.realNameRegistration(map) }
     try {
         if (result.code == 1) {
             if (result.data != null) {
@@ -23,9 +22,9 @@ private suspend fun JhDriverMyInformationFragment.getIsRealNameRegistration(cont
                 if (driverBean != null) {
                     SpUtil.setDrivertype(driverBean.driverType)
                     SpUtil.setFddStatus(driverBean.fddStatus)
-                    val b = driverBean.fddStatus
-                    val b1 = driverBean.status
-                    if (!b && !b1) {
+                    val fddStatus = driverBean.fddStatus
+                    val status = driverBean.status
+                    if (!fddStatus && !status) {
                         val dialog = AlertDialog.Builder(context)
                                 .setTitle("认证提醒")
                                 .setMessage("您还未实名认证，请前往实名认证!")

@@ -59,7 +59,6 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
 
-import kotlin.jvm.internal.Ref
 
 /**
  * 描述　　:货运订单  大宗货物模板
@@ -308,11 +307,9 @@ class JhBigGodsFragment : BaseFragment(){
     }
 
     fun getTruckList( showItem:Boolean){
-        val ref = Ref.ObjectRef<Any?>()
-        ref.element = getTruckMap()
         async {
             // 获取车辆列表后回到主线程刷新下拉框
-            loadTruckList(this@JhBigGodsFragment, ref, showItem)
+            loadTruckList(this@JhBigGodsFragment, showItem)
         }
     }
 

@@ -10,13 +10,12 @@ import com.qd.jhtmsdriver.R
 import com.qd.ui.views.QdBetterSpinner
 import com.xuexiang.xui.widget.statelayout.MultipleStatusView
 import com.youth.xframe.widget.XToast
-import kotlin.jvm.internal.Ref
 
 /**
  * Rebuilds the vehicle spinner from the truck list. showItem also opens the dropdown, and on
  * failure it shows a toast instead of the error page.
  */
-suspend fun AsyncController.loadTruckList(fragment: JhBigGodsFragment, map: Ref.ObjectRef<Any?>, showItem: Boolean) {
+suspend fun AsyncController.loadTruckList(fragment: JhBigGodsFragment, showItem: Boolean) {
     val result = await { fragment.fetchTruckList(fragment) }
     if (result.code == 1) {
         // Both are cleared together so every spinner name has a matching mapConfig entry keyed by

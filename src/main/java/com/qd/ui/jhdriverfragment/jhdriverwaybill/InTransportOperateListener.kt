@@ -238,26 +238,22 @@ internal class InTransportOperateListener(private val fragment: JhInTransportFra
 				if (layoutParams != null) {
 					layoutParams.width = Utils.getScreen(fragment.activity).width()
 				}
-				val window1: Window? = sweetAlertDialog.window
-				if (window1 != null) {
-					window1.attributes = layoutParams
-				}
-				val window2: Window? = sweetAlertDialog.window
-				window2?.setBackgroundDrawableResource(android.R.color.transparent)
+				window?.attributes = layoutParams
+				window?.setBackgroundDrawableResource(android.R.color.transparent)
 			}
 		} else if (type == 0) {
 			if (!SpUtil.getFddStatus()) {
-				val dialog2 = AlertDialog.Builder(fragment.context)
+				val dialog = AlertDialog.Builder(fragment.context)
 					.setTitle("实名认证提醒")
 					.setMessage("您还未实名认证，实名认证后接单!")
 					.setCancelable(true)
-					.setPositiveButton("去认证", StartAuthActivityClickListener2(fragment))
-					.setNegativeButton("取消", DismissDialogClickListener2)
+					.setPositiveButton("去认证", StartAuthActivityClickListener(fragment))
+					.setNegativeButton("取消", DismissDialogClickListener)
 					.create()
 				// Overrides the builder's setCancelable(true), as in the type 9 dialog.
-				dialog2.setCanceledOnTouchOutside(false)
-				dialog2.setCancelable(false)
-				dialog2.show()
+				dialog.setCanceledOnTouchOutside(false)
+				dialog.setCancelable(false)
+				dialog.show()
 			} else {
 				// Type 0 opens signing only when GPS is on. It also stores the item on the
 				// fragment, which type 4 (re-sign, reSign true) does not, and type 4 skips the GPS
@@ -289,12 +285,8 @@ internal class InTransportOperateListener(private val fragment: JhInTransportFra
 			if (layoutParams != null) {
 				layoutParams.width = Utils.getScreen(fragment.activity).width()
 			}
-			val window1: Window? = sweetAlertDialog.window
-			if (window1 != null) {
-				window1.attributes = layoutParams
-			}
-			val window2: Window? = sweetAlertDialog.window
-			window2?.setBackgroundDrawableResource(android.R.color.transparent)
+			window?.attributes = layoutParams
+			window?.setBackgroundDrawableResource(android.R.color.transparent)
 		} else if (type == 7) {
 			val intent = Intent(fragment.activity, JhReportAbnormalActivity::class.java)
 			val item = fragment.listViewAdapter1.getItem(position)

@@ -11,7 +11,6 @@ import com.qd.ui.event.PlatformAddOrDeleteEvent
 import com.xuexiang.xui.widget.dialog.bottomsheet.BottomSheet
 import android.widget.TextView
 import com.youth.xframe.widget.XToast
-import kotlin.jvm.internal.Ref
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -47,7 +46,7 @@ class JhInTransportFragment : WaybillListFragment("inTransport") {
     fun getCurrentLocationJiedan() {
         showMessage("获取当前位置")
         val map = mapOf("latitude" to restApi.latitude, "longitude" to restApi.longitude, "token" to restApi.token)
-        async { loadCurrentLocation(this@JhInTransportFragment, Ref.ObjectRef<Any>().apply { element = map }) }
+        async { loadCurrentLocation(this@JhInTransportFragment, map) }
     }
 
     /** Accepts the order at the current position. */

@@ -7,15 +7,13 @@ import com.alibaba.fastjson.JSONObject
 import com.qd.api.RestApi
 import com.qd.api.json.LocationDetail
 import com.youth.xframe.widget.XToast
-import kotlin.jvm.internal.Ref
 
 /**
- * Sends map.element as the request parameters, so it must hold a Map. The fragment continues to
+ * Sends map as the request parameters. The fragment continues to
  * uploadDataJiedan only when code is 1 and a usable address comes back.
  */
-suspend fun AsyncController.loadCurrentLocation(fragment: JhInTransportFragment, map: Ref.ObjectRef<*>) {
-    val result: RestApi.Result =
-            await { fragment.getRestApi().getCurrentLocation(map.element as Map<*, *>) } as RestApi.Result
+suspend fun AsyncController.loadCurrentLocation(fragment: JhInTransportFragment, map: Map<String, Any?>) {
+    val result: RestApi.Result = await { fragment.getRestApi().getCurrentLocation(map) }
     if (result.code == 1) {
         if (result.data == null) {
             fragment.hideLoadingView()
