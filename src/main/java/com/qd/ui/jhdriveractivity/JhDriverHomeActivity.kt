@@ -190,7 +190,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
                 })
 
             } else {
-                initPlatform(1)
+                initPlatform(PlatformInfo.TJ)
             }
         } else {
             val shippingnoteinfo = ArrayList<ShippingNoteInfo>()
@@ -296,7 +296,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         // Registration must precede any PlatformAddOrDeleteEvent post. onDestroy unregisters it.
         EventBus.getDefault().register(this)
         getIsRealNameRegistration()
-        initPlatform(1)
+        initPlatform(PlatformInfo.TJ)
         loadLoadingData()
         loadPauseShipment()
         // This fires once, 10000 ms after creation, on the Timer's own thread rather than the main

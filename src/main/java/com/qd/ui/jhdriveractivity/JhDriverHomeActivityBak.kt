@@ -214,7 +214,7 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         EventBus.getDefault().register(this)
         // Auths with platform type 1 at startup. onEvent re-auths with the type of the first
         // waybill.
-        initPlatform(1)
+        initPlatform(PlatformInfo.TJ)
         loadLoadingData()
         setSoundAndVibrate(isOpenSound = true, isOpenVibrate = true)
         updateRegJGID()
@@ -368,9 +368,9 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
                 if (orderListDetail.isEmpty()) {
                     // 添加标平台标志
                     type = if (item.bsCustomer == "天津卡满行供应链管理有限公司") {
-                        1
+                        PlatformInfo.TJ
                     } else if (item.bsCustomer == "安徽卡满行物流科技有限公司") {
-                        2
+                        PlatformInfo.AH
                     } else {
                         0
                     }
@@ -421,9 +421,9 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
                     // Same name-to-type mapping as above. A waybill with an empty bsCustomer is
                     // neither queued nor started.
                     type = if (item.bsCustomer == "天津卡满行供应链管理有限公司") {
-                        1
+                        PlatformInfo.TJ
                     } else if (item.bsCustomer == "安徽卡满行物流科技有限公司") {
-                        2
+                        PlatformInfo.AH
                     } else {
                         0
                     }

@@ -48,7 +48,7 @@ internal fun JhDriverMyInfoImageActivity.getInfo(mapInfo: Map<String, Any?>) {
                 if (isCanUpdate) {
                     this@getInfo.setOnClickLister()
                 }else{
-                    (findViewById<TextView>(R.id.submit_tv) as TextView).setOnClickListener( object : OnMultiClickListener(800) {
+                    findViewById<TextView>(R.id.submit_tv).setOnClickListener( object : OnMultiClickListener(800) {
                         override fun onMultiClick(v: View) {
                             // 跳转
                             val i =  Intent(this@getInfo, JhDriverMyInfoActivity::class.java)

@@ -19,9 +19,9 @@ suspend fun AsyncController.loadData(activity:JhDriverHomeActivity, map: Map<Any
         // entries.
         activity.mapOrder.clear()
         activity.gpsUploadList.clear()
-        val hashMap = result.data as ArrayList<WaybillBean>
-        if (hashMap.size != 0) {
-            for (bean in hashMap) {
+        val waybills = result.data as ArrayList<WaybillBean>
+        if (waybills.size != 0) {
+            for (bean in waybills) {
                 activity.gpsUploadList.add(bean)
                 activity.mapOrder[bean.shipmentID] = false
                 // 只添加列表中还没有的运单

@@ -6,6 +6,7 @@ import co.metalab.asyncawait.AsyncController
 import com.alibaba.fastjson.JSONObject
 import com.hdgq.locationlib.entity.ShippingNoteInfo
 import com.qd.api.json.WaybillBean
+import com.qd.ui.biz.PlatformInfo
 
 /**
  * Fetches waybills and turns every one of a recognized customer in status 40, 50 or 60 into a
@@ -29,9 +30,9 @@ internal suspend fun AsyncController.loadLoadingData(activity: JhDriverHomeActiv
                             if (carrier == 0) {
                                 if (!item.bsCustomer.isNullOrEmpty()) {
                                     carrier = if (item.bsCustomer == "天津卡满行供应链管理有限公司") {
-                                        1
+                                        PlatformInfo.TJ
                                     } else if (item.bsCustomer == "安徽卡满行物流科技有限公司") {
-                                        2
+                                        PlatformInfo.AH
                                     } else {
                                         0
                                     }
@@ -45,34 +46,34 @@ internal suspend fun AsyncController.loadLoadingData(activity: JhDriverHomeActiv
                                 continue
                             }
                             //验证运单开启有效
-                            if (((carrier == 1 && item.bsCustomer == "天津卡满行供应链管理有限公司") || (carrier == 2 && item.bsCustomer == "安徽卡满行物流科技有限公司")) && (item.shipmentStatus == "40" || item.shipmentStatus == "50" || item.shipmentStatus == "60")) {
-                                val SimpleShippingNoteInfo = ShippingNoteInfo()
-                                SimpleShippingNoteInfo.shippingNoteNumber = item.shipmentNo
+                            if (((carrier == PlatformInfo.TJ && item.bsCustomer == "天津卡满行供应链管理有限公司") || (carrier == PlatformInfo.AH && item.bsCustomer == "安徽卡满行物流科技有限公司")) && (item.shipmentStatus == "40" || item.shipmentStatus == "50" || item.shipmentStatus == "60")) {
+                                val shippingNoteInfo = ShippingNoteInfo()
+                                shippingNoteInfo.shippingNoteNumber = item.shipmentNo
                                 // serialNumber is always "0000" here.
-                                SimpleShippingNoteInfo.serialNumber = "0000"
+                                shippingNoteInfo.serialNumber = "0000"
                                 // District codes are assigned only when non-empty. Otherwise the
                                 // ShippingNoteInfo keeps its default value.
                                 if (!item.originDistrictCode.isNullOrEmpty()) {
-                                    SimpleShippingNoteInfo.startCountrySubdivisionCode = item.originDistrictCode.toString()
+                                    shippingNoteInfo.startCountrySubdivisionCode = item.originDistrictCode.toString()
                                 }
                                 if (!item.destDistrictCode.isNullOrEmpty()) {
-                                    SimpleShippingNoteInfo.endCountrySubdivisionCode = item.destDistrictCode.toString()
+                                    shippingNoteInfo.endCountrySubdivisionCode = item.destDistrictCode.toString()
                                 }
-                                SimpleShippingNoteInfo.vehicleNumber = item.vehicleNo
-                                SimpleShippingNoteInfo.driverName = item.driver1Name
-                                SimpleShippingNoteInfo.startLatitude = item.originlatitude.toDouble()
-                                SimpleShippingNoteInfo.startLongitude = item.originlongitude.toDouble()
-                                SimpleShippingNoteInfo.endLongitude = item.destlongitude.toDouble()
-                                SimpleShippingNoteInfo.endLatitude = item.destlatitude.toDouble()
-                                SimpleShippingNoteInfo.startLocationText = item.originName
-                                SimpleShippingNoteInfo.endLocationText = item.destName
+                                shippingNoteInfo.vehicleNumber = item.vehicleNo
+                                shippingNoteInfo.driverName = item.driver1Name
+                                shippingNoteInfo.startLatitude = item.originlatitude.toDouble()
+                                shippingNoteInfo.startLongitude = item.originlongitude.toDouble()
+                                shippingNoteInfo.endLongitude = item.destlongitude.toDouble()
+                                shippingNoteInfo.endLatitude = item.destlatitude.toDouble()
+                                shippingNoteInfo.startLocationText = item.originName
+                                shippingNoteInfo.endLocationText = item.destName
                                 // This function only appends to orderListDetail and never clears
                                 // it.
-                                activity.orderListDetail.add(SimpleShippingNoteInfo)
-                                Log.w("shipmentNo", SimpleShippingNoteInfo.shippingNoteNumber)
-                                Log.w("serialNumber", SimpleShippingNoteInfo.serialNumber)
-                                Log.w("startCountryCode", SimpleShippingNoteInfo.startCountrySubdivisionCode)
-                                Log.w("destDistrictCode", SimpleShippingNoteInfo.endCountrySubdivisionCode)
+                                activity.orderListDetail.add(shippingNoteInfo)
+                                Log.w("shipmentNo", shippingNoteInfo.shippingNoteNumber)
+                                Log.w("serialNumber", shippingNoteInfo.serialNumber)
+                                Log.w("startCountryCode", shippingNoteInfo.startCountrySubdivisionCode)
+                                Log.w("destDistrictCode", shippingNoteInfo.endCountrySubdivisionCode)
                             }
                         }
                         //有货主，初始化平台

@@ -31,20 +31,20 @@ internal suspend fun AsyncController.loadPauseShipment(activity: JhDriverHomeAct
                            // A new list is made on each pass, so each pause call carries exactly
                            // one ShippingNoteInfo.
                            var orderList = ArrayList<ShippingNoteInfo>()
-                            val bShippingNoteInfo = ShippingNoteInfo()
-                            bShippingNoteInfo.shippingNoteNumber = bean.shipmentNo
-                            bShippingNoteInfo.serialNumber = "0000"
-                            if (!bean.originDistrictCode.isNullOrEmpty()) bShippingNoteInfo.startCountrySubdivisionCode = bean.originDistrictCode.toString()
-                            if (!bean.destDistrictCode.isNullOrEmpty())  bShippingNoteInfo.endCountrySubdivisionCode =  bean.destDistrictCode.toString()
-                            bShippingNoteInfo.vehicleNumber = bean.vehicleNo
-                            bShippingNoteInfo.driverName = bean.driver1Name
-                            bShippingNoteInfo.startLatitude = bean.originlatitude.toDouble()
-                            bShippingNoteInfo.startLongitude = bean.originlongitude.toDouble()
-                            bShippingNoteInfo.endLongitude = bean.destlongitude.toDouble()
-                            bShippingNoteInfo.endLatitude = bean.destlatitude.toDouble()
-                            bShippingNoteInfo.startLocationText = bean.originName
-                            bShippingNoteInfo.endLocationText = bean.destName
-                            orderList?.add(bShippingNoteInfo)
+                            val shippingNoteInfo = ShippingNoteInfo()
+                            shippingNoteInfo.shippingNoteNumber = bean.shipmentNo
+                            shippingNoteInfo.serialNumber = "0000"
+                            if (!bean.originDistrictCode.isNullOrEmpty()) shippingNoteInfo.startCountrySubdivisionCode = bean.originDistrictCode.toString()
+                            if (!bean.destDistrictCode.isNullOrEmpty())  shippingNoteInfo.endCountrySubdivisionCode =  bean.destDistrictCode.toString()
+                            shippingNoteInfo.vehicleNumber = bean.vehicleNo
+                            shippingNoteInfo.driverName = bean.driver1Name
+                            shippingNoteInfo.startLatitude = bean.originlatitude.toDouble()
+                            shippingNoteInfo.startLongitude = bean.originlongitude.toDouble()
+                            shippingNoteInfo.endLongitude = bean.destlongitude.toDouble()
+                            shippingNoteInfo.endLatitude = bean.destlatitude.toDouble()
+                            shippingNoteInfo.startLocationText = bean.originName
+                            shippingNoteInfo.endLocationText = bean.destName
+                            orderList?.add(shippingNoteInfo)
 
                             // The result arrives through the listener. Success sets status 2 for
                             // this bean only, and failure is only logged.

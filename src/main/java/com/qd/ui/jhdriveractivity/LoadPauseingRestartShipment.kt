@@ -5,22 +5,21 @@ import co.metalab.asyncawait.AsyncController
 import com.alibaba.fastjson.JSONObject
 import com.hdgq.locationlib.LocationOpenApi
 import com.hdgq.locationlib.entity.ShippingNoteInfo
-import com.qd.api.RestApi
 import com.qd.api.json.WaybillBean
 
 /**
  * Fetches the waybills awaiting restart and re-registers each one with LocationOpenApi.
  */
 suspend fun AsyncController.loadPauseingRestartShipment(activity: JhDriverHomeActivity, map: Map<Any, Any?>) {
-    val result = await(PauseingRestartResult(activity, map))as RestApi.Result
+    val result = await(PauseingRestartResult(activity, map))
     Log.e("待重新开始的运单","2")
     if (result.code == 1) {
         Log.e("待重新开始的运单","3")
         // The cast checks only for ArrayList, so a wrong element type fails when an element is
         // read.
         val shippingNoteInfoList = result.data as ArrayList<WaybillBean>
-        var jSONObject=JSONObject.toJSONString(shippingNoteInfoList)
-        Log.e("待重新开始的运单",jSONObject)
+        val json = JSONObject.toJSONString(shippingNoteInfoList)
+        Log.e("待重新开始的运单", json)
         if (shippingNoteInfoList.size > 0) {
             // The first waybill's vehicle and driver are passed to every restart call below.
             val firstWaybill = shippingNoteInfoList[0]
@@ -30,8 +29,7 @@ suspend fun AsyncController.loadPauseingRestartShipment(activity: JhDriverHomeAc
                             val list: ArrayList<ShippingNoteInfo> = ArrayList()
                             val shippingNoteInfo = ShippingNoteInfo()
                             shippingNoteInfo.shippingNoteNumber = it.shipmentNo
-                            val serialNumber = "0000"
-                            shippingNoteInfo.serialNumber = serialNumber
+                            shippingNoteInfo.serialNumber = "0000"
                             // District codes are set only when non-empty; otherwise the note keeps
                             // its default value.
                             if (it.originDistrictCode != null && !it.originDistrictCode.isEmpty()) {
