@@ -293,7 +293,7 @@ class JhBankActivity : BaseActivity() {
         dialog.show()
     }
 
-    fun setData1(detail: BankInfo) {
+    fun setBankInfo(detail: BankInfo) {
         // In preview mode the values passed in through the intent win over the loaded profile, so
         // nothing is written here.
         if (isPreview) return

@@ -43,7 +43,7 @@ fun loadDataCoroutine(activity: JhBankActivity, map: MutableMap<String, Any?>): 
         warn(result, "获取信息出错")
         return@main
     }
-    data.getJSONObject("info")?.let { activity.setData1(it.toJavaObject(BankInfo::class.java)) }
+    data.getJSONObject("info")?.let { activity.setBankInfo(it.toJavaObject(BankInfo::class.java)) }
     activity.configItemList.clear()
     activity.mapBankMap.clear()
     data.getJSONArray("banks")?.toJavaList(ConfigItem::class.java)?.forEach {

@@ -101,7 +101,6 @@ import java.io.File
 import java.util.Timer
 import java.util.TimerTask
 
-import kotlin.jvm.JvmName
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -1471,8 +1470,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
     }
 
     val PERMISSION_QUEST_FACE_VERIFY = 12
-    @JvmName("onRequestPermissionsResult1")
-    fun onRequestPermissionsResult1(requestCode: Int, permissions: Array<String>?, grantResults: IntArray) {
+    fun onFaceVerifyPermissionsResult(requestCode: Int, permissions: Array<String>?, grantResults: IntArray) {
         if (requestCode == PERMISSION_QUEST_FACE_VERIFY) {
             if (grantResults.isNotEmpty()) {
                 // Four results are read by index. This matches the four permissions requested with

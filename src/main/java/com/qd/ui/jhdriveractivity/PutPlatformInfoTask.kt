@@ -6,32 +6,32 @@ import com.qd.api.RestApi
 
 internal suspend fun AsyncController.putPlatformInfoTask(bak: JhDriverHomeActivityBak, map: Map<String, Any>) {
 
-  suspend fun bodyMsgEmptyData(result: RestApi.Result) {
+  suspend fun logEmptyMessage(result: RestApi.Result) {
     Log.e(bak.TAG, "上传平台到后台失败")
   }
 
-  suspend fun bodyMsgNotEmptyData(result: RestApi.Result) {
+  suspend fun logMessage(result: RestApi.Result) {
     Log.e(bak.TAG, result.message)
   }
 
-  suspend fun bodyMsgNotNull0(result: RestApi.Result) {
+  suspend fun logMessageOrFailure(result: RestApi.Result) {
     if (result.message.isEmpty()) {
-      bodyMsgEmptyData(result)
+      logEmptyMessage(result)
     } else {
-      bodyMsgNotEmptyData(result)
+      logMessage(result)
     }
   }
 
-  suspend fun bodyMsgNotNull(result: RestApi.Result) {
+  suspend fun logUnlessLogout(result: RestApi.Result) {
     // A "logout" message is not logged. Other messages are logged, and an empty one is replaced by
     // a fixed text.
     when (result.message) {
       "logout" -> { }
-      else -> bodyMsgNotNull0(result)
+      else -> logMessageOrFailure(result)
     }
   }
 
-  suspend fun bodyMsgNull(result: RestApi.Result) {
+  suspend fun logMissingMessage(result: RestApi.Result) {
     Log.e(bak.TAG, "上传平台到后台失败")
   }
   val result = await(PutPlatformInfoCall(bak, map))
@@ -41,9 +41,9 @@ internal suspend fun AsyncController.putPlatformInfoTask(bak: JhDriverHomeActivi
     1 -> { }
     else ->
       if (result.message != null) {
-        bodyMsgNotNull(result)
+        logUnlessLogout(result)
       } else {
-        bodyMsgNull(result)
+        logMissingMessage(result)
       }
   }
 

@@ -35,7 +35,7 @@ class JhDriverWaybillFragment : BaseFragment() {
     private var myInformationFragment: JhCancelBillFragment? = null
 
 
-    private var mTabLayout_6: CommonTabLayout? = null
+    private var mTabLayout: CommonTabLayout? = null
     private val mTabEntities = ArrayList<CustomTabEntity>()
     private val mTitles = arrayOf("执行中", "已完成", "已取消")
     /**
@@ -45,7 +45,7 @@ class JhDriverWaybillFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_jh_driver_waybill, null)
-        mTabLayout_6 = view.findViewById(R.id.tl_6)
+        mTabLayout = view.findViewById(R.id.tl_6)
 
         val length = mTitles.size
         // A recreated view starts the tabs anew.
@@ -54,7 +54,7 @@ class JhDriverWaybillFragment : BaseFragment() {
             mTabEntities.add(TabEntity(mTitles[i], 0, 0))
         }
         // Tab index matches mTitles order, and onChanger relies on that order: 0, 1 and 2.
-        mTabLayout_6?.setTabData(mTabEntities)
+        mTabLayout?.setTabData(mTabEntities)
         fillStatusBarView = view.findViewById(R.id.fill_status_bar_view)
         if (fillStatusBarView != null) {
             val lp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
@@ -62,7 +62,7 @@ class JhDriverWaybillFragment : BaseFragment() {
             lp.height = StatusBarUtils.getStatusBarHeight(activity)
             fillStatusBarView?.layoutParams = lp
         }
-        mTabLayout_6?.setOnTabSelectListener(object : OnTabSelectListener {
+        mTabLayout?.setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
                 onChanger(position)
             }
@@ -99,7 +99,7 @@ class JhDriverWaybillFragment : BaseFragment() {
      * 选中第一个标签并显示待执行运单
      */
     fun turnOrder() {
-        mTabLayout_6?.currentTab = 0
+        mTabLayout?.currentTab = 0
         val transaction = childFragmentManager.beginTransaction()
         // Each child fragment is created and added once, then only hidden or shown, so its state
         // survives tab switches.

@@ -4,15 +4,15 @@ import android.content.DialogInterface
 import android.content.Intent
 import com.qd.ui.jhactivity.JhFddAuthActivity
 
-class StartAuthActivityClickListener(private val fragmentRef: JhInTransportFragment) : DialogInterface.OnClickListener {
+class StartAuthActivityClickListener(private val fragment: JhInTransportFragment) : DialogInterface.OnClickListener {
     /**
      * Opens JhFddAuthActivity from the fragment's activity, then closes the dialog that offered
      * it.
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
-        fragmentRef.startActivity(
+        fragment.startActivity(
                 Intent(
-                        fragmentRef.activity,
+                        fragment.activity,
                         JhFddAuthActivity::class.java
                 )
         )
