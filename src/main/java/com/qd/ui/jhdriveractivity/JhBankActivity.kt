@@ -620,10 +620,9 @@ class JhBankActivity : BaseActivity() {
         }
     }
 
-    private fun uploadImage(f: String) {
-        val map = f
+    private fun uploadImage(path: String) {
         async {
-            uploadImageCoroutine(this@JhBankActivity,map).await()
+            uploadImageCoroutine(this@JhBankActivity,path).await()
         }
     }
 

@@ -480,16 +480,11 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
     // 获取AppInfo json
     private fun getAppInfoMap(): MutableMap<String, Any> {
         var map = LinkedHashMap<String, Any>()
-        val type = restApi.getUserType()
-        map["type"] = type
-        var version = AppUtils.packageName(this)
-        map["appVersion"] = version
-        var token = restApi.getToken()
-        map["token"] = token
-        var userID = restApi.getUserIdInJhServer()
-        map["userID"] = userID
-        var partyID = restApi.getUserIdServer()
-        map["partyID"] = partyID
+        map["type"] = restApi.getUserType()
+        map["appVersion"] = AppUtils.packageName(this)
+        map["token"] = restApi.getToken()
+        map["userID"] = restApi.getUserIdInJhServer()
+        map["partyID"] = restApi.getUserIdServer()
         return map
     }
 
@@ -565,15 +560,11 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
     // 绑定司机信息
     private fun getMap(path: String): MutableMap<String, Any> {
         var map = LinkedHashMap<String, Any>()
-        var personType = restApi.getUserType()
-        map["personType"] = personType
+        map["personType"] = restApi.getUserType()
         map["picturePath"] = path
-        var token = restApi.getToken()
-        map["token"] = token
-        var userID = restApi.getUserIdInJhServer()
-        map["userID"] = userID
-        val partyID = restApi.getUserIdServer()
-        map["partyID"] = partyID
+        map["token"] = restApi.getToken()
+        map["userID"] = restApi.getUserIdInJhServer()
+        map["partyID"] = restApi.getUserIdServer()
         return map
     }
 
@@ -1182,8 +1173,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         map["latitude"] = latitude
         map["shipmentID"] = shipmentID
         map["token"] = restApi.getToken()
-        var userID = restApi.getUserIdInJhServer()
-        map["userID"] = userID
+        map["userID"] = restApi.getUserIdInJhServer()
         async {
             val task = orderTruckTask(map = map, shipmentId = shipmentID)
             withContext(Dispatchers.Main) {
@@ -1254,8 +1244,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         map["latitude"] = latitude
         map["shipmentID"] = waybill.shipmentID
         map["token"] = restApi.getToken()
-        var userID = restApi.getUserIdInJhServer()
-        map["userID"] = userID
+        map["userID"] = restApi.getUserIdInJhServer()
         async {
             val task = locationTask(map = map, waybillBean = waybill)
             withContext(Dispatchers.Main) {
@@ -1678,24 +1667,18 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
         } else {
             map["registerID"] = ""
         }
-        var token = restApi.getToken()
-        map["token"] = token
-        val partyID = restApi.getUserIdServer()
-        map["partyID"] = partyID
+        map["token"] = restApi.getToken()
+        map["partyID"] = restApi.getUserIdServer()
         map["osType"] = "android"
         return map
     }
 
     private fun getIsRealNameRegistration() {
         var map = LinkedHashMap<String, Any>()
-        var type = restApi.getUserType()
-        map["type"] = type
-        var token = restApi.getToken()
-        map["token"] = token
-        var userID = restApi.getUserIdInJhServer()
-        map["userID"] = userID
-        val partyID = restApi.getUserIdServer()
-        map["partyID"] = partyID
+        map["type"] = restApi.getUserType()
+        map["token"] = restApi.getToken()
+        map["userID"] = restApi.getUserIdInJhServer()
+        map["partyID"] = restApi.getUserIdServer()
         async(realNameRegistrationTask(map = map))
     }
 

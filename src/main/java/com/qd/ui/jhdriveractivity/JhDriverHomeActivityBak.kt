@@ -286,10 +286,9 @@ class JhDriverHomeActivityBak  : BaseDriverFragmentActivity(), AMapLocationListe
         }
         fragmentTransaction.commit()
         loadCityData()
-        val bundle = intent
         // A launch carrying the "order" extra opens the waybill tab. OrderStatus.ORDER is cleared
         // so onResume does not switch again.
-        if (bundle.getBooleanExtra("order", false)) {
+        if (intent.getBooleanExtra("order", false)) {
             Log.e(TAG, "JhDriverHomeActivty isOrderMessage true")
             OrderStatus.ORDER = false
             // When the waybill fragment does not exist yet, selection goes through setTabPos.

@@ -1737,16 +1737,16 @@ class JhRegisterVehicleActivity : BaseActivity() {
 
     /**
      * 上传图片到服务器上
-     * @param f 图片本地路径
+     * @param localPath 图片本地路径
      */
-    private fun uploadImage(f: String) {
+    private fun uploadImage(localPath: String) {
         // Upload failures go to handlerFailure with the exception's message.
         async {
             try {
                 var path = await<String> {
-                    restApi.uploadImageFile(f)
+                    restApi.uploadImageFile(localPath)
                 }
-                takeUploaded(f, path)
+                takeUploaded(localPath, path)
             } catch (e: Exception) {
                 handlerFailure(e.message)
             }

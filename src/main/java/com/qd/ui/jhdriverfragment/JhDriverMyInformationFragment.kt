@@ -123,8 +123,7 @@ class JhDriverMyInformationFragment: BaseFragment() {
         map["partyID"] = restApi.getUserIdServer().toString()
         map["type"] = "score"
         // This throws NullPointerException if no token is stored.
-        val token = restApi.getToken()!!
-        map["token"] = token
+        map["token"] = restApi.getToken()!!
         return map
     }
     private fun loadRateData(){
@@ -222,11 +221,10 @@ class JhDriverMyInformationFragment: BaseFragment() {
             val response = Utils.runUiAsync { restApi.getCountAPI(map) }.await()
             val errorCode = response.resultCode
             if (errorCode == 200) {
-                val user = response.data
-                if (user == null) {
+                val num = response.data
+                if (num == null) {
                     return@async
                 } else {
-                    val num = user
                     // The launcher badge is set only above API level 14.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         ShortcutBadger.applyCount(activity, num)
@@ -281,13 +279,10 @@ class JhDriverMyInformationFragment: BaseFragment() {
         val userType = restApi.userType!!
         map["personType"] = userType
         if (!(restApi.userName == null || restApi.userName!!.isEmpty())) {
-            val userName = restApi.userName!!
-            map["phone"] = userName
+            map["phone"] = restApi.userName!!
         }
-        val token = restApi.getToken()!!
-        map["token"] = token
-        val userIdInJhServer = restApi.getUserIdInJhServer()!!
-        map["userID"] = userIdInJhServer
+        map["token"] = restApi.getToken()!!
+        map["userID"] = restApi.getUserIdInJhServer()!!
         map["partyID"] = restApi.getUserIdServer()
         return map
     }
@@ -298,12 +293,9 @@ class JhDriverMyInformationFragment: BaseFragment() {
      */
     private fun getMap(): Map<String, Any> {
         val map = linkedMapOf<String, Any>()
-        val userType = restApi.userType!!
-        map["type"] = userType
-        val token = restApi.getToken()!!
-        map["token"] = token
-        val userIdInJhServer = restApi.getUserIdInJhServer()!!
-        map["userID"] = userIdInJhServer
+        map["type"] = restApi.userType!!
+        map["token"] = restApi.getToken()!!
+        map["userID"] = restApi.getUserIdInJhServer()!!
         map["partyID"] = restApi.getUserIdServer()
         return map
     }
@@ -364,12 +356,9 @@ class JhDriverMyInformationFragment: BaseFragment() {
     //获取实名认证状态
     private fun getIsRealNameRegistration() {
         val map = linkedMapOf<String, Any>()
-        val userType = restApi.userType!!
-        map["type"] = userType
-        val token = restApi.getToken()!!
-        map["token"] = token
-        val userIdInJhServer = restApi.getUserIdInJhServer()!!
-        map["userID"] = userIdInJhServer
+        map["type"] = restApi.userType!!
+        map["token"] = restApi.getToken()!!
+        map["userID"] = restApi.getUserIdInJhServer()!!
         map["partyID"] = restApi.getUserIdServer()
         async {
             val isRealNameResultBean
@@ -403,10 +392,8 @@ class JhDriverMyInformationFragment: BaseFragment() {
     //去实名认证
     fun toRealName() {
         val map = linkedMapOf<String, Any>()
-        val userIdInJhServer = restApi.getUserIdInJhServer()!!
-        map["id"] = userIdInJhServer
-        val token = restApi.getToken()!!
-        map["token"] = token
+        map["id"] = restApi.getUserIdInJhServer()!!
+        map["token"] = restApi.getToken()!!
         map["userID"] = restApi.getUserIdInJhServer()!!
         map["partyID"] = restApi.getUserIdServer()
         async {
@@ -558,18 +545,15 @@ class JhDriverMyInformationFragment: BaseFragment() {
      */
     private fun funRealname() {
         val map = linkedMapOf<String, Any>()
-        val userIdInJhServer = restApi.getUserIdInJhServer()!!
-        map["id"] = userIdInJhServer
-        val token = restApi.getToken()!!
-        map["token"] = token
+        map["id"] = restApi.getUserIdInJhServer()!!
+        map["token"] = restApi.getToken()!!
         map["userID"] = restApi.getUserIdInJhServer()!!
         map["partyID"] = restApi.getUserIdServer()
         async {
             val response = Utils.runUiAsync { restApi.authApi(map) }.await()
             if (canEntry(response)){
                 val requestInfo = response.data
-                val url = requestInfo
-                toBusiness(url)
+                toBusiness(requestInfo)
                 getIsRealNameRegistration()
             }
         }
