@@ -137,41 +137,41 @@ class JhCommentActivity : BaseActivity() {
         findViewById<MultipleStatusView>(R.id.frame_root).showLoading()
         loadData()
         findViewById<MultipleStatusView>(R.id.frame_root).setOnRetryClickListener(object:View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                     loadData()
             }
         })
         // Each tap appends the tag with a leading space, so tapping twice adds it twice.
         findViewById<TextView>(R.id.punctuality_view).setOnClickListener(object:View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val text = findViewById<EditText>(R.id.et_evaluate).text.toString()
                     findViewById<EditText>(R.id.et_evaluate).setText(text + " 准时")
             }
         })
         findViewById<TextView>(R.id.standard_view).setOnClickListener(object:View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val text = findViewById<EditText>(R.id.et_evaluate).text.toString()
                 findViewById<EditText>(R.id.et_evaluate).setText(text + " 规范专业")
             }
         })
         findViewById<TextView>(R.id.trustworthy_view).setOnClickListener(object:View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 val text = findViewById<EditText>(R.id.et_evaluate).text.toString()
                 findViewById<EditText>(R.id.et_evaluate).setText(text + " 守信用")
             }
         })
         findViewById<EditText>(R.id.et_evaluate).addTextChangedListener(object :TextWatcher{
-            override fun afterTextChanged(p0: Editable) {
+            override fun afterTextChanged(s: Editable) {
 
             }
 
-            override fun beforeTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
 
             // Shows the current character count, including text appended by the tag buttons.
-            override fun onTextChanged(p0: CharSequence, p1: Int, p2: Int, p3: Int) {
-                    findViewById<TextView>(R.id.account_words_view).text = p0.length.toString()
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                    findViewById<TextView>(R.id.account_words_view).text = s.length.toString()
             }
         })
         findViewById<LinearLayout>(R.id.submit_ll).setOnClickListener(object :OnMultiClickListener(800){

@@ -14,14 +14,14 @@ suspend fun AsyncController.getInfo(activity: JhDriverHomeActivity, map: Mutable
     // Codes other than 1 do nothing more; every message except approval opens auth().
     if (result.code == 1) {
         if (result .message == "未激活") {
-            activity. auth()
+            activity.auth()
         } else if (result.message == "400") {
-            activity. auth()
+            activity.auth()
         } else if (result.message == "审核通过") {
             XToast.success("提交成功")
         } else {
             //跳转到实名认证页面
-            activity. auth()
+            activity.auth()
         }
     }
 }

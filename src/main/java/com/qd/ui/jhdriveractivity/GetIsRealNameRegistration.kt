@@ -29,7 +29,7 @@ suspend fun AsyncController.getIsRealNameRegistration(activity: JhDriverHomeActi
                         .setMessage("您还未实名认证，请前往实名认证!")
                         .setCancelable(true)
                         .setPositiveButton("去认证") { dialog, which ->
-                            activity. auth()
+                            activity.auth()
                             dialog.dismiss()
                         }
                         .setNegativeButton("取消") { dialog, _ ->

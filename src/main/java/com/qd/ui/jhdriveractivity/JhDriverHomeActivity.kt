@@ -413,7 +413,7 @@ class JhDriverHomeActivity : BaseDriverFragmentActivity(), AMapLocationListener 
                 PlatformInfo.PLATFORMINFOENTERPRISESENDERCODE,
                 PlatformInfo.ENVIRONMENT
                 , object : OnResultListener {
-            override fun onSuccess(p0: MutableList<ShippingNoteInfo>?) {
+            override fun onSuccess(shippingNoteInfos: MutableList<ShippingNoteInfo>?) {
                 isInit = true
                 Log.e("initPlatform-auth", "success")
             }

@@ -18,9 +18,9 @@ fun JhDriverMyInfoImageActivityBak.phraseIdBack(map:Map<*,*>) {
             if (result.data != null) {
                 // A non-null data value must be a JSONObject here; any other type makes this cast
                 // throw.
-                val Value = result.data as JSONObject
+                val json = result.data as JSONObject
 
-                idBackInfo = JSON.toJavaObject(Value,IdBackInfo::class.java)
+                idBackInfo = JSON.toJavaObject(json,IdBackInfo::class.java)
             }
         } else {
             // A "logout" message shows no toast, and a null message is only logged.

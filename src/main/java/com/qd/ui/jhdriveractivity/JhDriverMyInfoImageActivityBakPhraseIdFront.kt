@@ -16,10 +16,10 @@ fun JhDriverMyInfoImageActivityBak.phraseIdFront(map:Map<*,*>) {
         hideLoadView()
         if (result.code == 1) {
             if (result.data != null) {
-                val Value = result.data as JSONObject
+                val json = result.data as JSONObject
 
                 // idFrontInfo stays unchanged when the response carries no data.
-                idFrontInfo = JSON.toJavaObject(Value,IdFrontInfo::class.java)
+                idFrontInfo = JSON.toJavaObject(json,IdFrontInfo::class.java)
             }
 
         } else {

@@ -49,13 +49,13 @@ internal suspend fun AsyncController.loadPauseShipment(activity: JhDriverHomeAct
                             // The result arrives through the listener. Success sets status 2 for
                             // this bean only, and failure is only logged.
                             LocationOpenApi.pause(activity,  item.vehicleNo, item.driver1Name, "[02]换手机|换车|换人", orderList.toTypedArray(), object : OnResultListener{
-                                override fun onSuccess(p0: MutableList<out ShippingNoteInfo>?) {
+                                override fun onSuccess(shippingNoteInfos: MutableList<out ShippingNoteInfo>?) {
                                     Log.e(activity.TAG, "pause上传部信息成功")
                                     activity.updateShipPausestatus(bean,2)
                                 }
 
-                                override fun onFailure(p0: String?, p1: String?) {
-                                    Log.e(activity.TAG, "pause上传部信息出错："+p0+" | "+p1.toString())
+                                override fun onFailure(code: String?, message: String?) {
+                                    Log.e(activity.TAG, "pause上传部信息出错："+code+" | "+message.toString())
                                 }
 
                             })

@@ -9,13 +9,13 @@ import com.qd.api.json.WaybillBean
  * A successful restart report sets this bean's pause status to 0. A failure is only logged.
  */
 class PauseingRestartShipmentListener(val bean :  WaybillBean, val activity: JhDriverHomeActivity, item: WaybillBean) : OnResultListener {
-    override fun onSuccess(p0: MutableList<out ShippingNoteInfo>?) {
+    override fun onSuccess(shippingNoteInfos: MutableList<out ShippingNoteInfo>?) {
         Log.e(activity.TAG, "restart上传部信息成功")
         activity.updateShipPausestatus(bean,0)
     }
 
-    override fun onFailure(p0: String?, p1: String?) {
-        Log.e(activity.TAG, "restart上传部信息出错："+p0+" | "+p1.toString())
+    override fun onFailure(code: String?, message: String?) {
+        Log.e(activity.TAG, "restart上传部信息出错："+code+" | "+message.toString())
     }
 
 }

@@ -47,15 +47,15 @@ internal class SendPlatmentListener(private val activity: JhDriverHomeActivity, 
 }
 
 internal class SendPlatmentListenerBak(private val bak: JhDriverHomeActivityBak, private val item: ShippingNoteInfo) : OnResultListener, OnSendResultListener {
-  override fun onFailure(p0: String?, p1: String?) {
-    Log.e(bak.TAG, "结束上传部信息出错：" + p0 + " | " + p1)
+  override fun onFailure(code: String?, message: String?) {
+    Log.e(bak.TAG, "结束上传部信息出错：" + code + " | " + message)
   }
 
-  override fun onFailure(p0: String?, p1: String?, p2: MutableList<ShippingNoteInfo>?) {
-    Log.e(bak.TAG, "结束上传部信息出错2：" + p0 + " | " + p1)
+  override fun onFailure(code: String?, message: String?, list: MutableList<ShippingNoteInfo>?) {
+    Log.e(bak.TAG, "结束上传部信息出错2：" + code + " | " + message)
     // Only this code restarts location reporting with the current order list. Every other failure
     // is just logged.
-    if ("888884" == p0) {
+    if ("888884" == code) {
 
       LocationOpenApi.start(bak, item.vehicleNumber, item.driverName,
         null, bak.orderListDetail.toTypedArray(),
@@ -73,8 +73,8 @@ internal class SendPlatmentListenerBak(private val bak: JhDriverHomeActivityBak,
             }
           }
 
-          override fun onFailure(p0: String?, p1: String?) {
-            Log.e(bak.TAG, "开始上传部信息出错：" + p0 + " | " + p1)
+          override fun onFailure(code: String?, message: String?) {
+            Log.e(bak.TAG, "开始上传部信息出错：" + code + " | " + message)
             val shipmentID = bak.orderListDetail.last().shippingNoteNumber
             // The failed restart is reported with false as the first flag.
             bak.putPlatformInfo(false, false, shipmentID)
@@ -83,7 +83,7 @@ internal class SendPlatmentListenerBak(private val bak: JhDriverHomeActivityBak,
     }
   }
 
-  override fun onSuccess(p0: MutableList<ShippingNoteInfo>?) {
+  override fun onSuccess(shippingNoteInfos: MutableList<ShippingNoteInfo>?) {
     Log.e(bak.TAG, "结束上传部信息成功")
   }
 

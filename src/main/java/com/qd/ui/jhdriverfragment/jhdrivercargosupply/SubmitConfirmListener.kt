@@ -29,18 +29,18 @@ class SubmitConfirmListener(val submit : SubmitClickListener) : SweetAlertDialog
         //先校验运单是否可保存，通过后再提交订单
         sweetAlertDialog.dismissWithAnimation()
 
-        submit.fragment. showMessage("提交中")
+        submit.fragment.showMessage("提交中")
         var bulkShipment = BulkShipment()
         // A missing view or spinner gives the string "null" here, because toString() is called on
         // null.
         bulkShipment.vehicleNo = submit.view?.findViewById<QdBetterSpinner>(R.id.vehicle_spinner )?.text.toString()
         submit.async {
-            val getResult = await {
+            val result = await {
                 submit.fragment.restApi.getIsCanSaveShipment(bulkShipment = bulkShipment)
             }
             // Code 1 means the shipment can be saved. Any other code hides the loading view and
             // reports the message.
-            if (getResult.code ==1){
+            if (result.code ==1){
                 val orderId = submit.view?.findViewById<EditText>(R.id.order_id_et)!!.text.toString()
                 val addMap = mutableMapOf<String,Any?>()
                 addMap.put("orderno", orderId)
@@ -55,7 +55,7 @@ class SubmitConfirmListener(val submit : SubmitClickListener) : SweetAlertDialog
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(TmsRespondConsumer(submit.fragment, submit.view, this),
                                 Consumer<Throwable> { throwable ->
-                                    submit.fragment. hideLoadingView()
+                                    submit.fragment.hideLoadingView()
                                     throwable.printStackTrace()
                                     XToast.warning (throwable.toString())
                                 },
@@ -63,15 +63,15 @@ class SubmitConfirmListener(val submit : SubmitClickListener) : SweetAlertDialog
                                 Consumer<Disposable> { Log.d("Kotlin", "onStart") }
                         )
             }else{
-                submit.fragment. hideLoadingView()
-                    if (getResult.message != null){
+                submit.fragment.hideLoadingView()
+                    if (result.message != null){
                         // A "logout" message shows no toast. A null or empty message falls back to
                         // the generic failure text.
-                        if (getResult.message!= "logout"){
-                            if (getResult.message.isNullOrEmpty()){
+                        if (result.message!= "logout"){
+                            if (result.message.isNullOrEmpty()){
                                 XToast.warning("提交失败")
                             }else {
-                                XToast.warning(getResult.message)
+                                XToast.warning(result.message)
                             }
                         }
                     }else{
