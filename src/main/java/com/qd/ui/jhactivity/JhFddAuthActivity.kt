@@ -257,9 +257,9 @@ class JhFddAuthActivity : BaseActivity() {
     private fun getContract() {
         var map =getMap()
         async {
-            val redult=await { restApi.getContract(map) }
-            if (redult.isOk){
-                loadUrl(redult.url)
+            val result=await { restApi.getContract(map) }
+            if (result.isOk){
+                loadUrl(result.url)
                 getUrl()
                 findViewById<MultipleStatusView>(R.id.frame_root).showContent()
                 findViewById<MultipleStatusView>(R.id.frame_root).setOnRetryClickListener(View.OnClickListener {

@@ -724,7 +724,7 @@ class JhBankActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        var selectList = mutableListOf<LocalMedia>()
+        var selectList: MutableList<LocalMedia>
         Log.i(TAG, "返回值:requestCode" + requestCode.toString())
         if (resultCode == RESULT_OK) {
             when (requestCode) {

@@ -445,13 +445,13 @@ class JhRegisterVehicleInfoActivity : BaseActivity() {
      */
     private fun showTimer() {
         val now = System.currentTimeMillis()
-        val strat = Utils.getYMDHMDate(now)
+        val start = Utils.getYMDHMDate(now)
 
         if (idLoseEfficacyTimestamp != 0L) {
             val end = Utils.getYMDHMDate(idLoseEfficacyTimestamp)
             timerPicker?.show(end)
         } else {
-            timerPicker?.show(strat)
+            timerPicker?.show(start)
         }
 
     }
